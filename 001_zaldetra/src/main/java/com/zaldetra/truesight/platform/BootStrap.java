@@ -1,0 +1,38 @@
+package com.zaldetra.truesight.platform;
+
+import com.zaldetra.truesight.logging.Log;
+import com.zaldetra.truesight.logging.LogManager;
+
+public final class BootStrap {
+    private static final Log mLogger = LogManager.getInstance().getLogger(BootStrap.class);
+
+    /**
+     * Initializing the application.
+     *
+     * @param args command line arguments
+     */
+    public BootStrap(String... args) {
+        parseArgs(args);
+    }
+
+    private void parseArgs(String... args) {
+    }
+
+    /**
+     * Start the application. Initializing all tasks that need to happen for
+     * the server to come up.
+     */
+    public void startUp() {
+        mLogger.info("Namaste, have a great day!");
+        mLogger.info("+++++++++++++++ Starting server +++++++++++++++");
+
+        //Load the startup / shutdown registries.
+        (new CPStartupRegistry()).initialize();
+        (new CPShutdownRegistry()).initialize();
+    }
+
+    public static void main(String... args) {
+        BootStrap bsp = new BootStrap(args);
+        bsp.startUp();
+    }
+}

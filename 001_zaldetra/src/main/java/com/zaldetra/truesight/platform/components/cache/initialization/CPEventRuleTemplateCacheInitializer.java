@@ -1,0 +1,16 @@
+package com.zaldetra.truesight.platform.components.cache.initialization;
+
+import com.zaldetra.truesight.logging.Log;
+import com.zaldetra.truesight.logging.LogManager;
+import com.zaldetra.truesight.platform.components.cache.CPCacheInitializer;
+
+/**
+ * initialize does nothing; no cache is loaded for this type.
+ */
+public class CPEventRuleTemplateCacheInitializer implements CPCacheInitializer {
+    private static final Log mLogger = LogManager.getInstance().getLogger(CPEventRuleTemplateCacheInitializer.class);
+
+    @Override
+    public void initialize() {
+    }
+}

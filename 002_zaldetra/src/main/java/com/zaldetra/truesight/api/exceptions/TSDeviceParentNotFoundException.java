@@ -1,0 +1,23 @@
+package com.zaldetra.truesight.api.exceptions;
+
+public class TSDeviceParentNotFoundException extends Exception {
+   
+    private static final long serialVersionUID = 1L;
+    private String mErrorMessage = null;
+    
+    public String getErrorMessage() {
+        return mErrorMessage;
+    }
+    public void setErrorMessage(String errorMessage) {
+        this.mErrorMessage = errorMessage;
+    }
+    
+    /**
+     * Read the text with getErrorMessage(); it is not passed to Exception, so getMessage() returns
+     * null.
+     */
+    public TSDeviceParentNotFoundException ( String errorMessage) {
+        mErrorMessage = errorMessage;
+    }
+    
+}

@@ -1,0 +1,7 @@
+package com.zaldetra.truesight.api.scheduler;
+
+import java.util.TimerTask;
+
+public abstract class TSSchedulerTask extends TimerTask {
+
+}

@@ -1,0 +1,7 @@
+package com.zaldetra.truesight.api.startup;
+
+@FunctionalInterface
+public interface StartupTask {
+
+	public boolean initialize();
+}

@@ -1,0 +1,7 @@
+package com.zaldetra.truesight.saas.meter.client.response;
+
+/**
+ * Base interface for all responses.
+ */
+public interface Response {
+}
