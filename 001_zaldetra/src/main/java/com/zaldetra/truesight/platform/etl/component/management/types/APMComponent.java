@@ -1,6 +1,6 @@
 package com.zaldetra.truesight.platform.etl.component.management.types;
 
-import clover.com.google.common.net.InetAddresses;
+import com.google.common.net.InetAddresses;
 
 import com.zaldetra.truesight.api.dto.Component;
 import com.zaldetra.truesight.api.dto.ComponentAttributeEntity;
