@@ -5,7 +5,7 @@ import com.zaldetra.arsys.api.OutputInteger;
 import com.zaldetra.truesight.remedy.adapter.RemedyEntryEventAdapter;
 import com.zaldetra.truesight.remedy.beans.Event;
 import com.zaldetra.truesight.remedy.beans.Template;
-import com.zaldetra.truesight.remedy.exception.RemedyLoginFailedException;
+import com.zaldetra.truesight.saas.jira.exception.RemedyLoginFailedException;
 
 import java.util.List;
 

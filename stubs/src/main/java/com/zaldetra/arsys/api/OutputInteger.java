@@ -1,0 +1,6 @@
+// Stand-in for the outside AR server Java API, which no package registry serves: only the type
+// name, which RemedyReader uses as an output holder for a count. It does nothing.
+package com.zaldetra.arsys.api;
+
+public class OutputInteger {
+}
