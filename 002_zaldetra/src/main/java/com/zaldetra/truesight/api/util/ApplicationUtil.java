@@ -881,15 +881,15 @@ public class ApplicationUtil {
 				Set<Object> nodeTSMOKeyList = applicationNodeContentMap.get(TSMOKey.class);
 				Set<TSMOKey> nodeKeyList = null;
 				if( null != nodeTSMOKeyList && nodeTSMOKeyList.size() > 0 ) {
-					nodeKeyList = (Set<TSMOKey>) nodeTSMOKeyList.stream().map(obj -> (TSMOKey)obj).collect(HashSet::new, HashSet::add, AbstractCollection::addAll);
+					nodeKeyList = (Set<TSMOKey>)(Set)nodeTSMOKeyList.stream().map(obj -> (TSMOKey)obj).collect(HashSet::new, HashSet::add, AbstractCollection::addAll);
 				}
 				
 				Set<TSMOKey> devMOSTSMOkeys = null;
 				Set<Object> nodeDeviceList = applicationNodeContentMap.get(Device.class);
 				if( null != nodeDeviceList && nodeDeviceList.size() > 0 ) {
-					List<Device> devices = (List<Device>) nodeDeviceList.stream().map(obj -> (Device)obj).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
+					List<Device> devices = (List<Device>)(List)nodeDeviceList.stream().map(obj -> (Device)obj).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
 					if( null != devices && devices.size() > 0 ) {
-						devMOSTSMOkeys = (Set<TSMOKey>) devices.stream().map(dev -> {
+						devMOSTSMOkeys = (Set<TSMOKey>)(Set)devices.stream().map(dev -> {
 															Optional<List<MO>> mosOpt = DevicesDao.getInstance().getAssociatedInstances(dev.getDeviceID());
 															return mosOpt;
 														}).
@@ -916,7 +916,7 @@ public class ApplicationUtil {
 						nodeKeyList = devMOSTSMOkeys;
 				}
 				if( null != nodeKeyList && nodeKeyList.size() > 0 ) {
-					tsmoKeys = (List<TSMOKey>) nodeKeyList.stream().map(obj -> (TSMOKey)obj).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
+					tsmoKeys = (List<TSMOKey>)(List)nodeKeyList.stream().map(obj -> (TSMOKey)obj).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
 				}
 			}
 		}
@@ -972,7 +972,7 @@ public class ApplicationUtil {
 							if( null != applicationNodeContentMap && applicationNodeContentMap.size() > 0 ) {
 								Set<Object> nodeDeviceList = applicationNodeContentMap.get(Device.class);
 								if( null != nodeDeviceList && nodeDeviceList.size() > 0 ) {
-									devices = (List<Device>) nodeDeviceList.stream().map(obj -> (Device)obj).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
+									devices = (List<Device>)(List)nodeDeviceList.stream().map(obj -> (Device)obj).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
 								}
 							}
 						} 
@@ -985,7 +985,7 @@ public class ApplicationUtil {
 				getSubComponents(app,applicationContentMap);
 				Set<Object> deviceList = applicationContentMap.get(Device.class);
 				if( null != deviceList && deviceList.size() > 0 ) {
-					devices = (List<Device>) deviceList.stream().map(obj -> (Device)obj).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
+					devices = (List<Device>)(List)deviceList.stream().map(obj -> (Device)obj).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
 				}
 			}
 		}

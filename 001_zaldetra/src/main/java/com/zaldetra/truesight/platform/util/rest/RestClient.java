@@ -2,6 +2,7 @@ package com.zaldetra.truesight.platform.util.rest;
 
 import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
+import com.zaldetra.truesight.platform.etl.component.management.rest.RestResponse;
 
 import java.net.URI;
 

@@ -38,7 +38,7 @@ public class ApplicationCacheOperations {
 		Optional<Cache<?, ?>> appCacheForModelFetch = ApplicationUtil.getAppCacheForeModelFetch();
 		if (appCache.isPresent() && appCacheForModelFetch.isPresent()) {
 			ComponentApplications componentAplication = (ComponentApplications) appCache.get().get(app.getProviderId());
-			appCacheForModelFetch.get().put(app.getId(), app);
+			((Cache)appCacheForModelFetch.get()).put(app.getId(), app);
 			if(componentAplication!=null) {
 				
 				// This lock excludes only threads in this JVM that hold the same cached reference;
@@ -109,7 +109,7 @@ public class ApplicationCacheOperations {
 					compApps.getAppMetrics().put(app.getAppId(), metric);	
 				}
 				compApps.getAppNodeToAPMNodes().put(app.getAppId(), appNodeToAPMNodesAdded);
-				appCache.get().put(app.getProviderId(), compApps);
+				((Cache)appCache.get()).put(app.getProviderId(), compApps);
 			}
 		}else {
 			mLogger.info("Provider Application Cache doesn't exis");
@@ -135,7 +135,7 @@ public class ApplicationCacheOperations {
 						Application existingApp = appItrtr.next();
 						if (currentApp.equals(existingApp)) {
 							updateAppContent(currentApp, existingApp,userDriven);
-							appCacheForModelFetch.get().put(existingApp.getId(), existingApp);
+							((Cache)appCacheForModelFetch.get()).put(existingApp.getId(), existingApp);
 						}
 					}
 						
@@ -229,11 +229,11 @@ public class ApplicationCacheOperations {
 	 */
 	public static void putComponentApplicationsToInfinispan(Optional<Cache<?, ?>> appCache, String providerId,
 			ComponentApplications componentAplication) {
-		appCache.get().put(providerId, componentAplication);
+		((Cache)appCache.get()).put(providerId, componentAplication);
 	}
 	
 	public static void putModelFetchCacheToInfinispan(Optional<Cache<?, ?>> appCache, String appDBId,Application app) {
-		appCache.get().put(appDBId, app);
+		((Cache)appCache.get()).put(appDBId, app);
 	}
 
 	/**

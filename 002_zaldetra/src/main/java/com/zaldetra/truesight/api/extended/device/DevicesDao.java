@@ -2127,7 +2127,7 @@ public class DevicesDao
                     trans = session.beginTransaction();
                 }
 
-                Device device = session.get(Device.class, deviceID);
+                Device device = (Device)session.get(Device.class, deviceID);
                 LOGGER.debug(() -> "devcie : " + device);
 
                 // The device is re-read from the database, and only a row with no associated MO

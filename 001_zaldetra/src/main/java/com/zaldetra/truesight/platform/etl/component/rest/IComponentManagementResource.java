@@ -1,6 +1,7 @@
 package com.zaldetra.truesight.platform.etl.component.rest;
 
 import com.zaldetra.truesight.api.dto.Component;
+import com.zaldetra.truesight.platform.etl.component.management.rest.RestResponse;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;

@@ -16,7 +16,7 @@ import com.zaldetra.truesight.platform.etl.component.management.listener.CMEvent
 import com.zaldetra.truesight.platform.etl.component.management.rest.CMService;
 import com.zaldetra.truesight.platform.etl.component.management.types.TSIMComponent;
 import com.zaldetra.truesight.platform.etl.component.management.utils.HttpClient;
-import com.zaldetra.truesight.platform.etl.component.management.utils.IPAddress;
+import com.zaldetra.truesight.api.util.im.IPAddress;
 import com.zaldetra.truesight.platform.etl.component.rest.TSIMServerRegStatusDetails;
 import com.zaldetra.truesight.platform.etl.event.TSIMCellConnectionMgr;
 import com.zaldetra.truesight.platform.etl.event.task.TSIMEventDeleteTask;

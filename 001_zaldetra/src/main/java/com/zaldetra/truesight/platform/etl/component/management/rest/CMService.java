@@ -10,9 +10,9 @@ import com.zaldetra.truesight.platform.etl.component.management.persistence.CMPe
 import com.zaldetra.truesight.platform.etl.component.management.tasks.CMTasksService;
 import com.zaldetra.truesight.platform.etl.component.management.tasks.ComponentManagementTask.Type;
 import com.zaldetra.truesight.platform.etl.component.management.utils.ComponentManagementUtils;
-import com.zaldetra.truesight.platform.etl.component.management.utils.IPAddress;
+import com.zaldetra.truesight.api.util.im.IPAddress;
 import com.zaldetra.truesight.platform.etl.component.persistence.ComponentManagementServicePersistenceServiceImpl;
-import com.zaldetra.truesight.wscommon.services.locator.TSPSServiceLocator;
+import com.zaldetra.truesight.common.services.TSPSServiceFactory;
 import com.zaldetra.truesight.wscommon.tsws.rest.ctx.RESTInvocationContext;
 
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class CMService {
 		boolean found = false;
 		List<String> allTenats = new ArrayList<String>();
 		try {
-			SSOService ssoService = (SSOService) TSPSServiceLocator.getServiceLocator()
+			SSOService ssoService = (SSOService) new TSPSServiceFactory()
 					.getService(SSOService.class);
 			allTenats = ssoService.getAllTenantNames();
 		} catch (Exception e) {

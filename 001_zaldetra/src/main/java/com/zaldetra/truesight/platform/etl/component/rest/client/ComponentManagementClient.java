@@ -3,7 +3,7 @@ package com.zaldetra.truesight.platform.etl.component.rest.client;
 import com.zaldetra.truesight.component.IComponentType;
 import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
-import com.zaldetra.truesight.platform.etl.component.ComponentInfo;
+import com.zaldetra.truesight.platform.etl.component.management.ComponentInfo;
 import com.zaldetra.truesight.platform.etl.component.rest.AppVisibilityResponseTO;
 import com.zaldetra.truesight.platform.etl.component.tasks.CellSeviceData;
 import com.zaldetra.truesight.platform.util.rest.AppVisibilityCertificateInfoProvider;
