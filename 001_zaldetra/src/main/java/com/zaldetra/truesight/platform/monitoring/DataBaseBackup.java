@@ -194,11 +194,11 @@ public class DataBaseBackup implements StartupTask {
 							+ dateFormat.format(new Date());
 
 					// -z compresses, -Ft writes tar format, -w never prompts for a password, and
-					// -x includes the WAL files needed for a consistent copy.
+					// --wal-method=fetch includes the WAL files needed for a consistent copy.
 					String[] cmdArgs = {
 							AppProperties.getDBBinFolder(serverHome) + File.separator + "pg_basebackup", "-h",
 							dbHostFQDN, "-p", dbPort, "-U", dbUserName, "-D", folderPath, "-z", "-Ft",
-							"-w", "-x" };
+							"-w", "--wal-method=fetch" };
 
 					ProcessBuilder procBuilder = new ProcessBuilder(cmdArgs);
 					procBuilder.redirectErrorStream(true);

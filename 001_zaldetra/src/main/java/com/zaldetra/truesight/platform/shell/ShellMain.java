@@ -135,7 +135,7 @@ public class ShellMain {
             ShellMain.printUsage();
         }
         else {
-            ShellCommandRegistry.handleHelpCommand(argsList.get(0));
+            ShellCommandRegistry.handleHelpCommand(argsList.get(0).toLowerCase());
         }
     }
 
@@ -160,7 +160,7 @@ public class ShellMain {
             }
         }
         else {
-            String cmd = argsList.get(0);
+            String cmd = argsList.get(0).toLowerCase();
             System.out.println("Commands (" + cmd + ")");
             System.out.println("=======================\n");
 

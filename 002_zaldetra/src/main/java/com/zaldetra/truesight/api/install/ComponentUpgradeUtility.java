@@ -306,7 +306,7 @@ public final class ComponentUpgradeUtility {
                         Map<String, String> valuesMap = new HashMap<>();
                         valuesMap.put("cellname", (String) component.get("tsimcellname"));
                         valuesMap.put("cellport",
-                                Long.toString(((Long) component.get("tsimcustomcellport")).longValue()));
+                                Long.toString(((Long) component.get("tsimcellport")).longValue()));
                         valuesMap.put("cellencryptkey", (String) component.get("tsimcellencryptkey"));
                         valuesMap.put("ServerjmsPort",
                                 Long.toString(((Long) component.get("serverjmsport")).longValue()));

@@ -24,7 +24,7 @@ public class CSRProcessProxy extends TSProcessProxy {
 	private ProcessConfigurationFile		mProcessConfFile;
 	private Process							mProcess;
 
-	static {
+	{
 		// stopProcess uses this command-line marker to find and kill every running CSR JVM,
 		// including ones this proxy did not launch.
 		CANONICAL_PROCESS_IDENTIFIER = "app.name=CSR";
@@ -133,6 +133,8 @@ public class CSRProcessProxy extends TSProcessProxy {
 		if (mProcess != null) {
 			retValue = mProcess.isAlive();
 		}
+		// a process this JVM did not launch is found by the same command-line match as the stop
+		retValue = retValue || getPID() != -1;
 		
 		return retValue;
 	}

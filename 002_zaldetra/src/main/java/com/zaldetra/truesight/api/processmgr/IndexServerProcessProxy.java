@@ -24,7 +24,7 @@ public class IndexServerProcessProxy extends TSProcessProxy {
 	private ProcessConfigurationFile mProcessConfFile;
 	private Process mProcess;
  
-	static {
+	{
 		// stopProcess kills every JVM whose command line carries this class name, not only the one
 		// launched here.
 		CANONICAL_PROCESS_IDENTIFIER = "org.elasticsearch.bootstrap.Elasticsearch";
@@ -123,6 +123,8 @@ public class IndexServerProcessProxy extends TSProcessProxy {
 		if (mProcess != null) {
 			retValue = mProcess.isAlive();
 		}
+		// a process this JVM did not launch is found by the same command-line match as the stop
+		retValue = retValue || getPID() != -1;
 
 		return retValue;
 	}

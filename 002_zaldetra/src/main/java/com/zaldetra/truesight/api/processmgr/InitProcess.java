@@ -162,8 +162,7 @@ public class InitProcess {
 		if ((procType == ProcessType.COMMON_SERVICES_RUNTIME) ||
 				(procType == ProcessType.INDEX_SERVER) ||
 				(procType == ProcessType.TRAY_APP)) {
-			getProcess(procType);
-			retPID = TSProcessProxy.getPID();
+			retPID = getProcess(procType).getPID();
 		} else if (procType == ProcessType.DATABASE) {
 			DBProcessProxy process = (DBProcessProxy) getProcess(ProcessType.DATABASE);
 			// The database PID comes from postmaster.pid under the server home, not from the

@@ -10,10 +10,9 @@ import org.checkerframework.checker.nullness.qual.NonNull;
  */
 public abstract class TSProcessProxy {
 	/**
-	 * Shared by every subclass and set in a subclass's static initializer; while it stays empty,
-	 * getPID returns -1.
+	 * Set per proxy in each subclass's instance initializer; while it stays empty, getPID returns -1.
 	 */
-	protected static String CANONICAL_PROCESS_IDENTIFIER = "";
+	protected String CANONICAL_PROCESS_IDENTIFIER = "";
 	protected String mServerHome = null;
 
 	
@@ -27,7 +26,7 @@ public abstract class TSProcessProxy {
 	public abstract boolean stopProcess();
 	public abstract boolean isProcessAlive();
 	
-	public static int getPID() {
+	public int getPID() {
 		return ProcessManagerUtil.getJavaProcessPID(CANONICAL_PROCESS_IDENTIFIER);
 	}	// GPID
 }	/* TSProcessProxy */

@@ -12,7 +12,7 @@ public class TrayAppProcessProxy extends TSProcessProxy {
 	 * The launch script lives under <serverHome>/bin and is chosen by platform.
 	 */
 	private static final String TRAY_SCRIPT_NAME = AppProperties.isLinux() ? "trayapp.sh" : "trayapp.bat";
-	static {	CANONICAL_PROCESS_IDENTIFIER = "com.zaldetra.truesight.trayclient.AppTrayMain";	}
+	{	CANONICAL_PROCESS_IDENTIFIER = "com.zaldetra.truesight.trayclient.AppTrayMain";	}
 
 	
 	public TrayAppProcessProxy(@NonNull String serverHome) {

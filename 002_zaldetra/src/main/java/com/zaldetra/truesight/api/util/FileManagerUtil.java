@@ -38,11 +38,11 @@ import org.w3c.dom.NodeList;
 
 /**
  * Reads and writes the configuration files of a server home: the database's postgresql.conf,
- * pg_hba.conf and recovery.conf, the index server's config/elasticsearch.yml, the web server's
- * conf/server.xml, the event gateway entry of conf/mcell.dir, conf/release.properties, the HA files
- * under conf/ha and the process file conf/services/csr.conf. Edited files are rewritten through a
- * temporary file; the postgres files keep the previous content as "&lt;file&gt;.backup", which the
- * revert methods put back.
+ * pg_hba.conf, postgresql.auto.conf and standby.signal, the index server's config/elasticsearch.yml,
+ * the web server's conf/server.xml, the event gateway entry of conf/mcell.dir,
+ * conf/release.properties, the HA files under conf/ha and the process file conf/services/csr.conf.
+ * Edited files are rewritten through a temporary file; the postgres files keep the previous content
+ * as "&lt;file&gt;.backup", which the revert methods put back.
  */
 public class FileManagerUtil {
 	private static final Log LOGGER = LogManager.getInstance().getLogger(FileManagerUtil.class);
@@ -151,8 +151,9 @@ public class FileManagerUtil {
 	}
 
 	/**
-	 * Writes recovery.conf so the database follows the other node: the master node when this is the
-	 * standby, else the standby. Promotion is triggered by failover_trigger.file.
+	 * Makes the database a standby of the other node: the master node when this is the standby, else
+	 * the standby. As PostgreSQL 12+ wants it: standby.signal, and the former recovery.conf settings in
+	 * postgresql.auto.conf. Promotion is triggered by failover_trigger.file.
 	 */
 	public static boolean writePostgresRecoveryFile(@NonNull String serverHome, @NonNull HAConfiguration haConfiguration,
 			boolean isStandbyNode) {
@@ -160,15 +161,19 @@ public class FileManagerUtil {
 		int port = isStandbyNode ? haConfiguration.getMasterServerDatabaseListenPort()
 				: haConfiguration.getStandbyServerDBListenPort();
 		String trigger = postgresFile(serverHome, "failover_trigger.file").getAbsolutePath().replace('\\', '/');
-		return replaceFile(postgresFile(serverHome, "recovery.conf"), Arrays.asList("standby_mode = 'on'",
-				"primary_conninfo = 'host=" + host + " port=" + port + " user="
+		List<String> lines = readLines(postgresFile(serverHome, "postgresql.auto.conf")).orElse(new ArrayList<>());
+		lines.removeIf(line -> line.matches("\\s*(primary_conninfo|promote_trigger_file|recovery_target_timeline)\\s*=.*"));
+		lines.addAll(Arrays.asList("primary_conninfo = 'host=" + host + " port=" + port + " user="
 						+ haConfiguration.getMasterServerDatabaseUserName() + "'",
-				"trigger_file = '" + trigger + "'", "recovery_target_timeline = 'latest'"), true);
+				"promote_trigger_file = '" + trigger + "'", "recovery_target_timeline = 'latest'"));
+		return replaceFile(postgresFile(serverHome, "postgresql.auto.conf"), lines, true)
+				&& replaceFile(postgresFile(serverHome, "standby.signal"), new ArrayList<>(), true);
 	}
 
-	/** Puts back the recovery.conf replaced by the last write, or removes the one it created. */
+	/** Puts back the postgresql.auto.conf and standby.signal of before the last write, or removes new ones. */
 	public static void revertPostgresRecoveryFile(@NonNull String serverHome) {
-		revert(postgresFile(serverHome, "recovery.conf"), true);
+		revert(postgresFile(serverHome, "postgresql.auto.conf"), true);
+		revert(postgresFile(serverHome, "standby.signal"), true);
 	}
 
 	/** The standby's dbvault.ks: its own database at the standby port, with the master's (encrypted) credentials. */

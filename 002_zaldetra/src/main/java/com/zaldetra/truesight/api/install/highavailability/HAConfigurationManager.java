@@ -287,10 +287,10 @@ public class HAConfigurationManager {
             writeStatus = FileManagerUtil.writePostgresPropertyToFile(serverHome, "max_wal_senders", "3");
         }
         if (writeStatus) {
-            writeStatus = FileManagerUtil.writePostgresPropertyToFile(serverHome, "checkpoint_segments", "8");
+            writeStatus = FileManagerUtil.writePostgresPropertyToFile(serverHome, "max_wal_size", "384MB");
         }
         if (writeStatus) {
-            writeStatus = FileManagerUtil.writePostgresPropertyToFile(serverHome, "wal_keep_segments", "8");
+            writeStatus = FileManagerUtil.writePostgresPropertyToFile(serverHome, "wal_keep_size", "128MB");
         }
         if (writeStatus) {
             writeStatus = FileManagerUtil.writePostgresPropertyToFile(serverHome, "hot_standby", "on");
@@ -398,7 +398,6 @@ public class HAConfigurationManager {
             boolean writeStatus = FileManagerUtil.writePostgresRecoveryFile(serverHome, haConfiguration, true);
             // Reports success only when the recovery file write succeeds.
             if (writeStatus) {
-                FileManagerUtil.revertPostgresRecoveryFile(serverHome);
                 retResult = new ConfigurationStepResult("standbyNodeInitializeDBForReplication", 1);
             }
         }
@@ -502,12 +501,12 @@ public class HAConfigurationManager {
                 dbPort = haConfiguration.getStandbyServerDBListenPort();
             }
             // -w never prompts for a password, so the copy fails rather than hangs when none can
-            // be supplied. -x puts the WAL needed for a consistent start into the copy. -v and -P
+            // be supplied. --wal-method=fetch puts the WAL needed for a consistent start into the copy. -v and -P
             // only add output to the log file. The master database user name is used in both
             // directions.
             String[] cmdArgs = {AppProperties.getDBBinFolder(serverHome) + File.separator + "pg_basebackup", "-h",
                     dbHostFQDN, "-p", dbPort + "", "-D", dbDataFolder.getAbsolutePath(), "-U", dbUserName, "-v", "-P",
-                    "-w", "-x"};
+                    "-w", "--wal-method=fetch"};
             ProcessBuilder procBuilder = new ProcessBuilder(cmdArgs);
             procBuilder.redirectErrorStream(true);
             // Output is appended with stderr merged in, so the log keeps the history of every copy

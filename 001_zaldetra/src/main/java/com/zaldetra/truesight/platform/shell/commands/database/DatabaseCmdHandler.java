@@ -334,8 +334,8 @@ public class DatabaseCmdHandler implements ShellCommand {
             String dbUserName = (String) AppProperties.getInstance().getProperty("identity").orElse(null);
             String path = AppProperties.getDBBackupFolder(serverHome) + File.separator + "db_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             // Runs pg_basebackup with compressed tar output (-z, -Ft), never prompting for a
-            // password (-w), and with the needed WAL included (-x).
-            String[] cmdArgs = new String[] {AppProperties.getDBBinFolder(serverHome)+File.separator+"pg_basebackup", "-h", dbHostFQDN, "-p", dbPort, "-U", dbUserName, "-D", path, "-z", "-Ft", "-w", "-x" };
+            // password (-w), and with the needed WAL included (--wal-method=fetch).
+            String[] cmdArgs = new String[] {AppProperties.getDBBinFolder(serverHome)+File.separator+"pg_basebackup", "-h", dbHostFQDN, "-p", dbPort, "-U", dbUserName, "-D", path, "-z", "-Ft", "-w", "--wal-method=fetch" };
             ProcessBuilder procBuilder = new ProcessBuilder(cmdArgs);
             // Tool output and errors are appended to db-backup.log, not shown on the console.
             procBuilder.redirectErrorStream(true);

@@ -89,6 +89,7 @@ public class DumpCmdHandler implements ShellCommand {
 						zipFileName = dumpFileName.substring(0, dumpFileName.length()-4);
 					else{
 						System.err.println("Error: Invalid zip file provided. Not a valid file for Windows OS.");
+						return;
 					}
 					System.out.print("Stopping server ....");
 					ServicesManager svcMgr = new ServicesManager(ShellMain.getServerHome());
@@ -105,6 +106,7 @@ public class DumpCmdHandler implements ShellCommand {
 						zipFileName = dumpFileName.substring(0, dumpFileName.length() - 7);
 					else{
 						System.err.println("Error: Invalid gz file provided. Not a valid file for Linux OS.");
+						return;
 					}
 					System.out.print("Stopping server ....");
 					InitProcess initProcess = new InitProcess(ShellMain.getServerHome());
@@ -276,7 +278,7 @@ public class DumpCmdHandler implements ShellCommand {
 	private void takeDBBackup(String path) throws IOException, InterruptedException {
 		System.out.println("Archiving the database data folder...");
 		// If the database is reachable, pg_basebackup copies it in plain format (-Fp) with WAL
-		// (-x) and never prompts for a password (-w). Otherwise the data folder is copied as
+		// (--wal-method=fetch) and never prompts for a password (-w). Otherwise the data folder is copied as
 		// files.
 		if(DatabaseUtil.isDatabaseReachable()){
 		String serverHome = ShellMain.getServerHome();
@@ -288,7 +290,7 @@ public class DumpCmdHandler implements ShellCommand {
 		final String dbUserName = AppProperties.getInstance().getProperty("identity").orElse(null);
 		new File(path + File.separator + PGSQL_FOLDER).mkdirs();
 		String[] cmdArgs = {AppProperties.getDBBinFolder(serverHome) + File.separator + "pg_basebackup", "-h", dbHostFQDN, 
-				"-p", dbPort, "-U", dbUserName, "-D", path + File.separator + PGSQL_FOLDER, "-Fp", "-w", "-x"};
+				"-p", dbPort, "-U", dbUserName, "-D", path + File.separator + PGSQL_FOLDER, "-Fp", "-w", "--wal-method=fetch"};
 		ProcessBuilder procBuilder = new ProcessBuilder(cmdArgs);
 		procBuilder.redirectErrorStream(true);
 		procBuilder.redirectOutput(ProcessBuilder.Redirect.appendTo(logFile));

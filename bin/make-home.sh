@@ -1,0 +1,55 @@
+#!/usr/bin/env bash
+# Lays out a server home at <H> from the template 001_zaldetra/src/main/home: the jars of the build
+# (run `mvn -B verify` first), this machine's PostgreSQL 15 and Java, and a database `truesight`
+# on a port of its own, loaded from conf/database. Run as root, the home belongs to the service
+# user (TS_USER, default truesight), as PostgreSQL's tools refuse root.
+# Usage: bin/make-home.sh <H>
+set -euo pipefail
+REPO="$(cd "$(dirname "$0")/.." && pwd)"
+[ $# -eq 1 ] || { echo "usage: $0 <server home>" >&2; exit 2; }
+SVC_USER="${TS_USER:-truesight}"
+PGBIN="${PGBIN:-/usr/lib/postgresql/15/bin}"
+mkdir -p "$1"; H="$(cd "$1" && pwd)"
+[ -z "$(ls -A "$H")" ] || { echo "$H is not empty" >&2; exit 1; }
+ls "$REPO"/001_zaldetra/target/zaldetra-server-*.jar >/dev/null || { echo "build first: mvn -B verify" >&2; exit 1; }
+
+cp -r "$REPO/001_zaldetra/src/main/home/." "$H/"
+mkdir -p "$H/lib/boot" "$H/logs" "$H/tmp" "$H/data/dbbackup" "$H/modules/pgsql/bin" "$H/modules/jre/bin"
+cp "$REPO"/001_zaldetra/target/lib/*.jar "$REPO"/001_zaldetra/target/zaldetra-server-*.jar "$H/lib/"
+mv "$H"/lib/stubs-*.jar "$H/lib/boot/"
+ln -s "$PGBIN"/* "$H/modules/pgsql/bin/"
+ln -s "$(readlink -f "$(command -v java)")" "$H/modules/jre/bin/java"
+
+as_user() { if [ "$(id -u)" = 0 ]; then runuser -u "$SVC_USER" -- "$@"; else "$@"; fi; }
+if [ "$(id -u)" = 0 ]; then chown -R "$SVC_USER:" "$H"; fi
+
+PGPORT=$(sed -n 's/^app.required.port.1=//p' "$H/conf/services/dbsrv.conf")
+as_user "$PGBIN/initdb" -D "$H/data/pgsql" -U postgres -A trust -E UTF8 >"$H/logs/initdb.log"
+cat >>"$H/data/pgsql/postgresql.conf" <<CONF
+port = $PGPORT
+listen_addresses = 'localhost'
+unix_socket_directories = '$H/tmp'
+CONF
+as_user "$PGBIN/pg_ctl" -D "$H/data/pgsql" -l "$H/logs/database.stdout.log" -w start >/dev/null
+trap 'as_user "$PGBIN/pg_ctl" -D "$H/data/pgsql" -m fast -w stop >/dev/null' EXIT
+psql() { as_user "$PGBIN/psql" -h localhost -p "$PGPORT" -U postgres -v ON_ERROR_STOP=1 -q "$@"; }
+psql -d postgres -c "CREATE DATABASE truesight"
+DBCONF="$H/conf/database"
+for f in $(sed -n 's:.*<\(schemafile\|datafile\)>\(.*\)</\(schemafile\|datafile\)>.*:\2:p' "$DBCONF/databaseScriptExecution.xml"); do
+  psql -d truesight -f "$DBCONF/$f"
+done
+
+# dbvault.ks: the secret as CredentialsManagerUtil.encryptString makes it
+cat >"$H/tmp/Encrypt.java" <<'JAVA'
+public class Encrypt {
+    public static void main(String[] args) throws Exception {
+        System.out.print(com.zaldetra.truesight.api.util.CredentialsManagerUtil.encryptString(args[0]));
+    }
+}
+JAVA
+SECRET=$("$H/modules/jre/bin/java" -cp "$H/lib/*" "$H/tmp/Encrypt.java" postgres)
+rm "$H/tmp/Encrypt.java"
+mkdir -p "$H/conf/secure"
+printf 'host=localhost\nport=%s\nidentity=postgres\nsecret=%s\n' "$PGPORT" "$SECRET" >"$H/conf/secure/dbvault.ks"
+if [ "$(id -u)" = 0 ]; then chown -R "$SVC_USER:" "$H"; fi
+echo "server home ready: $H"
