@@ -26,9 +26,9 @@ public final class BootStrap {
         mLogger.info("Namaste, have a great day!");
         mLogger.info("+++++++++++++++ Starting server +++++++++++++++");
 
-        //Load the startup / shutdown registries.
-        (new CPStartupRegistry()).initialize();
+        //Load the shutdown / startup registries: the hook is in place before any part starts.
         (new CPShutdownRegistry()).initialize();
+        (new CPStartupRegistry()).initialize();
     }
 
     public static void main(String... args) {

@@ -13,6 +13,7 @@ import com.zaldetra.truesight.platform.components.persistence.CPPersistenceManag
 import com.zaldetra.truesight.platform.components.persistence.es.CPElasticSearchManager;
 import com.zaldetra.truesight.platform.components.properties.CPAppPropertiesInitializer;
 import com.zaldetra.truesight.platform.components.pruner.TSIMEventsPrunerStartupTask;
+import com.zaldetra.truesight.platform.components.view.ActiveMQBrokerServiceStartup;
 import com.zaldetra.truesight.platform.components.view.CPViewController;
 import com.zaldetra.truesight.platform.etl.ETLManager;
 import com.zaldetra.truesight.platform.etl.graph.SdkStartupTask;
@@ -22,6 +23,7 @@ import com.zaldetra.truesight.platform.ssl.SSLTaskInitializer;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.checkerframework.checker.nullness.qual.NonNull;
 
@@ -53,11 +55,12 @@ final class CPStartupRegistry {
         );
 
     /**
-     * Static list of application components startup task registery.
+     * Static list of application components startup task registery, built only after the core
+     * tasks ran, so the singletons read the server home and the loaded properties.
      */
     private static @NonNull
-        List<StartupTask> PLATFORM_COMPONENTS_STARTUP_TASK_REGISTRY_LIST_FOR_ALL_MODES
-        = Arrays.asList(
+        Supplier<List<StartupTask>> PLATFORM_COMPONENTS_STARTUP_TASK_REGISTRY_LIST_FOR_ALL_MODES
+        = () -> Arrays.asList(
                 //Intialize cell service related stuff
                 CellServcieStartup.getInstance(),
 
@@ -69,6 +72,9 @@ final class CPStartupRegistry {
 
                 //Now initialize view controller
                 CPViewController.getInstance(),
+
+                //Start the local message broker before the message service of the ETL
+                ActiveMQBrokerServiceStartup.getInstance(),
 
                 //Initialize SDK
                 SdkStartupTask.getInstance(),
@@ -120,13 +126,14 @@ final class CPStartupRegistry {
                     InitProcess agent
                         = new InitProcess(AppProperties.getInstance().getServerHome(), false);
                     agent.stopServer();
+                    System.exit(1);
                 }
             }
         );
         mLogger.info("Initializing Core components is now complete.");
 
         mLogger.info("Initializing Platform components ...");
-        PLATFORM_COMPONENTS_STARTUP_TASK_REGISTRY_LIST_FOR_ALL_MODES.stream().forEachOrdered(
+        PLATFORM_COMPONENTS_STARTUP_TASK_REGISTRY_LIST_FOR_ALL_MODES.get().stream().forEachOrdered(
             task -> {
                 long taskStartTime = System.currentTimeMillis();
                 if (mLogger.isDebugEnabled()) {
@@ -145,6 +152,7 @@ final class CPStartupRegistry {
                     InitProcess agent
                         = new InitProcess(AppProperties.getInstance().getServerHome(), false);
                     agent.stopServer();
+                    System.exit(1);
                 }
             }
         );

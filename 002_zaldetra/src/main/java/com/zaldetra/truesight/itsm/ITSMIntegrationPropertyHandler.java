@@ -205,7 +205,7 @@ public class ITSMIntegrationPropertyHandler {
      */
     public static String getSubscriptionQuery() {
         AppProperties prop = AppProperties.getInstance();
-        String query = prop.getPropertyOrDefault("", "").get();
+        String query = prop.getPropertyOrDefault(ITSMIntegrationConstants.TSPS_INSTANCE_QUERY_KEY, "").get();
         // A blank value is returned as null.
         if (query.trim().length() <= 0) {
             query = null;

@@ -1,8 +1,8 @@
 // Stand-in for the cell client SDK's event query (the SDK is not served by any registry): the
 // events matching the criteria, oldest modification (mc_date_modification) first, from the start
 // index (counted from 1) on, at most count of them (0: all), each with only the given slots (null:
-// all). The answer is that list, or in QUERY_NEXT_REC_MODE a list holding the list, then this
-// query, whose total count is then the number of matching events.
+// all), without the cell's classes and enumerations. The answer is that list, in every query mode;
+// the total count becomes the number of matching events.
 package com.zaldetra.sas.domain;
 
 import java.util.ArrayList;
@@ -72,10 +72,9 @@ public class EventQueryContextImpl extends EventQueryContext {
 			if (slots != null) {
 				answered.keySet().retainAll(slots);
 			}
-			page.add(new NGPEvent(event.getCellName(), event.getID(), event.getClassName(), answered,
-					event.getRootClass(), event.getEnum()));
+			page.add(new NGPEvent(event.getCellName(), event.getID(), event.getClassName(), answered, null, null));
 		}
-		return queryMode == QUERY_NEXT_REC_MODE ? new ArrayList<>(List.of(page, this)) : page;
+		return page;
 	}
 
 	private static long modified(Event event) {

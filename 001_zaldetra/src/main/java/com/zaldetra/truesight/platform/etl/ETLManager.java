@@ -9,6 +9,7 @@ import com.zaldetra.truesight.api.startup.StartupTask;
 import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
 import com.zaldetra.truesight.platform.etl.component.ComponentManagementManager;
+import com.zaldetra.truesight.platform.etl.itsm.ITSMIntegrationInitializer;
 import com.zaldetra.truesight.platform.monitoring.DataBaseBackup;
 import com.zaldetra.truesight.platform.usermgmt.UserManagementNotificationService;
 
@@ -36,7 +37,8 @@ public class ETLManager implements HighAvailabilityChangeListener{
 
 	private static @NonNull List<StartupTask> PLATFORM_COMPONENTS_STARTUP_TASK_REGISTRY_LIST_FOR_ETL_OPERATIONS = Arrays
 			.asList(UserManagementNotificationService.getInstance(), DashboardUserActionStartupTask.getInstance(),
-					DataBaseBackup.getInstance(), ComponentManagementManager.getInstance());
+					DataBaseBackup.getInstance(), ComponentManagementManager.getInstance(),
+					ITSMIntegrationInitializer.getInstance());
 
 	private ETLManager() {
 	}

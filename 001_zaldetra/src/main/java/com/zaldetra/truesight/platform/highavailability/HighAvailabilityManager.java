@@ -111,6 +111,15 @@ public class HighAvailabilityManager implements StartupTask {
 	}
 
 	/**
+	 * Leaves the HA cluster at shutdown; does nothing when this node never joined one.
+	 */
+	public void stop() {
+		if (mLeaderElector != null) {
+			mLeaderElector.close();
+		}
+	}
+
+	/**
 	 * With HA on, stopping the servlet container is how a failover to the standby is requested.
 	 * With ha.enabled false or unset, nothing happens.
 	 */

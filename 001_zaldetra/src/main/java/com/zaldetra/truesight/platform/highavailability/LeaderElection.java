@@ -283,4 +283,15 @@ public class LeaderElection {
         retValue = true;
         return retValue;
     }
+
+    /**
+     * Leaves the cluster: the contention thread ends and closing the channel frees the lock.
+     */
+    public void close() {
+        mContinueRunning = false;
+        if (mLockAcquiringThread != null) {
+            mLockAcquiringThread.interrupt();
+        }
+        mChannel.close();
+    }
 }

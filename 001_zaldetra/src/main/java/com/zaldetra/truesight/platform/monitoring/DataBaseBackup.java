@@ -98,34 +98,32 @@ public class DataBaseBackup implements StartupTask {
 	public void reScheduleDBBakup() {
 
 		try {
-			// Wait a while for existing tasks to terminate
-			if (!scheduler.awaitTermination(60, TimeUnit.SECONDS)) {
-				scheduler.shutdown(); // Disable new tasks from being submitted
-				// A shut-down executor rejects new tasks, so a fresh single-thread pool takes
-				// over. The same runnable is scheduled again.
-				scheduler = Executors.newScheduledThreadPool(1);
+			scheduler.shutdown(); // Disable new tasks from being submitted
+			// Wait a while for a running backup to end
+			scheduler.awaitTermination(60, TimeUnit.SECONDS);
+			// A shut-down executor rejects new tasks, so a fresh single-thread pool takes
+			// over. The same runnable is scheduled again.
+			scheduler = Executors.newScheduledThreadPool(1);
 
-				LocalDateTime localNow = LocalDateTime.now();
-				ZonedDateTime zonedNow = ZonedDateTime.of(localNow, ZoneId.systemDefault());
+			LocalDateTime localNow = LocalDateTime.now();
+			ZonedDateTime zonedNow = ZonedDateTime.of(localNow, ZoneId.systemDefault());
 
-				int backupDelay = AppProperties.getInstance().getPropertyAsInt("dbBackupSchedulePeriod", 24);
-				int hours = AppProperties.getInstance().getPropertyAsInt("dbBackupStartHours", 3);
-				int mins = AppProperties.getInstance().getPropertyAsInt("dbBackupStartMins", 30);
+			int backupDelay = AppProperties.getInstance().getPropertyAsInt("dbBackupSchedulePeriod", 24);
+			int hours = AppProperties.getInstance().getPropertyAsInt("dbBackupStartHours", 3);
+			int mins = AppProperties.getInstance().getPropertyAsInt("dbBackupStartMins", 30);
 
-				LOGGER.info("ReScheduling the DB backup time " + hours + " : " + mins);
-				ZonedDateTime zonedNext3 = zonedNow.withHour(hours).withMinute(mins).withSecond(0);
+			LOGGER.info("ReScheduling the DB backup time " + hours + " : " + mins);
+			ZonedDateTime zonedNext3 = zonedNow.withHour(hours).withMinute(mins).withSecond(0);
 
-				if (zonedNow.compareTo(zonedNext3) > 0) {
-					zonedNext3 = zonedNext3.plusHours(backupDelay);
-				}
-				long initalDelay = 0;
-
-				if (processDBBackup(serverHome) == false) {
-					initalDelay = Duration.between(zonedNow, zonedNext3).getSeconds();
-				}
-				scheduler.scheduleAtFixedRate(dbBackupThread, initalDelay, backupDelay * 60 * 60, TimeUnit.SECONDS);
-
+			if (zonedNow.compareTo(zonedNext3) > 0) {
+				zonedNext3 = zonedNext3.plusHours(backupDelay);
 			}
+			long initalDelay = 0;
+
+			if (processDBBackup(serverHome) == false) {
+				initalDelay = Duration.between(zonedNow, zonedNext3).getSeconds();
+			}
+			scheduler.scheduleAtFixedRate(dbBackupThread, initalDelay, backupDelay * 60 * 60, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			LOGGER.error("BMC_TS-PL000133E", e);
 		}

@@ -190,7 +190,7 @@ public class SHMEventProcessorSingleton {
 						try {
 							String obj = mapper.writeValueAsString(ts_eve);
 
-							String insertIndex = ESCRUDHelper.getIndexToIndexMapName("TS_SHM".toLowerCase());
+							String insertIndex = "TS_SHM"; // the type in ts_event_index, whatever index the class maps to
 							String parentID = AdvancedPfEventUtil.prepareAndGetSHMParentID(0, ts_eve);
 
 							bulkRequest.add(getBuilderObjectForInsert(insertIndex, ts_eve.getEventID(), obj, client)

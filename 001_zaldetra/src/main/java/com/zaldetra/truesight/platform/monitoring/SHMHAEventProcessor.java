@@ -230,10 +230,9 @@ public class SHMHAEventProcessor {
 			ObjectMapper mapper = new ObjectMapper(); 			
 			try {
 				String obj = mapper.writeValueAsString(ts_eve);
-				String insertIndex = ESCRUDHelper.getIndexToIndexMapName ("TS_SHM".toLowerCase());
+				String insertIndex = "TS_SHM"; // the type in ts_event_index, whatever index the class maps to
 				String parentID = AdvancedPfEventUtil.prepareAndGetSHMParentID(0, ts_eve);
-				// The mapped index name becomes the lowercased type. The document always goes to
-				// ts_event_index under the computed parent.
+				// The document always goes to ts_event_index under the computed parent.
 				bulkRequest.add(getBuilderObjectForInsert(insertIndex,ts_eve.getEventID(),obj, client).setParent(parentID));
 				LOGGER.debug(()-> "SHM: Adding insert request for " + ts_eve.getEventID() + " es_parent_id is " + parentID);
 				try{

@@ -39,13 +39,24 @@ final class ServerHome {
 
 	/** Runs tssh.sh with these arguments on the home, and returns its exit code and output. */
 	static Result tssh(String... args) throws Exception {
+		return run(300, tsshCommand(args));
+	}
+
+	/** Starts tssh.sh with these arguments on the home without waiting for it. */
+	static Process startTssh(String... args) throws Exception {
+		return new ProcessBuilder(tsshCommand(args)).redirectErrorStream(true)
+				.redirectOutput(get().resolve("logs/it-tssh.out").toFile())
+				.redirectInput(ProcessBuilder.Redirect.from(new java.io.File("/dev/null"))).start();
+	}
+
+	private static String[] tsshCommand(String... args) throws Exception {
 		List<String> command = new ArrayList<>();
 		if ("root".equals(System.getProperty("user.name"))) {
 			command.addAll(Arrays.asList("runuser", "-u", "truesight", "--"));
 		}
 		command.add(get().resolve("bin/tssh.sh").toString());
 		command.addAll(Arrays.asList(args));
-		return run(300, command.toArray(new String[0]));
+		return command.toArray(new String[0]);
 	}
 
 	static Result run(long seconds, String... command) throws IOException, InterruptedException {

@@ -397,6 +397,8 @@ public class DatabaseConfigurationUtil {
                 // psql reads the password from PGPASSWORD, because a password cannot be passed on
                 // its command line.
                 procEnvironmentMap.put("PGPASSWORD", dbPasswd);
+                // psql is given no -h: it goes to the database host of dbvault.ks when it is known.
+                AppProperties.getInstance().getProperty("host").ifPresent(host -> procEnvironmentMap.put("PGHOST", host));
 
                 //redirect error to standard-output as it is left to the user to check the logs for errors.
                 pb.redirectErrorStream(true);

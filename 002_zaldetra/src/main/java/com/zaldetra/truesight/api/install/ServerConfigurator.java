@@ -248,7 +248,7 @@ public class ServerConfigurator
 	public List<ConfigurationStepResult> configure()
 	{
 		ServicesManager svcMgr = new ServicesManager(mServerHomeFolder);
-		List<ConfigurationStepResult> retStatusList = svcMgr.registerService(null);
+		List<ConfigurationStepResult> retStatusList = svcMgr.registerService(AppProperties.getInstance().getProperty("impersonateuseras").orElse(System.getProperty("user.name")));
 		printFormattedOutput("RunConfiguration",retStatusList);
 		return retStatusList;
 	}
@@ -347,7 +347,7 @@ public class ServerConfigurator
 	{
 		// .. Java API to call shell commands 
 		//Array spec is { <path to executable> <arg0> <arg1> <...> }
-		String[] cmdWithArgs = { mServerHomeFolder+File.separator+"bin"+File.separator+ "tssh",  "dataprovider", "purgeall:im"};
+		String[] cmdWithArgs = { mServerHomeFolder+File.separator+"bin"+File.separator+ "tssh",  "component", "purgeall:im"};
 		ProcessBuilder procBuilder = new ProcessBuilder(cmdWithArgs);
 		procBuilder.directory(new File(mServerHomeFolder+File.separator+"bin"));
 		

@@ -1578,7 +1578,8 @@ public class ApplicationUtil {
 		IAuthorizationManager authorizationManager = AuthorizationManagerFactory.getInstance().getAuthorizationManager();
 		List<AuthorizationProfile> authProfiles = null;
 		try {
-			authProfiles = authorizationManager.getAuthProfile(userName, tenantName, COMPONENT_TYPE);
+			// no authorization manager (its product is absent): no profiles, so no rights
+			authProfiles = authorizationManager == null ? null : authorizationManager.getAuthProfile(userName, tenantName, COMPONENT_TYPE);
 		} catch (AuthorizationManagerException ame) {
 			Object[] objArray = {userName,tenantName};
 			mLogger.error("BMC_TS-PL000072E",objArray);	

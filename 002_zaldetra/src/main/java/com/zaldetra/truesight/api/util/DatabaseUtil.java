@@ -109,12 +109,15 @@ public class DatabaseUtil {
 			// nothing and returns false.
 			if (key != null && !key.trim ().equals ("")) {
 				if (value == null) value = "";
-				// Every call inserts a row. An existing key is not updated here.
+				// An existing key is updated; only a new one is inserted.
+				PreparedStatement update = conn.prepareStatement ("update configuration set value = ? where key = ?");
+				update.setString (1, value.trim ());
+				update.setString (2, key.trim ());
 				String insertQuery = "insert into configuration(key, value) values (?, ?)";
 				PreparedStatement stmt = conn.prepareStatement (insertQuery);
 				stmt.setString (1, key.trim ());
 				stmt.setString (2, value.trim ());
-				stmt.executeUpdate ();
+				if (update.executeUpdate () == 0) stmt.executeUpdate ();
 				retStatus = true;
 			}
 		} catch (Exception sqlEx) {

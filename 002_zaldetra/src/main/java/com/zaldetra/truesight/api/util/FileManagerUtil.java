@@ -509,6 +509,9 @@ public class FileManagerUtil {
 		try {
 			file.getAbsoluteFile().getParentFile().mkdirs();
 			tempFile = Files.createTempFile(file.getAbsoluteFile().getParentFile().toPath(), file.getName(), ".tmp");
+			if (file.exists()) { // the edited file keeps its owner and mode (e.g. a database file edited by root)
+				Files.copy(file.toPath(), tempFile, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+			}
 			Files.write(tempFile, lines);
 			if (keepBackup) {
 				File backupFile = new File(file.getPath() + ".backup");

@@ -25,7 +25,7 @@ public interface CellService {
 
 	void setRecord(String cellName, NGPRecord record) throws ImpactManagerNotAvailableException, DataNotAvailableException;
 
-	/** The cell's answer to the query (see EventQueryContextImpl): its events, or the page and the query. */
+	/** The cell's events that answer the query (see EventQueryContextImpl). */
 	<T> List<T> getEvents(String cellName, Object requestContext, EventQueryContext query)
 			throws ImpactManagerNotAvailableException, DataNotAvailableException;
 

@@ -6,12 +6,15 @@
 //   slot   <class> <name> <type> <default, or -> [<facet>=<value> ...]
 //   enum   <name> <index>=<value> ...
 //   action <id> <name> [<slot>=<value> ...]
+//   event  <cell> <class> mc_ueid=<id> [<slot>=<value> ...]   an event that cell has
 // A class comes after its parent, a slot after its class. <type> is INTEGER, REAL, DATE, BOOLEAN,
 // STRING, ... or an enumeration's name; the elements of enumeration SEVERITY are Severity objects.
 // <id> is decimal or 0x hexadecimal; performDataAction sets the action's slots on the event, $user
 // in a value standing for the user's name and $1, $2 ... for the action's arguments.
 // Example: "class EVENT -", "slot EVENT severity SEVERITY OK read_only=yes", "enum SEVERITY
 // 10=OK 60=CRITICAL", "action 0x90002 setMaintenanceMode mc_maintenance=YES".
+// The cell takes in each event of its own whose mc_ueid it does not hold yet, whenever it reads the
+// file, as if the event had been sent to it.
 package com.zaldetra.sas.ngp.im;
 
 import com.zaldetra.sas.domain.Attribute;
@@ -20,6 +23,7 @@ import com.zaldetra.sas.domain.Enumeration;
 import com.zaldetra.sas.domain.EnumerationElement;
 import com.zaldetra.sas.domain.EventClass;
 import com.zaldetra.sas.domain.Facet;
+import com.zaldetra.sas.domain.NGPEvent;
 import com.zaldetra.sas.domain.Severity;
 import com.zaldetra.sas.ngp.impl.CellServiceImpl;
 import com.zaldetra.sas.ngp.impl.ConfReader;
@@ -39,6 +43,8 @@ public class IMDataCache {
 	private final Map<String, EventClass> classes = new LinkedHashMap<>();
 	private final Map<String, Enumeration> enums = new HashMap<>();
 	private final Map<Integer, CellAction> actions = new LinkedHashMap<>();
+	private final List<NGPEvent> events = new ArrayList<>();
+	private final String cellName;
 	private final File file;
 	private final long version;
 	private final long readTime = System.currentTimeMillis();
@@ -48,6 +54,7 @@ public class IMDataCache {
 		if (conf == null || !conf.hasCell(cellName)) {
 			throw new ImpactManagerNotAvailableException("No cell " + cellName + " in the cell directory");
 		}
+		this.cellName = cellName;
 		file = conf.getDataFile();
 		version = version(file);
 		try {
@@ -66,7 +73,7 @@ public class IMDataCache {
 
 	private boolean define(String[] f) {
 		int from = switch (f[0]) {
-		case "class", "action" -> 3;
+		case "class", "action", "event" -> 3;
 		case "slot" -> 5;
 		case "enum" -> 2;
 		default -> Integer.MAX_VALUE;
@@ -111,6 +118,11 @@ public class IMDataCache {
 				elements.sort(null);
 				enums.put(f[1], new Enumeration(elements.toArray(new EnumerationElement[0])));
 				return true;
+			case "event":
+				if (f[1].equals(cellName)) {
+					events.add(new NGPEvent(f[2], new HashMap<String, Object>(pairs)));
+				}
+				return pairs.containsKey("mc_ueid");
 			default:
 				int id = Integer.decode(f[1]);
 				actions.put(id, new CellAction(id, f[2], pairs));
@@ -139,6 +151,11 @@ public class IMDataCache {
 
 	public List<CellAction> getOperations() {
 		return new ArrayList<>(actions.values());
+	}
+
+	/** The events of this cell that the file gives. */
+	public List<NGPEvent> getEvents() {
+		return events;
 	}
 
 	public CellAction getOperation(int id) {

@@ -1,12 +1,13 @@
 // Stand-in for the cell client SDK's cell service (the SDK is not served by any registry): instead
 // of talking to cells over the network, it keeps each cell in memory. A cell is any "cell" entry
 // of the cell directory mcell.dir (see ServerDir) in the directory that the CELLCONFDATAPATH
-// property given to init names; its classes, enumerations and operations come from mcell.data
-// there (see IMDataCache), read again when that file changes. Events sent to a cell are kept:
-// a new event gets a handle (1, 2, ...), mc_ueid (unless it has one), event_handle, date_reception
-// and the defaults of its class's slots; an event whose mc_ueid the cell has already is merged into
-// it. Either way mc_date_modification becomes the time in seconds. Queries answer from the kept
-// events (see CriteriaImpl and EventQueryContextImpl). Nothing survives the process.
+// property given to init names; its classes, enumerations, operations and events of its own come
+// from mcell.data there (see IMDataCache), read again when that file changes. Events sent to a
+// cell are kept: a new event gets a handle (1, 2, ...), mc_ueid (unless it has one), event_handle,
+// date_reception and the defaults of its class's slots; an event whose mc_ueid the cell has
+// already is merged into it. Either way mc_date_modification becomes the time in seconds; the
+// slots the cell sets hold text, as a gateway's events do. Queries answer from the kept events
+// (see CriteriaImpl and EventQueryContextImpl). Nothing survives the process.
 package com.zaldetra.sas.ngp.impl;
 
 import com.zaldetra.sas.domain.Attribute;
@@ -74,6 +75,11 @@ public class CellServiceImpl implements CellService {
 			IMDataCache data = new IMDataCache(cellName);
 			cell = cells.computeIfAbsent(cellName, name -> new Cell());
 			cell.data = data;
+			for (NGPEvent event : data.getEvents()) {
+				if (!cell.events.containsKey(event.getEventID())) {
+					sendEvent(cellName, event);
+				}
+			}
 		} else if (!confReader.hasCell(cellName)) {
 			throw new ImpactManagerNotAvailableException("No cell " + cellName + " in the cell directory");
 		}
@@ -104,9 +110,9 @@ public class CellServiceImpl implements CellService {
 			});
 			int handle = old == null ? ++cell.lastHandle : old.getID();
 			ueid = ueid == null ? "mc." + cellName + "." + UUID.randomUUID() : ueid;
-			long now = System.currentTimeMillis() / 1000;
+			String now = String.valueOf(System.currentTimeMillis() / 1000);
 			slots.put("mc_ueid", ueid);
-			slots.put("event_handle", handle);
+			slots.put("event_handle", String.valueOf(handle));
 			slots.putIfAbsent("date_reception", now);
 			slots.put("mc_date_modification", now);
 			EventClass root = eventClass;

@@ -174,7 +174,7 @@ public class CellGatewayServer implements EventListener, EventIdGenerator, Start
 			// The first gateway event time is recorded once per provider. 0 means it has not been
 			// set yet.
 			if (timeTracker.getFirstEventTimeFromGW(dataProviderID + "") == 0) {
-				timeTracker.setFirstEventTimeFromGW(dataProviderID + "", System.currentTimeMillis());
+				timeTracker.setFirstEventTimeFromGW(dataProviderID + "", System.currentTimeMillis() / 1000);
 			}
 			Event evt = newEvent.getEvent();
 			// Pruning and cell-start events get an extra task on their own queue, but they still
@@ -217,7 +217,7 @@ public class CellGatewayServer implements EventListener, EventIdGenerator, Start
 
 		if (dataProviderID != 0 && timeTracker.isTrackerReady(dataProviderID + "")) {
 			if (timeTracker.getFirstEventTimeFromGW(dataProviderID + "") == 0) {
-				timeTracker.setFirstEventTimeFromGW(dataProviderID + "", System.currentTimeMillis());
+				timeTracker.setFirstEventTimeFromGW(dataProviderID + "", System.currentTimeMillis() / 1000);
 			}
 
 			Event evt = modEvent.getEvent();

@@ -1,8 +1,11 @@
 package com.zaldetra.truesight.platform.components.view;
 
+import com.zaldetra.truesight.api.properties.AppProperties;
 import com.zaldetra.truesight.api.startup.StartupTask;
 import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
+
+import java.io.File;
 
 import org.apache.activemq.broker.BrokerService;
 
@@ -23,12 +26,19 @@ public class ActiveMQBrokerServiceStartup implements StartupTask {
     
     private static final Log LOGGER = LogManager.getInstance().getLogger(ActiveMQBrokerServiceStartup.class);
 
+    private BrokerService broker = null;
+
     @Override
     public boolean initialize() {
         // A new broker is built on every call. The connector is added before start() so the broker
         // listens on localhost port 61616 once it starts.
-        BrokerService broker = new BrokerService();
+        broker = new BrokerService();
         try {
+            // The broker's store lives in the server's data folder, not in the working directory.
+            broker.setDataDirectory(AppProperties.getInstance().getServerDataFolder() + File.separator + "activemq");
+            // The server's shutdown hook stops the broker after the message service, so the broker
+            // has no hook of its own.
+            broker.setUseShutdownHook(false);
             broker.addConnector("tcp://localhost:61616");
             broker.start();
             LOGGER.info("Started ActiveMQ Broker Service successfully");
@@ -39,6 +49,16 @@ public class ActiveMQBrokerServiceStartup implements StartupTask {
             return false;
         }
 
+    }
+
+    /**
+     * Stops the broker that initialize started; does nothing before that.
+     */
+    public void stop() throws Exception {
+        if (broker != null) {
+            broker.stop();
+            broker.waitUntilStopped();
+        }
     }
 
 }

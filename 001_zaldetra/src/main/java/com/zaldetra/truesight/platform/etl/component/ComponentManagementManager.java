@@ -8,6 +8,7 @@ import com.zaldetra.truesight.logging.LogManager;
 import com.zaldetra.truesight.platform.etl.component.management.ComponentType;
 import com.zaldetra.truesight.platform.etl.component.management.listener.CMEventListener;
 import com.zaldetra.truesight.platform.etl.component.management.rest.CMService;
+import com.zaldetra.truesight.platform.etl.component.management.tasks.CMTasksService;
 
 import java.util.List;
 import java.util.Optional;
@@ -52,6 +53,8 @@ public class ComponentManagementManager implements StartupTask {
 			// Every type goes through the ADD path with null as the second argument.
 			cmEventListener.manageConnectionStatus(comp, null, CMEventListener.CalledFrom.ADD);
 		});
+		// With the first pass queued, the supervisor takes over the one-minute status and ping checks.
+		CMTasksService.getInstance();
 		LOGGER.info("Successfully initialized ComponentManagementManager ");
 		// Always reports success.
 		return true;

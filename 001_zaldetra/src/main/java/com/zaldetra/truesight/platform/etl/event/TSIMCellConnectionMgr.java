@@ -63,6 +63,7 @@ public class TSIMCellConnectionMgr {
 	 * Created eagerly when the class loads; every caller shares this instance.
 	 */
 	private static TSIMCellConnectionMgr INSTANCE = new TSIMCellConnectionMgr();
+	private final TSQueueManager eventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(0);
 
 	public static TSIMCellConnectionMgr getInstance() {
 		return INSTANCE;
@@ -368,7 +369,6 @@ public class TSIMCellConnectionMgr {
 			return false;
 		}
 
-		TSQueueManager eventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(0);
 		LOGGER.info("Fetching the All Event from cell -> " + cellName + " : mode :"
 				+ infoExchangeMap.get("EVENT_SYNC_MODE"));
 		boolean returnValue = true;
@@ -413,13 +413,11 @@ public class TSIMCellConnectionMgr {
 			int recievedCnt = 0;
 			String lastEventModifiedTime = "0";
 			while (queryCell) {
-				// result[0] is the list of events
-				List<Object> list = service.getEvents(cellName, null, eventQuery);
-				if (list != null) {
-					recievedCnt = ((List<Event>) list.get(0)).size();
+				List<Event> eveObjList = service.getEvents(cellName, null, eventQuery);
+				if (eveObjList != null) {
+					recievedCnt = eveObjList.size();
 					LOGGER.info("Event count received from cell -> " + cellName + " : " + recievedCnt);
 					List<TSEvent> tseveList = new ArrayList<TSEvent>();
-					List<Event> eveObjList = (List<Event>) list.get(0);
 					if (eveObjList.size() > 0) {
 						eveObjList.stream().forEach(obj -> {
 							TSEvent tsevent = new com.zaldetra.truesight.api.dto.TSEvent(obj);

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class monitors all the destinations this server talks to, provides
@@ -127,7 +128,7 @@ public class NGPJMSDestinationWatcher {
 		mNodeInfoMap = new HashMap <Integer,Map<NGPDestination.Type,
 				NodeStatusInfo>>();
 
-		mNodeInfoList = new ArrayList <NodeStatusInfo>();
+		mNodeInfoList = new CopyOnWriteArrayList <NodeStatusInfo>();
 
 		// add all known destinations to be processed.
 		addDestinations();

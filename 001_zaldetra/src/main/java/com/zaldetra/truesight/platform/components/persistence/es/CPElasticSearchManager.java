@@ -31,15 +31,17 @@ public class CPElasticSearchManager implements StartupTask {
 		eventTaskPlatform =  EventTaskPlatformImpl.getInstance();
 		Events.getInstance().setEventTaskPlatform(this.eventTaskPlatform);
 		
-		esClientConnection = ESClientConnection.getInstance();
-		boolean ret = esClientConnection.establishConnection();
+		ESClientConnection connection = ESClientConnection.getInstance();
+		boolean ret = connection.establishConnection();
 		if(!ret)
 		{
 			return false;
 		}
 		LOGGER.info("Successfully initialized ElasticSearch Connection Manager ");
 		// prepareIndex runs only once a connection exists. Its result becomes the startup result.
-		ret = esClientConnection.prepareIndex();
+		ret = connection.prepareIndex();
+		// Handed out only once the index is ready: the self-monitoring writers wait for it.
+		esClientConnection = ret ? connection : null;
 		return ret;
 	}
 

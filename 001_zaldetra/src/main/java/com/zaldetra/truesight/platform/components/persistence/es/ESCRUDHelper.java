@@ -294,8 +294,8 @@ public class ESCRUDHelper {
 	}
 	
 	public static Integer getNumberOfShards(String className) {
-		// The key uses the class name as given, e.g. "Alarm_SHARD_COUNT". The default is 5 shards.
-		String key = className + "_SHARD_COUNT";
+		// The key the shell writes: the upper-cased name, e.g. "ALARM_SHARD_COUNT". The default is 5 shards.
+		String key = className.toUpperCase() + "_SHARD_COUNT";
 
 		return AppProperties.getInstance().getPropertyAsInt(key, 5);
 

@@ -12,6 +12,7 @@ import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
 import com.zaldetra.truesight.platform.etl.component.itda.ITDAUtility;
 import com.zaldetra.truesight.platform.etl.component.management.ComponentInfo;
+import com.zaldetra.truesight.platform.etl.component.management.ComponentType;
 import com.zaldetra.truesight.platform.etl.component.management.listener.CMEventListener;
 import com.zaldetra.truesight.platform.etl.component.management.rest.CMService;
 import com.zaldetra.truesight.platform.etl.component.management.types.TSIMComponent;
@@ -499,7 +500,20 @@ public class TSIMWSUtility {
         }
     }
 
+    /**
+     * Purges every TSIM component: a forced delete task each, which removes the component even
+     * when its server does not answer.
+     */
     public static void deleteAllTSIMs() {
+        for (ComponentType component : CMService.getInstance().getAllComponentTypes()) {
+            if (component instanceof TSIMComponent) {
+                try {
+                    CMService.getInstance().forceDeleteComponent(component, CMEventListener.CalledFrom.DELETE);
+                } catch (ComponentManagementException ex) {
+                    LOGGER.error("BMC_TS-PL000059E", component.getServerDNSName(), ex);
+                }
+            }
+        }
     }
 
     /**

@@ -2,7 +2,6 @@ package com.zaldetra.truesight.platform.etl.event.task;
 
 import com.zaldetra.sas.domain.Event;
 import com.zaldetra.sms.cellcomm.gw.ImpactEvent;
-import com.zaldetra.sms.imapi.gw.ImpactConnectionException;
 import com.zaldetra.truesight.api.extended.event.Events;
 import com.zaldetra.truesight.api.properties.AppProperties;
 import com.zaldetra.truesight.api.qmgr.TSTask;
@@ -116,26 +115,6 @@ public class EventPrunerTask extends TSTask {
 					/* Prune the applications as well. */
 					removeEventFromACinES(mcueidTBD);
 				}
-				// The gateway is acknowledged only after all pruning has run. A failed
-				// acknowledgement reports ERROR even though the deletes have already happened.
-				if (null != impactEvent) {
-					final Event evt = impactEvent.getEvent();
-					try {
-
-						/* Answer back the gateway. */
-						impactEvent.getImpactMessageEvent().sendAnswerNumeric(impactEvent.getAckVal());
-						if (LOGGER.isDebugEnabled()) {
-							LOGGER.debug("Gateway Sent back the ack for the NEW notification of eventId=" + evt.getEventID());
-						}
-
-					} catch (final ImpactConnectionException e) {
-						if (LOGGER.isDebugEnabled()) {
-							LOGGER.debug("BMC_TS-PL000016E", e);
-						}
-						return RESULT.ERROR;
-					}
-				}
-
 			}
 		} catch (final Exception e) {
 			if (LOGGER.isDebugEnabled()) {

@@ -307,9 +307,8 @@ public class ComponentTypeCmdHandler implements ShellCommand{
 
 					// if the entry is a directory, make the directory
 					File dir = new File(filePath);
-					// mkdir creates only the last level, so a directory entry must come before the
-					// entries inside it.
-					dir.mkdir();
+					// mkdirs also makes the component type folder of the home on the first add.
+					dir.mkdirs();
 				}
 
 				zipIn.closeEntry();

@@ -362,7 +362,7 @@ public class DatabaseCmdHandler implements ShellCommand {
     }
 
     /**
-     * Returns the last row's value, or null if the server.fqdn key is absent.
+     * Returns the last row's value, else the server FQDN of AppProperties (null if none).
      */
     private String getFQDN(String serverHome) throws SQLException {
         String value = null;
@@ -374,7 +374,8 @@ public class DatabaseCmdHandler implements ShellCommand {
             value = rs.getString(1);
         }
 
-        return value;
+        // without a site-local row, the FQDN the server's own scheduled backup uses
+        return value != null ? value : AppProperties.getInstance().getServerFQDN().orElse(null);
     }
 
     private void usage() {

@@ -99,7 +99,7 @@ public class EventCmdHandler implements ShellCommand {
 					}
 					System.out.println(responseBuffer.toString());
 				} else {
-					System.out.println("Devices delete failed. with error code : " + statusCode);
+					System.out.println("Events delete failed. with error code : " + statusCode);
 				}
 			} catch (IOException | JSONException e) {
 				// Failures are printed to stderr and not rethrown, so handle still returns

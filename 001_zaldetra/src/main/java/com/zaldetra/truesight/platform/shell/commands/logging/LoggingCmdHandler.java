@@ -298,7 +298,7 @@ public class LoggingCmdHandler implements ShellCommand {
 
     @Override
     public List<String> getOptions() {
-        String[] options = { SUBCMD_LIST, SUBCMD_DEBUG };
+        String[] options = { SUBCMD_LIST, SUBCMD_DEBUG, SUBCMD_EDIT };
         return Arrays.asList(options);
     }
 }

@@ -1,13 +1,18 @@
 package com.zaldetra.truesight.platform.etl.component.management.tasks;
 
 import com.zaldetra.truesight.api.dto.Component;
+import com.zaldetra.truesight.api.qmgr.TSQueue;
 import com.zaldetra.truesight.api.qmgr.TSQueueManager;
 import com.zaldetra.truesight.api.qmgr.TSQueueManagerFactory;
+import com.zaldetra.truesight.api.qmgr.TSTask;
 import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
 import com.zaldetra.truesight.platform.etl.component.management.ComponentType;
 import com.zaldetra.truesight.platform.etl.component.management.listener.CMEventListener;
 import com.zaldetra.truesight.platform.etl.component.management.rest.CMService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Singleton that owns the general component queue. Creating it registers one management task on
@@ -99,22 +104,17 @@ public class CMTasksService {
         }
 	
 
-	// Queue names start with "<serverId> <taskType>"; GET tasks are not counted
+	// A component's queue is named by its server ID alone (the task group key); the tasks waiting
+	// in it and the one running count, GET tasks not
 	private static boolean isComponentHaveRelatedTasks(TSQueueManager cQMgr , ComponentType component) {
-		for (String queueName : cQMgr.getRegisteredQueueNames()) {
-			String[] queueNameArr = queueName.split(" ");
-			String componentIDs = null;
-			String componentType = null;
-
-			// Names with only one token are skipped. Example: "42 UPDATE" matches server ID 42,
-			// but "421 UPDATE" does not, because the whole token is compared.
-			if (queueNameArr != null && queueNameArr.length >= 2) {
-				componentIDs = queueNameArr[0];
-				componentType = queueNameArr[1];
-				if (componentIDs.equals(String.valueOf(component.getServerID()))) {
-					if (!ComponentManagementTask.Type.GET.toString().equals(componentType))
+		TSQueue queue = cQMgr.getQueue(String.valueOf(component.getServerID()));
+		if (queue != null) {
+			List<TSTask> tasks = new ArrayList<>();
+			queue.getTasksIterator().forEachRemaining(tasks::add);
+			tasks.add(queue.getTaskUnderProcess());
+			for (TSTask task : tasks) {
+				if (task instanceof ComponentManagementTask && ((ComponentManagementTask) task).getType() != ComponentManagementTask.Type.GET)
 						return true;
-				}
 			}
 		}
 		return false;

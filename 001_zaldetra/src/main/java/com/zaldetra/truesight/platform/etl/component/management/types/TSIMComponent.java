@@ -91,7 +91,9 @@ public class TSIMComponent extends ComponentType {
     this.getAttributes().add(componentAttribute);
   }
 
-  public void validation() throws ComponentManagementException {
+  @Override
+  public void validation(CMEventListener.CalledFrom calledFrom) throws ComponentManagementException {
+    super.validation(calledFrom);
   }
 
   public boolean isSyncCompleted() {
