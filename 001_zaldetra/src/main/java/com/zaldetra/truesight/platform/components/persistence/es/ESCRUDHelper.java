@@ -349,8 +349,8 @@ public class ESCRUDHelper {
 		for (TSEventClassAttribute attr : eveClass.getAllAttributes()) {
 			// Data type is tested before isEnum, so an enum whose data type is INTEGER or STRING
 			// gets that mapping without a converted subfield. Attributes matching no branch get no
-			// explicit mapping.
-			if (attr.getDataType().equals("INTEGER")) {
+			// explicit mapping. DATE slots hold epoch seconds, as INTEGER ones do.
+			if (attr.getDataType().equals("INTEGER") || attr.getDataType().equals("DATE")) {
 				builder.startObject(attr.getName()).field("type", "integer");
 				if(integerFieldCacheList.contains(attr.getName())){
 					builder.startObject("fielddata").field("loading","eager").endObject();
