@@ -26,11 +26,11 @@ public interface IAuthorizationManager {
     public List<AuthorizationProfile> getAuthProfiles() throws AuthorizationManagerException;
 
     /**
-     * Three getAuthProfile overloads exist. This one returns a list matched on tenant, user group
-     * and resource. The one-argument form looks up by profile name, and the two-argument form by
+     * Three getAuthProfile overloads exist. This one returns a list matched on user, tenant and
+     * resource. The one-argument form looks up by profile name, and the two-argument form by
      * group identifier and profile name.
      */
-    public List<AuthorizationProfile> getAuthProfile(String tenant, String usergroup, String resource) throws AuthorizationManagerException;
+    public List<AuthorizationProfile> getAuthProfile(String user, String tenant, String resource) throws AuthorizationManagerException;
 
     public AuthorizationProfile getAuthProfile(String profilename) throws AuthorizationManagerException;
 
@@ -67,7 +67,7 @@ public interface IAuthorizationManager {
     public boolean deleteACL(String permissionId) throws AuthorizationManagerException;
 
     // check permission for given user
-    public boolean checkPermissionForUser(String userName, String permName, String tenant) throws AuthorizationManagerException;
+    public boolean checkPermissionForUser(String userName, String tenant, String permName) throws AuthorizationManagerException;
 
     // get associated authorization profiles with the Role
     public List<AuthorizationProfile> getAssociatedAuthProfileWithRole(String roleId) throws AuthorizationManagerException;

@@ -7,12 +7,17 @@
 //   POST /atriumsso/identity/authenticate  form username, password, uri=realm=<realm>:
 //        "token.id=<token>", or 401 with the reason
 //   GET  /atriumsso/atsso/realms?tokenid=<token>   {"names":[<every realm>]} for a valid token, else 401
+//   GET  /atriumsso/atsso/identity/search?tokenid=<token>&realm=<realm>&objecttype=USER|GROUP&userid=<id or
+//        pattern with *>[&attribute=<name>]   the directory's matching identities, both as
+//        {"identities":[{"name","uid","attributes":{<name>:<value or [values]>}}]} and as the flat list
+//        "attributes":[{"name","value"}] of their attributes (only the named one, if given)
 package com.zaldetra.truesight.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.zaldetra.atrium.sso.common.AtriumSSOException;
+import com.zaldetra.atrium.sso.sdk.Identity;
 import com.zaldetra.atrium.sso.sdk.SSOServer;
 
 import java.io.File;
@@ -25,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -32,6 +39,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public final class SsoServer {
 
@@ -64,6 +74,8 @@ public final class SsoServer {
 			} else if (path.endsWith("/atsso/realms")) {
 				body = sso.getRealms().getRealms(sso.getAuthentication().getToken(form.get("tokenid"))).stream()
 						.map(realm -> "\"" + realm.getName() + "\"").collect(Collectors.joining(",", "{\"names\":[", "]}"));
+			} else if (path.endsWith("/atsso/identity/search")) {
+				body = search(sso, form).toString();
 			} else {
 				code = 404;
 				body = "No such call";
@@ -78,6 +90,25 @@ public final class SsoServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	private static JSONObject search(SSOServer sso, Map<String, String> form) throws AtriumSSOException {
+		Iterator<List<Identity.Attribute>> found = sso.getIdentity(form.get("tokenid")).search(
+				sso.getRealms().getRealm(form.getOrDefault("realm", "/")), Identity.Type.valueOf(form.getOrDefault("objecttype", "USER")),
+				form.getOrDefault("userid", "*"), List.of());
+		JSONArray identities = new JSONArray();
+		JSONArray flat = new JSONArray();
+		while (found.hasNext()) {
+			JSONObject attributes = new JSONObject();
+			for (Identity.Attribute attribute : found.next()) {
+				attributes.accumulate(attribute.getName(), attribute.getValue());
+				if (!form.containsKey("attribute") || form.get("attribute").equals(attribute.getName())) {
+					flat.put(new JSONObject().put("name", attribute.getName()).put("value", attribute.getValue()));
+				}
+			}
+			identities.put(new JSONObject().put("name", attributes.get("uid")).put("uid", attributes.get("uid")).put("attributes", attributes));
+		}
+		return new JSONObject().put("identities", identities).put("attributes", flat);
 	}
 
 	private static Map<String, String> form(String encoded) {

@@ -2,10 +2,18 @@ package com.zaldetra.truesight.platform.shell;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.zaldetra.truesight.api.caching.CachesManager;
+import com.zaldetra.truesight.api.properties.AppProperties;
 import com.zaldetra.truesight.api.util.CredentialsManagerUtil;
+import com.zaldetra.truesight.platform.components.cache.initialization.CPAuthorizationCacheInitializer;
+import com.zaldetra.truesight.platform.components.persistence.CPPersistenceManager;
+import com.zaldetra.truesight.platform.components.properties.CPAppPropertiesInitializer;
+import com.zaldetra.truesight.platform.usermgmt.UserManagementNotificationService;
+import com.zaldetra.truesight.usermgmt.entity.scheduler.UserGroupEntityNotificationTask;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -18,6 +26,7 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HexFormat;
@@ -27,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.infinispan.manager.DefaultCacheManager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -48,6 +58,7 @@ class ComponentJobsIT {
 	private static final int TSIM_PORT = 18950;
 	private static final List<String> TSIM_OUTPUT = new CopyOnWriteArrayList<>();
 	private static Process sso;
+	private static Path directory;
 	private static Process tsim;
 	private static Writer tsimInput;
 	private static int id;
@@ -55,13 +66,14 @@ class ComponentJobsIT {
 	@BeforeAll
 	static void startServer() throws Exception {
 		Path home = ServerHome.get();
-		Path directory = home.resolve("tmp/sso-directory");
+		directory = home.resolve("tmp/sso-directory");
 		String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest("s3cret".getBytes(UTF_8)));
-		Files.write(directory, ("user\t/\tamAdmin\t" + hash + "\ngroup\t/bmcrealm\tadmins\n").getBytes(UTF_8));
-		sso = standIn("SsoServer", SSO_PORT, "-Datrium.sso.directory=" + directory).redirectErrorStream(true)
-				.redirectOutput(home.resolve("logs/it-sso.out").toFile()).start();
+		// smoke of bmcrealm, the user of /groups/list, is in the sign-in group ops
+		Files.write(directory, ("user\t/\tamAdmin\t" + hash + "\ngroup\t/bmcrealm\tadmins\nuser\t/bmcrealm\tsmoke\t" + hash
+				+ "\tmemberof=ops\ngroup\t/bmcrealm\tops\n").getBytes(UTF_8));
+		startSso();
 		Files.write(home.resolve("conf/appproperties.override"), ("bmc.sso.servername=localhost\nbmc.sso.port=" + SSO_PORT
-				+ "\nbmc.sso.password=" + CredentialsManagerUtil.encryptString("s3cret") + "\n").getBytes(UTF_8));
+				+ "\nbmc.sso.password=" + CredentialsManagerUtil.encryptString("s3cret") + "\nsyncOnSSODeleteEntityEvent=true\n").getBytes(UTF_8));
 		ServerIT.startServer();
 	}
 
@@ -75,6 +87,11 @@ class ComponentJobsIT {
 		if (tsim != null) {
 			tsim.destroy();
 		}
+	}
+
+	private static void startSso() throws Exception {
+		sso = standIn("SsoServer", SSO_PORT, "-Datrium.sso.directory=" + directory).redirectErrorStream(true)
+				.redirectOutput(ServerHome.get().resolve("logs/it-sso.out").toFile()).start();
 	}
 
 	private static ProcessBuilder standIn(String name, int port, String... options) throws Exception {
@@ -112,6 +129,16 @@ class ComponentJobsIT {
 		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:15432/truesight", "postgres", "");
 				ResultSet rows = db.createStatement().executeQuery(query)) {
 			return rows.next() ? rows.getString(1) : "";
+		}
+	}
+
+	private static void update(String statement, Object... values) throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:15432/truesight", "postgres", "");
+				PreparedStatement update = db.prepareStatement(statement)) {
+			for (int i = 0; i < values.length; i++) {
+				update.setObject(i + 1, values[i]);
+			}
+			update.executeUpdate();
 		}
 	}
 
@@ -172,6 +199,50 @@ class ComponentJobsIT {
 
 	@Test
 	@Order(4)
+	void groupsAreListedAsTheProfilesOfTheUsersSignInGroupsAllow() throws Exception {
+		tsim("group g2 db-tier");
+		Path log = ServerHome.get().resolve("logs/csr.log");
+		long logged = Files.size(log);
+		assertEquals("{\"count\":0,\"groupsList\":[]}", ServerIT.get("/groups/list"));
+		String told = new String(Files.readAllBytes(log), UTF_8).substring((int) logged);
+		assertFalse(told.contains("Exception"), told);
+		// a profile for the sign-in group ops of bmcrealm that allows group g1 of the component; read at start
+		update("insert into auth_profile (id, name, tenantname) values ('it-profile', 'web operators', 'bmcrealm')");
+		update("insert into user_group (id, tenant_name, user_group_id, user_group_name, auth_profile_id)"
+				+ " values ('it-ops', 'bmcrealm', 'ops', 'ops', 'it-profile')");
+		update("insert into auth_profile_rbac_access (id, is_unrestricted_access, rbacobjecttype, auth_profile_id)"
+				+ " values ('it-groups', false, 'GROUP', 'it-profile')");
+		update("insert into rbac_object (id, component_id, name, object_type, rbac_object_id, tenant_id, auth_profile_id)"
+				+ " values ('it-g1', 'localhost', 'web', 'GROUP', ?, 'bmcrealm', 'it-profile')", id + ",g1");
+		ServerIT.stopServer();
+		ServerIT.startServer();
+		waitFor(() -> String.valueOf(ServerIT.get("/groups/list")).contains("\"id\":\"g1\""), () -> ServerIT.get("/groups/list"), 150);
+		assertFalse(ServerIT.get("/groups/list").contains("\"id\":\"g2\""), ServerIT.get("/groups/list"));
+	}
+
+	@Test
+	@Order(5)
+	void aUserGroupGoneFromTheSignInServiceLeavesItsProfile() throws Exception {
+		Files.write(directory, Files.readString(directory).replace("group\t/bmcrealm\tops\n", "").getBytes(UTF_8));
+		sso.destroy();
+		sso.waitFor();
+		startSso();
+		waitFor(() -> new String(Files.readAllBytes(ServerHome.get().resolve("logs/it-sso.out")), UTF_8).contains("stand-in on port"),
+				() -> "no sign-in server", 30);
+		// The scheduler runs the task ten minutes after the start: run it once as the server would, on
+		// the server's properties, database and authorization caches.
+		AppProperties.getInstance().setServerHome(ServerHome.get().toString());
+		CPAppPropertiesInitializer.getInstance().initialize();
+		CPPersistenceManager.getInstance().initialize();
+		CachesManager.getInstance().setCacheManager(new DefaultCacheManager());
+		new CPAuthorizationCacheInitializer().initialize();
+		UserManagementNotificationService.getInstance().initialize();
+		new UserGroupEntityNotificationTask().run();
+		assertEquals("0", sql("select count(*) from user_group where auth_profile_id = 'it-profile'"));
+	}
+
+	@Test
+	@Order(6)
 	void pingFindsTheStoppedComponentDisconnected() throws Exception {
 		tsim.destroy();
 		waitFor(() -> status().equals("DISCONNECTED"), ComponentJobsIT::status, 75);

@@ -1,6 +1,5 @@
 package com.zaldetra.truesight.platform.shell;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.HttpURLConnection;
@@ -55,10 +54,5 @@ class ServerIT {
 		assertTrue(log.contains("Server is now initialized successfully"), log);
 		String status = ServerHome.tssh("server", "status").output;
 		assertTrue(status.matches("(?s).*Core Server\\tRunning.*Index Server\\tRunning.*Database Server\\tRunning.*"), status);
-	}
-
-	@Test
-	void groupsAreListed() {
-		assertEquals("{\"count\":0,\"groupsList\":[]}", get("/groups/list"));
 	}
 }

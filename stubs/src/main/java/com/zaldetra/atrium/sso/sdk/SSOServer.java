@@ -6,7 +6,8 @@
 // line, fields separated by tabs, lines starting with '#' ignored:
 //   user   <realm> <id> <SHA-256 of the password, lower-case hex> [<attribute>=<value> ...]
 //   group  <realm> <id> [<attribute>=<value> ...]
-// An attribute may be repeated for several values; a user's "memberof" values are its groups.
+// An attribute may be repeated for several values; a user's "memberof" values are its groups. An
+// identity without a "uid" attribute has its id as one.
 // Realm "/" always exists.
 package com.zaldetra.atrium.sso.sdk;
 
@@ -97,6 +98,9 @@ public class SSOServer {
 					throw new IOException("Bad attribute in directory line: " + line);
 				}
 				attributes.add(new Identity.Attribute(fields[i].substring(0, eq), fields[i].substring(eq + 1)));
+			}
+			if (attributes.stream().noneMatch(a -> a.getName().equals("uid"))) {
+				attributes.add(0, new Identity.Attribute("uid", fields[2]));
 			}
 			entries.add(new Entry(user ? Identity.Type.USER : Identity.Type.GROUP, fields[1], fields[2],
 					user ? fields[3].toLowerCase() : null, attributes));
