@@ -5,15 +5,19 @@
 //   POST /bppmws/api/provider/register    {tsimServerID, ...}: the id the component has at the server.
 //        Answers regStatus SUCCESS with the JMS ports (jmsport, jndiport: the broker's), its cell
 //        (cellname tsim<port>, cellPort, cellEncryptionkey), OS and version; JMS starts then.
-//   POST /bppmws/api/provider/heartbeat    SUCCESS for the registered id, else FAILURE
+//   POST /bppmws/api/provider/heartbeat    SUCCESS for the registered id (JMS up), else FAILURE
 //   POST /bppmws/api/provider/unregister   SUCCESS, and the registration is dropped
 //   GET  /bppmws/api/provider/moduleinfo   {os, version}
+// It keeps the registration (the id) in the file componentserver-<port>.registration of its working
+// directory, and so is still registered when started again.
 // JMS on the broker (default tcp://localhost:61616): it takes the server's messages from the queue
 // NGPJSQueue and puts its own on NGPTSQueue, ObjectMessages of JMSType NGPMSG holding the server's
 // NGP message and DTO classes, which it loads from the class path (stubs are built before them).
 // It sends heartbeats (NGPMS_HB_MSG) every 10 s and in answer to the server's, and answers each
 // SYNC_REQUEST (SYNC_MOMETA, SYNC_MOS by MOTYPEID, SYNC_GROUPS, SYNC_OTHER_CI, SYNC_CI_RELATIONS,
-// SYNC_PATROLVERSION, RELOAD_MCELL) with a reply of that type and then COMPLETED.
+// SYNC_PATROLVERSION, SYNC_GRAPH, RELOAD_MCELL) with a reply of that type and then COMPLETED;
+// SYNC_GRAPH answers, for each MO type, instance and attribute of the GRAPHDATAREQUST, a DataSeries
+// of that attribute's points from start to end time (both included).
 // Its content comes in lines on standard input; once registered, each line also goes to the
 // server as a delta:
 //   meta <type id> <name>                                  META_DELTA META_ADD
@@ -22,6 +26,9 @@
 //   group <id> <name>                                      GROUP_DELTA GROUP_ADD
 //   ci <mc_udid> <name> <class>                            OTHER_CI_DELTA CI_ADD
 //   cirel <provider mc_udid> <consumer mc_udid>            CI_RELATIONS_DELTA CI_REL_ADD
+// and, kept for the sync answers only:
+//   point <type id> <instance id> <attribute id> <epoch seconds> <value>   a monitor attribute's data point
+//   version <unique id> <type id> <product code> <product version> <km version>   an agent instance's version
 // It prints what it does on standard output.
 package com.zaldetra.truesight.standin;
 
@@ -39,7 +46,10 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,9 +86,15 @@ public final class ComponentServer {
 	private Session session;
 	private MessageProducer producer;
 
-	private ComponentServer(int port, String brokerUrl) {
+	private final Path registration;
+
+	private ComponentServer(int port, String brokerUrl) throws IOException {
 		this.port = port;
 		this.brokerUrl = brokerUrl;
+		registration = Path.of("componentserver-" + port + ".registration");
+		if (Files.exists(registration)) {
+			serverId = Integer.parseInt(Files.readString(registration).trim());
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -110,6 +126,7 @@ public final class ComponentServer {
 		case "group3" -> new String[] { "GROUP_DELTA", "GROUP_DELTA_TYPE", "GROUP_ADD", "GROUP_MO" };
 		case "ci4" -> new String[] { "OTHER_CI_DELTA", "CI_SYNC_ACTION", "CI_ADD", "SYNC_DATA" };
 		case "cirel3" -> new String[] { "CI_RELATIONS_DELTA", "CI_REL_SYNC_ACTION", "CI_REL_ADD", "CI_REL_OBJ" };
+		case "point6", "version6" -> new String[0];
 		default -> null;
 		};
 		if (delta == null) {
@@ -118,7 +135,7 @@ public final class ComponentServer {
 		}
 		content.add(line);
 		System.out.println("Added " + String.join(" ", line));
-		if (serverId >= 0) {
+		if (serverId >= 0 && delta.length > 0) {
 			try {
 				Object payload = dto(line);
 				send(delta[0], Map.of(delta[1], delta[2], delta[3],
@@ -140,9 +157,11 @@ public final class ComponentServer {
 		} else if (call.equals("register")) {
 			body = register(Integer.parseInt(id.group(1)));
 		} else if (call.equals("heartbeat")) {
-			body = Integer.parseInt(id.group(1)) == serverId ? status("SUCCESS", "alive") : status("FAILURE", "not registered");
+			String broken = Integer.parseInt(id.group(1)) == serverId ? jms() : "not registered";
+			body = broken == null ? status("SUCCESS", "alive") : status("FAILURE", broken);
 		} else if (call.equals("unregister")) {
 			serverId = -1;
+			Files.deleteIfExists(registration);
 			body = status("SUCCESS", "unregistered");
 		} else {
 			body = status("FAILURE", "unknown call " + call);
@@ -156,7 +175,22 @@ public final class ComponentServer {
 		}
 	}
 
-	private String register(int id) {
+	private String register(int id) throws IOException {
+		String broken = jms();
+		if (broken != null) {
+			return status("FAILURE", broken);
+		}
+		serverId = id;
+		Files.writeString(registration, id + "\n");
+		String jms = String.valueOf(URI.create(brokerUrl).getPort());
+		return status("SUCCESS", "registered").replace("}", ",\"jmsport\":\"" + jms + "\",\"jndiport\":\"" + jms
+				+ "\",\"cellname\":\"tsim" + port + "\",\"cellPort\":\"1828\",\"cellEncryptionkey\":\"mc\","
+				+ "\"serverOSversion\":\"" + System.getProperty("os.name") + "\",\"tsimVersion\":\"" + version()
+				+ "\",\"licenceType\":\"TSIM_WITH_MONITORING\"}");
+	}
+
+	/** Connects to the broker unless connected: null once connected, else why not. */
+	private String jms() {
 		try {
 			if (session == null) {
 				ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(brokerUrl);
@@ -170,14 +204,9 @@ public final class ComponentServer {
 			}
 		} catch (JMSException e) {
 			session = null;
-			return status("FAILURE", "no JMS broker at " + brokerUrl + ": " + e.getMessage());
+			return "no JMS broker at " + brokerUrl + ": " + e.getMessage();
 		}
-		serverId = id;
-		String jms = String.valueOf(URI.create(brokerUrl).getPort());
-		return status("SUCCESS", "registered").replace("}", ",\"jmsport\":\"" + jms + "\",\"jndiport\":\"" + jms
-				+ "\",\"cellname\":\"tsim" + port + "\",\"cellPort\":\"1828\",\"cellEncryptionkey\":\"mc\","
-				+ "\"serverOSversion\":\"" + System.getProperty("os.name") + "\",\"tsimVersion\":\"" + version()
-				+ "\",\"licenceType\":\"TSIM_WITH_MONITORING\"}");
+		return null;
 	}
 
 	private String status(String status, String message) {
@@ -201,6 +230,8 @@ public final class ComponentServer {
 			Map<String, Serializable> values = new HashMap<>();
 			if (kind.equals("RELOAD_MCELL")) {
 				values.put("REQ_ACT_STATUS", "SUCCESS");
+			} else if (kind.equals("SYNC_GRAPH")) {
+				values.put("SYNC_DATA", graph(invoke(request, "getObject", "GRAPHDATAREQUST")));
 			} else if (type.equals("SYNC_REQUEST")) {
 				values.put("SYNC_DATA", syncData(kind, invoke(request, "getObject", "MOTYPEID")));
 			} else {
@@ -208,7 +239,7 @@ public final class ComponentServer {
 			}
 			reply(request, kind, values);
 			reply(request, "COMPLETED", Map.of());
-		} catch (JMSException | ReflectiveOperationException e) {
+		} catch (JMSException | ReflectiveOperationException | RuntimeException e) {
 			System.out.println("Cannot answer a message: " + e);
 		}
 	}
@@ -220,6 +251,7 @@ public final class ComponentServer {
 		case "SYNC_GROUPS" -> "group";
 		case "SYNC_OTHER_CI" -> "ci";
 		case "SYNC_CI_RELATIONS" -> "cirel";
+		case "SYNC_PATROLVERSION" -> "version";
 		default -> "";
 		};
 		ArrayList<Object> data = new ArrayList<>();
@@ -227,6 +259,33 @@ public final class ComponentServer {
 			if (line[0].equals(wanted) && (!wanted.equals("mo") || line[1].equals(String.valueOf(moType)))) {
 				data.add(dto(line));
 			}
+		}
+		return data;
+	}
+
+	/** Per asked MO type, instance and attribute, a series of its points within the asked times. */
+	@SuppressWarnings("unchecked")
+	private ArrayList<Object> graph(Object request) throws ReflectiveOperationException {
+		Integer start = (Integer) invoke(request, "getStartTime");
+		Integer end = (Integer) invoke(request, "getEndTime");
+		List<Object> asked = (List<Object>) invoke(request, "getMokeyAttributeIdList");
+		ArrayList<Object> data = new ArrayList<>();
+		for (Object key : asked == null ? List.of() : asked) {
+			String[] wanted = { "point", "" + invoke(key, "getMotypeId"), "" + invoke(key, "getMoInstId"),
+					"" + invoke(key, "getAttributeId") };
+			Object series = make(IM + "DataSeries", "attribute " + wanted[3]);
+			invoke(series, "setMoTypeId", Integer.valueOf(wanted[1]));
+			invoke(series, "setMoInstId", Integer.valueOf(wanted[2]));
+			invoke(series, "setAtttibuteId", Integer.valueOf(wanted[3]));
+			for (String[] line : content) {
+				if (Arrays.equals(Arrays.copyOf(line, 4), wanted)) {
+					long time = Long.parseLong(line[4]);
+					if ((start == null || time >= start) && (end == null || time <= end)) {
+						invoke(series, "addGraphDataPoint", time, Double.parseDouble(line[5]));
+					}
+				}
+			}
+			data.add(series);
 		}
 		return data;
 	}
@@ -240,7 +299,7 @@ public final class ComponentServer {
 
 	/** A message of this type from this component to the server. */
 	private void send(String type, Map<String, Serializable> values) {
-		if (serverId < 0) {
+		if (serverId < 0 || session == null) {
 			return;
 		}
 		try {
@@ -294,6 +353,9 @@ public final class ComponentServer {
 			invoke(ci, "setCiClassName", line[3]);
 			invoke(ci, "setCiServerId", serverId);
 			return ci;
+		case "version":
+			return make(IM + "PatrolInstanceVersion", line[3], line[4], null, null, Integer.parseInt(line[2]), line[5], line[1],
+					serverId, null);
 		default:
 			Object relation = make(CONTEXT + "CIRelationship");
 			for (Object[] field : new Object[][] { { "serverId", serverId }, { "provider", line[1] }, { "consumer", line[2] } }) {

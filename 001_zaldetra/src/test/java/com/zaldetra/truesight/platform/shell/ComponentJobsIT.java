@@ -86,6 +86,17 @@ class ComponentJobsIT {
 		return new ProcessBuilder(command);
 	}
 
+	/** Starts the component server stand-in in the home, where it keeps its registration. */
+	private static void startTsim() throws Exception {
+		Process started = standIn("ComponentServer", TSIM_PORT).directory(ServerHome.get().toFile()).redirectErrorStream(true).start();
+		tsim = started;
+		tsimInput = new OutputStreamWriter(started.getOutputStream(), UTF_8);
+		Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(started.getInputStream(), UTF_8)).lines()
+				.forEach(TSIM_OUTPUT::add));
+		reader.setDaemon(true);
+		reader.start();
+	}
+
 	/** Lines of content for the component server stand-in; once registered, it sends each as a delta. */
 	private static void tsim(String... lines) throws Exception {
 		tsimInput.write(String.join("\n", lines) + "\n");
@@ -138,12 +149,7 @@ class ComponentJobsIT {
 		assertTrue(created.find(), answer);
 		id = Integer.parseInt(created.group(1));
 		waitFor(() -> status().equals("REGISTRATION_ERROR"), ComponentJobsIT::status, 30);
-		tsim = standIn("ComponentServer", TSIM_PORT).redirectErrorStream(true).start();
-		tsimInput = new OutputStreamWriter(tsim.getOutputStream(), UTF_8);
-		Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(tsim.getInputStream(), UTF_8)).lines()
-				.forEach(TSIM_OUTPUT::add));
-		reader.setDaemon(true);
-		reader.start();
+		startTsim();
 		tsim("meta 2000 Linux_Disk", "device 11 host-a.example 10.0.0.11");
 		// The supervisor's one-minute pass takes up a registration that failed a minute ago.
 		waitFor(() -> TSIM_OUTPUT.stream().anyMatch(line -> line.startsWith("POST register -> {\"regStatus\":\"SUCCESS\"")),
@@ -178,5 +184,23 @@ class ComponentJobsIT {
 		String search = "http://localhost:19200/ts_event_index/_search?q=disconnected";
 		waitFor(() -> http("GET", search, null).contains("Self-Monitoring: The IM server localhost is disconnected."),
 				() -> http("GET", search, null), 30);
+	}
+
+	@Test
+	@Order(5)
+	void restartedComponentServerIsFoundConnectedAgain() throws Exception {
+		startTsim();
+		waitFor(() -> status().equals("CONNECTED"), TSIM_OUTPUT::toString, 150);
+	}
+
+	@Test
+	@Order(6)
+	void graphDataHoldsTheAskedAttributesPointsWithinTheRange() throws Exception {
+		tsim("point 3000 31 7 1000 1.5", "point 3000 31 7 2000 2.5", "point 3000 31 7 2500 3.5", "point 3000 31 7 3000 4.5",
+				"point 3000 31 8 2000 5.5", "point 3000 32 7 2000 6.5");
+		String graph = http("POST", API + "/graph/getdata", "{\"serverId\":" + id + ",\"startTime\":1500,\"endTime\":2500,"
+				+ "\"dataType\":\"RAW\",\"motypeId\":3000,\"moInstId\":31,\"attributeId\":7,\"baseLines\":[],\"graphDatas\":[],\"thresholds\":[]}");
+		assertTrue(graph.matches("\\[\\{[^{]*\"atttibuteId\":7,\"moInstId\":31,\"moTypeId\":3000,[^{]*\"graphDataPoints\":\\["
+				+ "\\{\"xDataValue\":2000,\"yDataValue\":2.5},\\{\"xDataValue\":2500,\"yDataValue\":3.5}]}]"), graph);
 	}
 }
