@@ -7,12 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.zaldetra.truesight.api.caching.CachesManager;
+import com.zaldetra.truesight.api.persistence.PersistenceManager;
 import com.zaldetra.truesight.api.properties.AppProperties;
 import com.zaldetra.truesight.api.util.CredentialsManagerUtil;
 import com.zaldetra.truesight.platform.components.cache.initialization.CPAuthorizationCacheInitializer;
 import com.zaldetra.truesight.platform.components.persistence.CPPersistenceManager;
 import com.zaldetra.truesight.platform.components.properties.CPAppPropertiesInitializer;
 import com.zaldetra.truesight.platform.usermgmt.UserManagementNotificationService;
+import com.zaldetra.truesight.usermgmt.entity.scheduler.UserEntityNotificationTask;
 import com.zaldetra.truesight.usermgmt.entity.scheduler.UserGroupEntityNotificationTask;
 
 import java.io.BufferedReader;
@@ -31,6 +33,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -205,50 +208,6 @@ class ComponentJobsIT {
 
 	@Test
 	@Order(4)
-	void groupsAreListedAsTheProfilesOfTheUsersSignInGroupsAllow() throws Exception {
-		tsim("group g2 db-tier");
-		Path log = ServerHome.get().resolve("logs/csr.log");
-		long logged = Files.size(log);
-		assertEquals("{\"count\":0,\"groupsList\":[]}", ServerIT.get("/groups/list"));
-		String told = new String(Files.readAllBytes(log), UTF_8).substring((int) logged);
-		assertFalse(told.contains("Exception"), told);
-		// a profile for the sign-in group ops of bmcrealm that allows group g1 of the component; read at start
-		update("insert into auth_profile (id, name, tenantname) values ('it-profile', 'web operators', 'bmcrealm')");
-		update("insert into user_group (id, tenant_name, user_group_id, user_group_name, auth_profile_id)"
-				+ " values ('it-ops', 'bmcrealm', 'ops', 'ops', 'it-profile')");
-		update("insert into auth_profile_rbac_access (id, is_unrestricted_access, rbacobjecttype, auth_profile_id)"
-				+ " values ('it-groups', false, 'GROUP', 'it-profile')");
-		update("insert into rbac_object (id, component_id, name, object_type, rbac_object_id, tenant_id, auth_profile_id)"
-				+ " values ('it-g1', 'localhost', 'web', 'GROUP', ?, 'bmcrealm', 'it-profile')", id + ",g1");
-		ServerIT.stopServer();
-		ServerIT.startServer();
-		waitFor(() -> String.valueOf(ServerIT.get("/groups/list")).contains("\"id\":\"g1\""), () -> ServerIT.get("/groups/list"), 150);
-		assertFalse(ServerIT.get("/groups/list").contains("\"id\":\"g2\""), ServerIT.get("/groups/list"));
-	}
-
-	@Test
-	@Order(5)
-	void aUserGroupGoneFromTheSignInServiceLeavesItsProfile() throws Exception {
-		Files.write(directory, Files.readString(directory).replace("group\t/bmcrealm\tops\n", "").getBytes(UTF_8));
-		sso.destroy();
-		sso.waitFor();
-		startSso();
-		waitFor(() -> new String(Files.readAllBytes(ServerHome.get().resolve("logs/it-sso.out")), UTF_8).contains("stand-in on port"),
-				() -> "no sign-in server", 30);
-		// The scheduler runs the task ten minutes after the start: run it once as the server would, on
-		// the server's properties, database and authorization caches.
-		AppProperties.getInstance().setServerHome(ServerHome.get().toString());
-		CPAppPropertiesInitializer.getInstance().initialize();
-		CPPersistenceManager.getInstance().initialize();
-		CachesManager.getInstance().setCacheManager(new DefaultCacheManager());
-		new CPAuthorizationCacheInitializer().initialize();
-		UserManagementNotificationService.getInstance().initialize();
-		new UserGroupEntityNotificationTask().run();
-		assertEquals("0", sql("select count(*) from user_group where auth_profile_id = 'it-profile'"));
-	}
-
-	@Test
-	@Order(6)
 	void pingFindsTheStoppedComponentDisconnected() throws Exception {
 		tsim.destroy();
 		waitFor(() -> status().equals("DISCONNECTED"), ComponentJobsIT::status, 75);
@@ -273,5 +232,72 @@ class ComponentJobsIT {
 				+ "\"dataType\":\"RAW\",\"motypeId\":3000,\"moInstId\":31,\"attributeId\":7,\"baseLines\":[],\"graphDatas\":[],\"thresholds\":[]}");
 		assertTrue(graph.matches("\\[\\{[^{]*\"atttibuteId\":7,\"moInstId\":31,\"moTypeId\":3000,[^{]*\"graphDataPoints\":\\["
 				+ "\\{\"xDataValue\":2000,\"yDataValue\":2.5},\\{\"xDataValue\":2500,\"yDataValue\":3.5}]}]"), graph);
+	}
+
+	@Test
+	@Order(7)
+	void groupsAreListedAsTheProfilesOfTheUsersSignInGroupsAllow() throws Exception {
+		long sent = TSIM_OUTPUT.stream().filter(line -> line.startsWith("Sent GROUP_DELTA")).count();
+		tsim("group g1 web", "group g2 db-tier");
+		waitFor(() -> TSIM_OUTPUT.stream().filter(line -> line.startsWith("Sent GROUP_DELTA")).count() == sent + 2, TSIM_OUTPUT::toString, 30);
+		Path log = ServerHome.get().resolve("logs/csr.log");
+		long logged = Files.size(log);
+		assertEquals("{\"count\":0,\"groupsList\":[]}", ServerIT.get("/groups/list"));
+		String told = new String(Files.readAllBytes(log), UTF_8).substring((int) logged);
+		assertFalse(told.contains("Exception"), told);
+		// a profile for the sign-in group ops of bmcrealm that allows group g1 of the component
+		update("insert into auth_profile (id, name, tenantname) values ('it-profile', 'web operators', 'bmcrealm')");
+		update("insert into user_group (id, tenant_name, user_group_id, user_group_name, auth_profile_id)"
+				+ " values ('it-ops', 'bmcrealm', 'ops', 'ops', 'it-profile')");
+		update("insert into auth_profile_rbac_access (id, is_unrestricted_access, rbacobjecttype, auth_profile_id)"
+				+ " values ('it-groups', false, 'GROUP', 'it-profile')");
+		update("insert into rbac_object (id, component_id, name, object_type, rbac_object_id, tenant_id, auth_profile_id)"
+				+ " values ('it-g1', 'localhost', 'web', 'GROUP', ?, 'bmcrealm', 'it-profile')", id + ",g1");
+		// The server reads the profiles at start, and syncs the groups from the component server again.
+		ServerIT.stopServer();
+		tsim.destroy();
+		tsim.waitFor();
+		startTsim();
+		tsim("group g1 web", "group g2 db-tier");
+		ServerIT.startServer();
+		waitFor(() -> String.valueOf(ServerIT.get("/groups/list")).contains("\"id\":\"g1\""), () -> ServerIT.get("/groups/list"), 150);
+		assertFalse(ServerIT.get("/groups/list").contains("\"id\":\"g2\""), ServerIT.get("/groups/list"));
+	}
+
+	/** Runs a task of the scheduler of user-management notifications once, in this JVM, on the server's database. */
+	private static void runAsTheScheduler(TimerTask task) throws Exception {
+		if (PersistenceManager.getInstance().getSessionFactory() == null) {
+			AppProperties.getInstance().setServerHome(ServerHome.get().toString());
+			CPAppPropertiesInitializer.getInstance().initialize();
+			CPPersistenceManager.getInstance().initialize();
+			CachesManager.getInstance().setCacheManager(new DefaultCacheManager());
+			new CPAuthorizationCacheInitializer().initialize();
+			UserManagementNotificationService.getInstance().initialize();
+		}
+		task.run();
+	}
+
+	@Test
+	@Order(8)
+	void aUserGroupGoneFromTheSignInServiceLeavesItsProfile() throws Exception {
+		Files.write(directory, Files.readString(directory).replace("group\t/bmcrealm\tops\n", "").getBytes(UTF_8));
+		sso.destroy();
+		sso.waitFor();
+		startSso();
+		waitFor(() -> Files.readString(ServerHome.get().resolve("logs/it-sso.out")).contains("stand-in on port"), () -> "no sign-in server", 30);
+		// The scheduler's first run comes ten minutes after the start.
+		runAsTheScheduler(new UserGroupEntityNotificationTask());
+		assertEquals("0", sql("select count(*) from user_group where auth_profile_id = 'it-profile'"));
+	}
+
+	@Test
+	@Order(9)
+	void aUserGoneFromTheSignInServiceLosesTheirPreferences() throws Exception {
+		for (String user : List.of("smoke", "gone")) {
+			update("insert into user_preference (format, page_id, preference, tenant_name, type, user_name)"
+					+ " values ('json', 'it', '{}', 'bmcrealm', 'page', ?)", user);
+		}
+		runAsTheScheduler(new UserEntityNotificationTask());
+		assertEquals("smoke", sql("select string_agg(user_name, ',') from user_preference where page_id = 'it'"));
 	}
 }
