@@ -20,7 +20,8 @@ touch "$H/logs/dbcmdexec.log" # the installer (root) logs here, and so does psql
 cp "$REPO"/001_zaldetra/target/lib/*.jar "$REPO"/001_zaldetra/target/zaldetra-server-*.jar "$H/lib/"
 mv "$H"/lib/stubs-*.jar "$H/lib/boot/"
 ln -s "$PGBIN"/* "$H/modules/pgsql/bin/"
-ln -s "$(readlink -f "$(command -v java)")" "$H/modules/jre/bin/java"
+JBIN="$(dirname "$(readlink -f "$(command -v java)")")"
+ln -s "$JBIN/java" "$JBIN/jstack" "$H/modules/jre/bin/" # jstack: tssh process threaddump
 
 as_user() { if [ "$(id -u)" = 0 ]; then runuser -u "$SVC_USER" -- "$@"; else "$@"; fi; }
 if [ "$(id -u)" = 0 ]; then chown -R "$SVC_USER:" "$H"; fi

@@ -40,8 +40,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The event jobs of the started server, for a TSIM component (the component server stand-in) whose
- * cell is the cell stand-in. The test is that cell: it puts events into the cell through the cells'
- * data file conf/mcell.data and propagates them to the event gateway in the gateway's line protocol.
+ * cell is the cell stand-in, with the event classes of the shipped conf/mcell.data. The test is that
+ * cell: it puts events into the cell through that file and propagates them to the event gateway in
+ * the gateway's line protocol.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EventJobsIT {
@@ -58,6 +59,7 @@ class EventJobsIT {
 	private static String id;
 	private static Socket gateway;
 	private static Writer toGateway;
+	private static String noEventsYet;
 
 	@BeforeAll
 	static void startServer() throws Exception {
@@ -67,10 +69,7 @@ class EventJobsIT {
 		cell = "tsim" + tsimPort;
 		data = home.resolve("conf/mcell.data");
 		dataBefore = Files.exists(data) ? Files.readAllBytes(data) : new byte[0];
-		toCell("class CORE_EVENT -", "slot CORE_EVENT mc_ueid STRING -", "slot CORE_EVENT status STRING OPEN",
-				"slot CORE_EVENT mc_date_modification INTEGER -", "slot CORE_EVENT mc_host_id STRING 1", "class EVENT CORE_EVENT",
-				"class " + Events.EVENT_PRUNING_CLASS + " CORE_EVENT", "class " + Events.CELL_START_CLASS + " CORE_EVENT",
-				"event " + cell + " EVENT mc_ueid=E1");
+		toCell("event " + cell + " EVENT mc_ueid=E1");
 		Path directory = home.resolve("tmp/sso.directory");
 		Files.write(directory, ("user\t/\tamAdmin\t" + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256")
 				.digest("it-secret".getBytes(UTF_8))) + "\ngroup\t/bmcrealm\toperators\n").getBytes(UTF_8));
@@ -81,6 +80,7 @@ class EventJobsIT {
 		tsim = standIn("ComponentServer", tsimPort);
 		ServerIT.startServer();
 		waitFor(() -> read("logs/csr.log").contains("Initializing ETL related startup tasks is now complete"), "start-up");
+		noEventsYet = ServerIT.get("/event/events");
 		String added = http("POST", API + "add", "{\"type\":\"TSIM\","
 				+ "\"serverDNSName\":\"localhost\",\"serverPort\":" + tsimPort + ",\"serverProtocol\":\"HTTP\",\"serverTenant\":"
 				+ "\"bmcrealm\",\"attributes\":[{\"attributeName\":\"tsimEventPruneInterval\",\"attributeValue\":\"1\"}]}");
@@ -201,6 +201,12 @@ class EventJobsIT {
 
 	private static boolean answered(String handle) {
 		return ANSWERS.stream().anyMatch(answer -> answer.startsWith(handle + " "));
+	}
+
+	@Test
+	@Order(0)
+	void beforeTheFirstEventNoneIsListed() {
+		assertEquals("[]", noEventsYet);
 	}
 
 	@Test

@@ -50,6 +50,14 @@ class ServerIT {
 	}
 
 	@Test
+	void threadDumpOfTheServerProcessIsWhereTheShellSays() throws Exception {
+		String out = ServerHome.tssh("process", "threaddump", "csr").output;
+		String dump = out.replaceAll("(?s).*\\) written to (\\S+).*", "$1");
+		assertTrue(new String(Files.readAllBytes(java.nio.file.Path.of(dump)), StandardCharsets.UTF_8)
+				.matches("(?s).*Full thread dump.*com\\.zaldetra\\.truesight\\.platform.*"), out);
+	}
+
+	@Test
 	void everyStartupTaskPassedAndTheProcessesRun() throws Exception {
 		String log = new String(Files.readAllBytes(ServerHome.get().resolve("logs/csr.log")), StandardCharsets.UTF_8);
 		assertTrue(log.contains("Server is now initialized successfully"), log);

@@ -27,8 +27,10 @@ public class Event implements IEvent {
 		System.out.println("listEvents started");
 		TSEventQueryCtx ctx = new TSEventQueryCtx();
 		ctx.setFilterType(TSEventQueryCtx.FILTER_TYPE.ALL);
-		List<com.zaldetra.truesight.api.dto.TSEvent> eventL = Events.getInstance()
-		.getEvents("smoke@bmcrealm", ctx);
+		// Guarded by the count, as the server's own searches are: until the first event no class is
+		// mapped under event_parent, so the search fails while the count answers 0.
+		List<com.zaldetra.truesight.api.dto.TSEvent> eventL = Events.getInstance().getAllEventCount() <= 0 ? null
+				: Events.getInstance().getEvents("smoke@bmcrealm", ctx);
 		if(eventL==null) {
 			eventL = new ArrayList<TSEvent>();
 			

@@ -314,7 +314,7 @@ public class DumpCmdHandler implements ShellCommand {
 
 	@Override
 	public List<String> getOptions() {
-		String[] options = new String[]{};
+		String[] options = new String[]{EXPORT, IMPORT};
 		return Arrays.asList(options);
 	}
 

@@ -8,14 +8,16 @@ import com.zaldetra.truesight.platform.shell.ShellMain;
 import com.zaldetra.truesight.platform.shell.ShellUtil;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Optional;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 
 /**
- * Shell command for processes chosen by name: start, stop, status, and the thread dump check.
+ * Shell command for processes chosen by name: start, stop, status, and the thread dump of the Java ones.
  */
 public class ProcessCmdHandler implements ShellCommand {
     private static final String SUBCMD_START = "start";
@@ -133,7 +135,7 @@ public class ProcessCmdHandler implements ShellCommand {
         }
     }
 
-    private void tdHandler(@Nullable final List<String> argsList) {
+    private void tdHandler(@Nullable final List<String> argsList) throws Exception {
         if (argsList != null) {
             final ProcessType procType = getProcessType(argsList.get(0));
             if (procType == null) {
@@ -148,6 +150,20 @@ public class ProcessCmdHandler implements ShellCommand {
                     "Thread dump for Database process is not supported. " + "Consider the OS's memory dump tool instead.");
                 return;
             }
+            // The Java process as its proxy finds it, dumped by the home JRE's jstack into the logs folder
+            final String home = ShellMain.getServerHome();
+            final String name = argsList.get(0).trim().toLowerCase();
+            final int pid = new InitProcess(home).getPID(procType);
+            if (pid == -1) {
+                System.out.println("Process [" + name + "] is not running.");
+                return;
+            }
+            final File dump = new File(AppProperties.getServerLogsFolder(home), "threaddump_" + name + "_"
+                + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".log");
+            final Process jstack = new ProcessBuilder(AppProperties.getServerModuleJREFolder(home) + File.separator + "bin"
+                + File.separator + "jstack", String.valueOf(pid)).redirectErrorStream(true).redirectOutput(dump).start();
+            System.out.println("Thread dump of process [" + name + "] (pid " + pid + ") "
+                + (jstack.waitFor() == 0 ? "written to " : "failed, see ") + dump);
         }
     }
 

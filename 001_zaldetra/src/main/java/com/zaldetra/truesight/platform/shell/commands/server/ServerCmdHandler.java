@@ -33,7 +33,7 @@ public class ServerCmdHandler implements ShellCommand {
 
     @Override
     public List<String> getOptions() {
-        String[] options = new String[] { SUBCMD_START, SUBCMD_STOP, SUBCMD_STATUS };
+        String[] options = new String[] { SUBCMD_START, SUBCMD_STOP, SUBCMD_STATUS, SUBCMD_VERSION };
         return Arrays.asList(options);
     }
 
