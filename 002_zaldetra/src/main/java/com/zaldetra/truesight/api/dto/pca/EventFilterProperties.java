@@ -280,8 +280,8 @@ public class EventFilterProperties {
 		// Uses the PersistenceManager factory, not the one built by configureHibernate. The
 		// current session is bound to the calling thread.
 		Session session = PersistenceManager.getInstance().getSessionFactory().getCurrentSession();
-		// The query runs inside this transaction, which is committed only after the component
-		// factors are computed.
+		// The query runs inside this transaction, committed as soon as the rows are read, so that a
+		// failure below does not leave it open on the thread.
 		session.beginTransaction();
 		System.out.println("Check whether connection is present--> " + session.isConnected());
 		System.out.println("Got persistence session.");
@@ -290,6 +290,7 @@ public class EventFilterProperties {
 		String name = null;
 		String value = null;
 		List<PCADBConfiguration> PCADBList =  session.createQuery("from com.zaldetra.truesight.api.dto.pca.PCADBConfiguration").list();
+		session.getTransaction().commit();
 		System.out.println("List size -->" + PCADBList.size());
 		for(PCADBConfiguration pcadbconf : PCADBList) {
 			paramname = pcadbconf.getCategory();
@@ -307,8 +308,7 @@ public class EventFilterProperties {
 						mDataToUseForCorrelation = (value.equalsIgnoreCase("raw") ? DataType.Raw : (value.equalsIgnoreCase("rate") ? DataType.Rate : DataType.Baseline ));
 					}
 					else if( name.equals("DeltaTimeToCheckForSeverity") ) {
-						// A value that is not an integer makes parseInt throw out of load, and the
-						// transaction is left uncommitted.
+						// A value that is not an integer makes parseInt throw out of load.
 						mDeltaTimeToCheckForSeverity = Integer.parseInt(value);
 					}
 					else if (name.equals("TimeFrameForPastOpenEvents")) {
@@ -404,8 +404,6 @@ public class EventFilterProperties {
 		mAttrRankCompFactor = getRank("AttrRankComponent") / getRank("MaxAttrImportance");
 		mCoefficientCompFactor = getRank("CoefficientComponent") / getMaxCoefficientRank();
 		mProbableErrorCompFactor = getRank("ProbableErrorComponent") / getMaxProbableErrorRank(); 
-
-		session.getTransaction().commit();
 	
 	}
 
