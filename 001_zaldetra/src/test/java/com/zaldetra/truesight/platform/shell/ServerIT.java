@@ -6,6 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,7 +53,7 @@ class ServerIT {
 	void threadDumpOfTheServerProcessIsWhereTheShellSays() throws Exception {
 		String out = ServerHome.tssh("process", "threaddump", "csr").output;
 		String dump = out.replaceAll("(?s).*\\) written to (\\S+).*", "$1");
-		assertTrue(new String(Files.readAllBytes(java.nio.file.Path.of(dump)), StandardCharsets.UTF_8)
+		assertTrue(new String(Files.readAllBytes(Path.of(dump)), StandardCharsets.UTF_8)
 				.matches("(?s).*Full thread dump.*com\\.zaldetra\\.truesight\\.platform.*"), out);
 	}
 

@@ -22,7 +22,7 @@ import java.util.stream.Collectors;
  */
 abstract class SSOEntityNotificationTask extends TimerTask
 {
-    protected static final Log LOGGER = LogManager.getInstance().getLogger("UserEntityNotification");
+    private static final Log LOGGER = LogManager.getInstance().getLogger("UserEntityNotification");
 
     private final EntityType type;
 

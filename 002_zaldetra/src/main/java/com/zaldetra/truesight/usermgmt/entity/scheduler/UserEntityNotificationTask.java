@@ -56,10 +56,12 @@ public class UserEntityNotificationTask extends SSOEntityNotificationTask
                     add(users, (String) ((Object[]) row)[0], (String) ((Object[]) row)[1]);
                 }
             }
-        }
-        finally
-        {
             session.getTransaction().commit();
+        }
+        catch (RuntimeException e)
+        {
+            session.getTransaction().rollback();
+            throw e;
         }
         return users;
     }
