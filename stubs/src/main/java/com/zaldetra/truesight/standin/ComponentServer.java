@@ -6,6 +6,7 @@
 //        Answers regStatus SUCCESS with the JMS ports (jmsport, jndiport: the broker's), its cell
 //        (cellname tsim<port>, cellPort, cellEncryptionkey), OS and version; JMS starts then.
 //   POST /bppmws/api/provider/heartbeat    SUCCESS for the registered id (JMS up), else FAILURE
+//        A lost broker connection (the server stopped) is made again at the next register or heartbeat.
 //   POST /bppmws/api/provider/unregister   SUCCESS, and the registration is dropped
 //   GET  /bppmws/api/provider/moduleinfo   {os, version}
 // It keeps the registration (the id) in the file componentserver-<port>.registration of its working
@@ -83,7 +84,7 @@ public final class ComponentServer {
 	private final String brokerUrl;
 	private final List<String[]> content = new CopyOnWriteArrayList<>();
 	private volatile int serverId = -1;
-	private Session session;
+	private volatile Session session;
 	private MessageProducer producer;
 
 	private final Path registration;
@@ -196,6 +197,7 @@ public final class ComponentServer {
 				ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(brokerUrl);
 				factory.setTrustAllPackages(true);
 				Connection connection = factory.createConnection();
+				connection.setExceptionListener(e -> session = null);
 				connection.start();
 				session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 				producer = session.createProducer(session.createQueue("NGPTSQueue"));
@@ -309,7 +311,7 @@ public final class ComponentServer {
 			if (values != null) {
 				System.out.println("Sent " + type + " " + values.keySet());
 			}
-		} catch (ReflectiveOperationException e) {
+		} catch (ReflectiveOperationException | RuntimeException e) {
 			System.out.println("Cannot send " + type + ": " + e);
 		}
 	}

@@ -219,7 +219,9 @@ class ComponentJobsIT {
 	@Test
 	@Order(5)
 	void restartedComponentServerIsFoundConnectedAgain() throws Exception {
+		// It holds its devices again, so that the component's deletion takes them along.
 		startTsim();
+		tsim("device 11 host-a.example 10.0.0.11", "device 12 host-b.example 10.0.0.12");
 		waitFor(() -> status().equals("CONNECTED"), TSIM_OUTPUT::toString, 150);
 	}
 
@@ -253,12 +255,8 @@ class ComponentJobsIT {
 				+ " values ('it-groups', false, 'GROUP', 'it-profile')");
 		update("insert into rbac_object (id, component_id, name, object_type, rbac_object_id, tenant_id, auth_profile_id)"
 				+ " values ('it-g1', 'localhost', 'web', 'GROUP', ?, 'bmcrealm', 'it-profile')", id + ",g1");
-		// The server reads the profiles at start, and syncs the devices and groups from the component server again.
+		// The server reads the profiles at start, and syncs the groups again from the component server, left running.
 		ServerIT.stopServer();
-		tsim.destroy();
-		tsim.waitFor();
-		startTsim();
-		tsim("device 11 host-a.example 10.0.0.11", "device 12 host-b.example 10.0.0.12", "group g1 web", "group g2 db-tier");
 		ServerIT.startServer();
 		waitFor(() -> String.valueOf(ServerIT.get("/groups/list")).contains("\"id\":\"g1\""), () -> ServerIT.get("/groups/list"), 150);
 		assertFalse(ServerIT.get("/groups/list").contains("\"id\":\"g2\""), ServerIT.get("/groups/list"));
