@@ -266,7 +266,8 @@ public final class NGPDestination implements Serializable
     }
 
     /**
-     * hashCode includes the server ID, so changing it moves this object to another hash bucket.
+     * For JS and AC destinations hashCode includes the server ID, so changing it moves this object
+     * to another hash bucket.
      */
     public void setServerID(int aServerId)
     {
@@ -346,8 +347,8 @@ public final class NGPDestination implements Serializable
     public int hashCode()
     {
         int result = mType.ordinal();
-        result = 31 * result + mServerID;
-        result = 31 * result + mAgentID;
+        result = 31 * result + ((isJServer() || isAgentController()) ? mServerID : 0);
+        result = 31 * result + (isPatrolAgent() ? mAgentID : 0);
         return result;
     }
 
