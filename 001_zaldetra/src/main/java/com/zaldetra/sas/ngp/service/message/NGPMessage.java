@@ -333,7 +333,9 @@ public abstract class NGPMessage implements Serializable
         if (logFormattedTimestamp)
         {
             if (mTimestamp != 0){
-				timestampStr = DATE_FORMAT.format(new Date(mTimestamp));
+				synchronized (DATE_FORMAT) {
+					timestampStr = DATE_FORMAT.format(new Date(mTimestamp));
+				}
 			}
         }
         else
