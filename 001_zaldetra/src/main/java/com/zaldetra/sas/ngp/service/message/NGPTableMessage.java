@@ -103,7 +103,7 @@ public class NGPTableMessage extends NGPMessage {
      */
     public boolean contains(int row, String col) {
         // A column that holds null reports false, the same as a column that is not there.
-        Map<String,Object> map = mRowA.get(row);
+        Map<String,Object> map = (row>=0 && row<mRowA.size()) ? mRowA.get(row) : null;
         if(map!=null) {
             return null != map.get(col);
         }
@@ -116,7 +116,7 @@ public class NGPTableMessage extends NGPMessage {
      * @return true if exists false otherwise.
      */
     public boolean containsRow(int row) {
-        return (null!=mRowA.get(row));
+        return (row>=0 && row<mRowA.size() && null!=mRowA.get(row));
     }
     
     /**
