@@ -130,12 +130,13 @@ public class NGPJMSConnection implements ExceptionListener
      */
     protected void createMsgReceiver(String jmsDestinationName, String selector) {
         String uId = selector != null ? selector : jmsDestinationName;
-        NGPJMSMsgReceiver receiver = mReceivers.get(uId);
-        if (receiver != null) {
-            return;
-        }
-        receiver = new NGPJMSMsgReceiver(jmsDestinationName, selector);
+        NGPJMSMsgReceiver receiver;
         synchronized (mReceivers) {
+            receiver = mReceivers.get(uId);
+            if (receiver != null) {
+                return;
+            }
+            receiver = new NGPJMSMsgReceiver(jmsDestinationName, selector);
             mReceivers.put(uId, receiver);
         }
 
@@ -161,13 +162,14 @@ public class NGPJMSConnection implements ExceptionListener
      * keeps the first sender's delivery mode.
      */
     private void createMsgSender(String jmsDestinationName, boolean persistent) {
-        NGPJMSMsgSender sender = mSenders.get(jmsDestinationName);
-        if (sender != null) {
-            return;
-        }
-        sender = new NGPJMSMsgSender(jmsDestinationName);
-        sender.setIsPersistent(persistent);
+        NGPJMSMsgSender sender;
         synchronized (mSenders) {
+            sender = mSenders.get(jmsDestinationName);
+            if (sender != null) {
+                return;
+            }
+            sender = new NGPJMSMsgSender(jmsDestinationName);
+            sender.setIsPersistent(persistent);
             mSenders.put(jmsDestinationName, sender);
         }
 
@@ -215,12 +217,16 @@ public class NGPJMSConnection implements ExceptionListener
         if ((mSenders != null) && (!mSenders.isEmpty())) {
             // Cleared first so an item already pending is not queued twice.
             mPendingSenders.clear();
-            mPendingSenders.addAll(mSenders.values());
+            synchronized (mSenders) {
+                mPendingSenders.addAll(mSenders.values());
+            }
         }
         // populate the pending receivers to handlereconnect
         if ((mReceivers != null) && (!mReceivers.isEmpty())) {
             mPendingReceivers.clear();
-            mPendingReceivers.addAll(mReceivers.values());
+            synchronized (mReceivers) {
+                mPendingReceivers.addAll(mReceivers.values());
+            }
         }
         synchronized (mConnMonitorLock)
         {
@@ -308,7 +314,9 @@ public class NGPJMSConnection implements ExceptionListener
                 {
 
                     try {
-                        mConnMonitorLock.wait();
+                        if (isConnected() && mPendingSenders.isEmpty() && mPendingReceivers.isEmpty()) {
+                            mConnMonitorLock.wait();
+                        }
                     } catch (InterruptedException e) {
                     }
                 }
@@ -325,7 +333,13 @@ public class NGPJMSConnection implements ExceptionListener
                 initContext();
                 initConnection();
 
-                setStatus(CONNECTED);
+                synchronized (this) {
+                    if (!isStopped()) {
+                        setStatus(CONNECTED);
+                        return;
+                    }
+                }
+                releaseResources();
                 return;
             } catch (NamingException Initfailed) {
                 // Logs failures for attempts 0, 1 and 2, then for 10, 20, 30 and so on, to keep a
@@ -476,8 +490,19 @@ public class NGPJMSConnection implements ExceptionListener
             // The listener is set before start so failures after start reach onException.
             mConnection.setExceptionListener(this);
             mConnection.start();
-            mStatus = CONNECTED;
+            synchronized (this) {
+                if (mStatus != STOPPED) {
+                    mStatus = CONNECTED;
+                }
+            }
         } catch (JMSException e) {
+            if (mConnection != null) {
+                try {
+                    mConnection.close();
+                } catch (JMSException e_) {
+                }
+                mConnection = null;
+            }
             LOGGER.error("BMC_TS-PL000041E",
                             mClassName,
                             mHostName);
@@ -503,14 +528,18 @@ public class NGPJMSConnection implements ExceptionListener
         }
 
         if ((mSenders != null) && (!mSenders.isEmpty())) {
-            for (NGPJMSMsgSender sender : mSenders.values()) {
-                sender.close();
+            synchronized (mSenders) {
+                for (NGPJMSMsgSender sender : mSenders.values()) {
+                    sender.close();
+                }
             }
         }
 
         if ((mReceivers != null) && (!mReceivers.isEmpty())) {
-            for (NGPJMSMsgReceiver receiver : mReceivers.values()) {
-                receiver.close();
+            synchronized (mReceivers) {
+                for (NGPJMSMsgReceiver receiver : mReceivers.values()) {
+                    receiver.close();
+                }
             }
         }
 
