@@ -58,7 +58,7 @@ public class NGPJMSDestinationWatcher {
 	private NGPMessageListener mHBMsgListener;
 
 	//  listeners subscribed to destinations.
-	private List <NGPDestinationStatusListener> mListeners = new ArrayList<NGPDestinationStatusListener>();
+	private List <NGPDestinationStatusListener> mListeners = new CopyOnWriteArrayList<NGPDestinationStatusListener>();
 	//  map of the status information of the destinations.
 	//  key = server ID and value = status information per endpoint type on that server.
 	private Map<Integer,Map<NGPDestination.Type, NodeStatusInfo>> mNodeInfoMap;
