@@ -41,10 +41,14 @@ class NGPJMSMsgReceiver {
 		// The receiver is marked not ready before anything is closed, so isReady reports false
 		// while closing.
 		try {
-			// If closing the consumer throws, the session close below is skipped. The references
+			// If closing the consumer throws, the session below is still closed. The references
 			// are still cleared in finally.
 			if (mConsumer != null) {
-				mConsumer.close();
+				try {
+					mConsumer.close();
+				} catch (JMSException e) {
+					//  ignored, the session is still closed below
+				}
 				mConsumer = null;
 			}
 			if (mSession != null) {
