@@ -37,12 +37,16 @@ class NGPJMSMsgSender {
 		//  make sure that the sender is marked as "not ready"
 		setState (false);
 
-		// If the producer close throws, the session close is skipped. The references are still
+		// If the producer close throws, the session is still closed. The references are still
 		// cleared in finally, and after that both sendMesage and createMessage throw "No active
 		// session".
 		try {
 			if (mProducer != null) {
-				mProducer.close();
+				try {
+					mProducer.close();
+				} catch (JMSException e) {
+					//  ignored, the session is still closed below
+				}
 			}
 			if (mSession != null) {
 				mSession.close();
