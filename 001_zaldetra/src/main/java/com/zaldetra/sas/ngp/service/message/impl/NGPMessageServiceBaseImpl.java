@@ -198,7 +198,7 @@ public abstract class NGPMessageServiceBaseImpl
 
         addMessageListenerForReply(messageID, new NGPMessageListener() {
             public void onMessage(NGPMessage message) {
-                q.add(message);
+                q.offer(message);
             }
         });
 
@@ -226,6 +226,9 @@ public abstract class NGPMessageServiceBaseImpl
         }
         catch (InterruptedException e) {
             throw e;
+        }
+        finally {
+            mListenerByCorrelationID.remove(messageID);
         }
     }
 
@@ -286,6 +289,9 @@ public abstract class NGPMessageServiceBaseImpl
         catch (InterruptedException e) {
             throw e;
         }
+        finally {
+            mListenerByCorrelationID.remove(messageID);
+        }
     }
 
     /**
@@ -318,11 +324,12 @@ public abstract class NGPMessageServiceBaseImpl
             throws Exception {
         final BlockingQueue<NGPMessage> q = new ArrayBlockingQueue<NGPMessage>(1);
 
-        addMessageListenerForReply(correlationID, new NGPMessageListener() {
+        final NGPMessageListener replyListener = new NGPMessageListener() {
             public void onMessage(NGPMessage message) {
-                q.add(message);
+                q.offer(message);
             }
-        });
+        };
+        addMessageListenerForReply(correlationID, replyListener);
 
         try {
             NGPMessage m = q.poll(timeout, timeUnit);
@@ -330,6 +337,9 @@ public abstract class NGPMessageServiceBaseImpl
         }
         catch (InterruptedException e) {
             throw e;
+        }
+        finally {
+            mListenerByCorrelationID.remove(correlationID, replyListener);
         }
     }
 
@@ -345,11 +355,8 @@ public abstract class NGPMessageServiceBaseImpl
     }
 
     public void addMessageListenerForType(String type, NGPMessageListener listener) {
-        List<NGPMessageListener> listenerList = mListenersByType.get(type);
-        if (listenerList ==  null) {
-            listenerList = new ArrayList<NGPMessageListener>();
-            mListenersByType.put(type, listenerList);
-        }
+        List<NGPMessageListener> listenerList = mListenersByType.computeIfAbsent(type,
+                k -> new CopyOnWriteArrayList<NGPMessageListener>());
         listenerList.add(listener);
     }
 
