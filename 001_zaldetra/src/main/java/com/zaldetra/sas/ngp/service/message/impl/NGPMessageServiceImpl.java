@@ -21,7 +21,10 @@ public class NGPMessageServiceImpl implements NGPMessageService {
     public static synchronized void init() {
         if (instance == null) {
             try {
-                instance = new NGPMessageServiceImpl();
+                NGPMessageServiceImpl created = new NGPMessageServiceImpl();
+                if (delegate != null) {
+                    instance = created;
+                }
             } catch (Exception e) {
                 LOGGER.error("BMC_TS-PL000050E", e);
             }
@@ -43,8 +46,9 @@ public class NGPMessageServiceImpl implements NGPMessageService {
     public NGPMessageServiceImpl() {
         try {
             NGPMessageServiceServerImpl.init();
-            this.delegate = NGPMessageServiceServerImpl.getInstance();
-            NGPUUIDGenerator.init(delegate.getLocation());
+            NGPMessageServiceBaseImpl server = NGPMessageServiceServerImpl.getInstance();
+            NGPUUIDGenerator.init(server.getLocation());
+            this.delegate = server;
         } catch (Exception e) {
             LOGGER.error("BMC_TS-PL000050E", e);
         } catch (java.lang.NoClassDefFoundError e) {
