@@ -101,7 +101,9 @@ final class CPStartupRegistry {
         
         // Configure the packages ActiveMQ may deserialize from object messages.
         try {
-            System.setProperty("org.apache.activemq.SERIALIZABLE_PACKAGES", "*");
+            System.setProperty("org.apache.activemq.SERIALIZABLE_PACKAGES",
+                "java.lang,javax.security,java.util,org.apache.activemq,org.fusesource.hawtbuf,"
+                + "com.thoughtworks.xstream.mappers,com.zaldetra.truesight,com.zaldetra.sas");
         } catch (Exception eE) {
             mLogger.error("Unable to set property org.apache.activemq.SERIALIZABLE_PACKAGES!");
         }
