@@ -161,11 +161,14 @@ public class EsParentLookUpUtil
                 final IndexRequestBuilder indexReq = client
                     .prepareIndex("ts_event_index", "event_parent", edto.getParentID()).setSource(obj);
                 brb.add(indexReq);
-                // The map is updated before the bulk write, so it holds the blanked values even if
-                // processBulk then throws.
-                parentidtoentitymap.put(edto.getParentID(), edto);
+                // The map is updated only after the bulk write succeeds, so it keeps the old values
+                // if processBulk throws.
             }
             ESCRUDHelper.processBulk(brb);
+            for (final EsEventParentDTO edto : allPDtos)
+            {
+                parentidtoentitymap.put(edto.getParentID(), edto);
+            }
 
         }
         catch (final Exception e)
@@ -190,10 +193,9 @@ public class EsParentLookUpUtil
                 .prepareIndex("ts_event_index", "event_parent", parentdto.getParentID()).setSource(obj);
             final BulkRequestBuilder brb = client.prepareBulk();
             brb.add(indexReq);
-            // The map entry is written before processBulk, so a false return can still leave the
-            // new parent in the map.
-            parentidtoentitymap.put(parentdto.getParentID(), parentdto);
+            // The map entry is written only after processBulk succeeds.
             ESCRUDHelper.processBulk(brb);
+            parentidtoentitymap.put(parentdto.getParentID(), parentdto);
             return true;
         }
         catch (final Exception e)
@@ -370,9 +372,12 @@ public class EsParentLookUpUtil
                 final IndexRequestBuilder indexReq = client
                     .prepareIndex("ts_event_index", "event_parent", edto.getParentID()).setSource(obj);
                 brb.add(indexReq);
-                parentidtoentitymap.put(edto.getParentID(), edto);
             }
             ESCRUDHelper.processBulk(brb);
+            for (final EsEventParentDTO edto : allPDtos)
+            {
+                parentidtoentitymap.put(edto.getParentID(), edto);
+            }
         }
         catch (final Exception e)
         {
