@@ -44,7 +44,9 @@ public class CellServcieStartup implements StartupTask {
             String filePath = AppProperties.getInstance().getServerConfFolder() + File.separator + "log4j_cellservice.properties";
             LOGGER.info("Cell Log4j file path -> " + filePath);
             Properties p = new Properties();
-            p.load(new FileInputStream(filePath));
+            try (FileInputStream in = new FileInputStream(filePath)) {
+                p.load(in);
+            }
             PropertyConfigurator.configure(p);
 
         } catch (IOException e) {
