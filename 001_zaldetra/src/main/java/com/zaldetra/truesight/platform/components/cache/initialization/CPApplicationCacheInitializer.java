@@ -99,7 +99,7 @@ public class CPApplicationCacheInitializer implements CPCacheInitializer{
 			}
 			// Second pass: for each cached application, attach its nodes, dependencies, metrics
 			// and APM node links, all keyed by appId. Every list is scanned once per application.
-			CloseableIterator<String> iterator = applicationCache.keySet().iterator();
+			try (CloseableIterator<String> iterator = applicationCache.keySet().iterator()) {
 			while (iterator.hasNext()) {
 				String providerId = iterator.next();
 				ComponentApplications providerApplication = (ComponentApplications) applicationCache.get(providerId);
@@ -140,6 +140,7 @@ public class CPApplicationCacheInitializer implements CPCacheInitializer{
 					providerApplication.getAppMetrics().put(app.getAppId(), metric);
 
 				}
+			}
 			}
 			// APM nodes are added after the applications. A provider that has only APM nodes gets
 			// a new entry whose application list is never set.
