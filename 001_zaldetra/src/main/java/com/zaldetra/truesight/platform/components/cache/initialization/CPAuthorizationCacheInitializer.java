@@ -104,8 +104,13 @@ public class CPAuthorizationCacheInitializer implements CPCacheInitializer {
         List<AuthProfileEntity> authProfileList = null;
         Session session = PersistenceManager.getInstance().getSessionFactory().getCurrentSession();
         session.beginTransaction();
-        authProfileList = session.createQuery("from AuthProfileEntity").list();
-        session.getTransaction().commit();
+        try {
+            authProfileList = session.createQuery("from AuthProfileEntity").list();
+            session.getTransaction().commit();
+        } catch (RuntimeException e) {
+            session.getTransaction().rollback();
+            throw e;
+        }
         return authProfileList;
     }
 
@@ -125,8 +130,13 @@ public class CPAuthorizationCacheInitializer implements CPCacheInitializer {
         List<RoleEntity> roleList = null;
         Session session = PersistenceManager.getInstance().getSessionFactory().getCurrentSession();
         session.beginTransaction();
-        roleList = session.createQuery("from RoleEntity").list();
-        session.getTransaction().commit();
+        try {
+            roleList = session.createQuery("from RoleEntity").list();
+            session.getTransaction().commit();
+        } catch (RuntimeException e) {
+            session.getTransaction().rollback();
+            throw e;
+        }
         return roleList;
     }
 
@@ -148,8 +158,13 @@ public class CPAuthorizationCacheInitializer implements CPCacheInitializer {
         List<PermissionEntity> permissionList = null;
         Session session = PersistenceManager.getInstance().getSessionFactory().getCurrentSession();
         session.beginTransaction();
-        permissionList = session.createQuery("from PermissionEntity").list();
-        session.getTransaction().commit();
+        try {
+            permissionList = session.createQuery("from PermissionEntity").list();
+            session.getTransaction().commit();
+        } catch (RuntimeException e) {
+            session.getTransaction().rollback();
+            throw e;
+        }
         return permissionList;
     }
 
@@ -170,8 +185,13 @@ public class CPAuthorizationCacheInitializer implements CPCacheInitializer {
         List<ACLEntity> aclList = null;
         Session session = PersistenceManager.getInstance().getSessionFactory().getCurrentSession();
         session.beginTransaction();
-        aclList = session.createQuery("from ACLEntity").list();
-        session.getTransaction().commit();
+        try {
+            aclList = session.createQuery("from ACLEntity").list();
+            session.getTransaction().commit();
+        } catch (RuntimeException e) {
+            session.getTransaction().rollback();
+            throw e;
+        }
         return aclList;
     }
 
