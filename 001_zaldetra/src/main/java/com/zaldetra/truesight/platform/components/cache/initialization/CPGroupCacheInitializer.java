@@ -87,10 +87,14 @@ public class CPGroupCacheInitializer implements CPCacheInitializer {
             List<ParentChildGroupRelationship<Group, Group>> groupRels = getAllGroupRels();
 
             for(ParentChildGroupRelationship<Group, Group> groupRel : groupRels){
-                // A parent or child missing from the cache comes back null and is set on the link
-                // as null.
+                // A parent or child missing from the cache comes back null and the relationship is
+                // skipped.
                 Group parentGroup = cache.get(getGroupKey(groupRel.getParentGroupKey()));
                 Group childGroup = cache.get(getGroupKey(groupRel.getChildGroupKey()));
+                if(parentGroup == null || childGroup == null){
+                    LOGGER.warn("Skipping group relationship with unknown parent or child group");
+                    continue;
+                }
                 groupRel.setParent(parentGroup);
                 groupRel.setChild(childGroup);
 
