@@ -239,9 +239,9 @@ public class CellGatewayServer implements EventListener, EventIdGenerator, Start
 
 	// queues the acknowledgement on a randomly chosen cell ack thread
 	private void sendNotificationToCell(ImpactEvent ie){
-		// After the cast, Math.random()*10 gives 0..9, and the remainder picks the ack thread.
-		// With the default of 10, a draw of 7 gives thread 7; with a count of 4 it gives thread 3.
-		cellAckQMgr.addTask(new CellAckTask(ie,(int)(Math.random()*10)%CellGatewayServer.maxThreadCntForCellAck));
+		// Math.random() scaled by the ack thread count picks a thread from 0 to one less than the
+		// count, so every ack thread can receive work.
+		cellAckQMgr.addTask(new CellAckTask(ie,(int)(Math.random()*CellGatewayServer.maxThreadCntForCellAck)));
 	}
 	
 	/**
@@ -254,7 +254,7 @@ public class CellGatewayServer implements EventListener, EventIdGenerator, Start
 
 	/**
 	 * The listener and id generator are registered before the gateway server starts, so every
-	 * received event reaches them. Failures are only logged and never reach start().
+	 * received event reaches them. Failures are logged and rethrown, so start() returns false.
 	 */
 	private void init() {
 		try {
@@ -264,6 +264,7 @@ public class CellGatewayServer implements EventListener, EventIdGenerator, Start
 			_gwServer.start();
 		} catch (Exception e) {
 			LOGGER.error("BMC_TS-PL000012E" , e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -301,10 +302,12 @@ public class CellGatewayServer implements EventListener, EventIdGenerator, Start
 					}
 				}
 				// Without a host, a key or a positive port, no GatewayServer is created, and
-				// start() still returns true.
+				// start() returns false.
 				if (null != host && null != encryptionkey && port > 0) {
 					_gwServer = new GatewayServer(strGateWayName.trim(), type.trim(), port, encryptionkey);
 					init();
+				} else {
+					return false;
 				}
 			}
 		} catch (Exception e) {
