@@ -49,7 +49,9 @@ public class CPElasticSearchManager implements StartupTask {
 		if (esClientConnection == null) {
 			try {
 				LOGGER.warn("Failed ES Connection : Retrying");
-				esClientConnection.reEstablishConnection();
+				ESClientConnection connection = ESClientConnection.getInstance();
+				connection.reEstablishConnection();
+				esClientConnection = connection.prepareIndex() ? connection : null;
 			} catch (Exception e) {
 				LOGGER.error("BMC_TS-PL0000010F" , e );
 			}
