@@ -154,12 +154,12 @@ public class ESCRUDHelper {
 
 					BulkResponse bulkResponse = bulkRequest.execute().actionGet();
 
-					// Item failures are only logged at debug level. The method returns true once
-					// the request has executed.
+					// Item failures are logged at debug level and make the method return false.
 					if (bulkResponse.hasFailures()) {
 						if (LOGGER.isDebugEnabled()) {
 							LOGGER.debug(bulkResponse.buildFailureMessage());
 						}
+						return false;
 					}
 					ret = true;
 					return ret;
