@@ -136,8 +136,8 @@ public class ESClientConnection {
   
   /**
    * Polls once a second for up to init_wait_for_es attempts (default 1800, about 30 minutes). Only
-   * RED keeps it waiting, so YELLOW or GREEN ends the wait. A failed request is retried at once
-   * without sleeping and still uses up an attempt.
+   * RED keeps it waiting, so YELLOW or GREEN ends the wait. A failed request also sleeps before
+   * the next attempt and uses up an attempt.
    */
   public static boolean waitForYellow() {
     boolean retValue = false;
@@ -162,6 +162,12 @@ public class ESClientConnection {
       } catch (Exception e) {
         e.printStackTrace();
         retValue = false;
+        try {
+          Thread.sleep(delayBetweenAttempts * 1000);
+        } catch (InterruptedException ie) {
+          Thread.currentThread().interrupt();
+          break;
+        }
       }
     }
     // The result depends only on the last status read. It is true exactly when that status was not
@@ -199,8 +205,8 @@ public class ESClientConnection {
 
   public boolean prepareIndex() {
     try {
-      // ts_event_appl_index is created only together with ts_event_index. Its existence is never
-      // checked on its own.
+      // ts_event_appl_index is checked and created on its own, so a missing one is created even
+      // when ts_event_index is already present.
       if (!indexExists("ts_event_index")) {
         LOGGER.info("Index ts_event_index is not present. so creating it.");
         this._client
@@ -211,6 +217,10 @@ public class ESClientConnection {
         .addMapping("event_parent", buildMappingForEventParent())
         .execute()
         .actionGet();
+      } else {
+        LOGGER.info("Index ts_event_index is present. so not creating it.");
+      }
+      if (!indexExists("ts_event_appl_index")) {
         
         this._client
           .admin()
@@ -218,8 +228,6 @@ public class ESClientConnection {
           .prepareCreate("ts_event_appl_index")
           .execute()
           .actionGet();
-      } else {
-        LOGGER.info("Index ts_event_index is present. so not creating it.");
       }
 
       // Blocks until the cluster is at least YELLOW and then refreshes all indices, so the new
@@ -229,16 +237,17 @@ public class ESClientConnection {
       this._client.admin().indices().prepareRefresh(new String[0]).execute().actionGet();
     } catch (Exception e) {
       try {
-        // If ts_event_index exists despite the failure, for example because creation succeeded but
+        // If both indices exist despite the failure, for example because creation succeeded but
         // a later step threw, the method still reports success. If this check itself throws, it
-        // also reports success.
-        if (indexExists("ts_event_index")) {
+        // reports failure.
+        if (indexExists("ts_event_index") && indexExists("ts_event_appl_index")) {
           return true;
         }
         LOGGER.error("BMC_TS-PL000068E", e);
         return false;
       } catch (Exception e1) {
-        return true;
+        LOGGER.error("BMC_TS-PL000068E", e);
+        return false;
       }
     }
     
