@@ -3,6 +3,7 @@ package com.zaldetra.truesight.platform.components.persistence.es;
 import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -27,8 +28,8 @@ public class ESIndexController {
     /**
      * Holds only positive results. A name that was missing is queried again on every call.
      */
-    private static final Set<String> existIndexSet = new HashSet<>();
-    private static final Set<String> existTypeSet = new HashSet<>();
+    private static final Set<String> existIndexSet = Collections.synchronizedSet(new HashSet<>());
+    private static final Set<String> existTypeSet = Collections.synchronizedSet(new HashSet<>());
 
     private static final Log LOGGER = LogManager.getInstance().getLogger("TsimAudit");
 
@@ -104,6 +105,8 @@ public class ESIndexController {
                     //Waiting for 1 second and then retrying
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw nnae;
                 }
                 // The sleep comes before this check, so the fifth failure still waits a second
                 // before rethrowing. The worst case is about 5 seconds.
