@@ -168,12 +168,13 @@ public final class CPPostgresSqlDBManager {
 
             // Decrypt the DB password if possible
             try {
-                // A decryption failure or a missing "secret" is swallowed, and the password stays
+                // A decryption failure or a missing "secret" is logged, and the password stays
                 // null.
                 decryptedDbPasswd = CredentialsManagerUtil.decryptString((String) AppProperties.getInstance()
                         .getProperty("secret")
                         .orElse(null));
             } catch (Exception ex) {
+                LOGGER.error("Failed to decrypt the database password", ex);
             }
             Configuration configuration = new Configuration();
 
