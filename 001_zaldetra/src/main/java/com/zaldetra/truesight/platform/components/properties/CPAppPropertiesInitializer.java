@@ -73,7 +73,9 @@ public class CPAppPropertiesInitializer implements StartupTask {
 					Properties appProps = new Properties();
 					// Override values go to JVM system properties and to AppProperties, but never
 					// to the database, so they must stay in the file to survive a restart.
-					appProps.load(new java.io.FileReader(AppProperties.getInstance().getPropertiesOverrideFile()));
+					try (FileReader reader = new java.io.FileReader(AppProperties.getInstance().getPropertiesOverrideFile())) {
+						appProps.load(reader);
+					}
 					appProps.forEach((key, value) -> {
 						System.setProperty((String) key, (String) value);
 					});
@@ -90,7 +92,9 @@ public class CPAppPropertiesInitializer implements StartupTask {
 				mLogger.info("Loading properties from the upload file.");
 				try {
 					Properties appProps = new Properties();
-					appProps.load(new java.io.FileReader(AppProperties.getInstance().getPropertiesUploadFile()));
+					try (FileReader reader = new java.io.FileReader(AppProperties.getInstance().getPropertiesUploadFile())) {
+						appProps.load(reader);
+					}
 					// Uploaded values are persisted to sitelocalconfiguration and also set in
 					// memory by writePropertiesToTable.
 					writePropertiesToTable(dbConn, appProps);
@@ -233,15 +237,16 @@ public class CPAppPropertiesInitializer implements StartupTask {
 		Properties retProperties = new Properties();
 
 		if (dbConn != null) {
-			try {
-				Statement stmt = dbConn.createStatement();
-				ResultSet rs = stmt.executeQuery(sqlQuery);
+			try (Statement stmt = dbConn.createStatement();
+					ResultSet rs = stmt.executeQuery(sqlQuery)) {
 				while (rs.next()) {
 					try {
 						String key = rs.getString(1);
 						String value = rs.getString(2);
 						
-						retProperties.setProperty(key, value);
+						if (value != null) {
+							retProperties.setProperty(key, value);
+						}
 					} catch (SQLException sqlEx) {
 						sqlEx.printStackTrace();
 					}
@@ -261,8 +266,7 @@ public class CPAppPropertiesInitializer implements StartupTask {
 	 */
 	private static void writePropertiesToTable(@NonNull Connection dbConn, @NonNull Properties props) {
 		if (dbConn != null && props != null) {
-			try {
-				PreparedStatement pStmt = dbConn.prepareStatement(SQL_INSERT_TO_SITE_LOCAL_CONFIGURATION_TABLE);
+			try (PreparedStatement pStmt = dbConn.prepareStatement(SQL_INSERT_TO_SITE_LOCAL_CONFIGURATION_TABLE)) {
 				props.forEach((key, value) -> {
 					String keyStr = (String) key;
 					if (keyStr != null && !keyStr.trim().equals("")) {
