@@ -86,7 +86,7 @@ public class TSIMSyncCICRUDTask extends TSTask
                             _comp = _oldCi;
                             syncResult = removeCIfromCache();
                             _comp = _ciToadd;
-                            syncResult = addCIToCache();
+                            syncResult = addCIToCache() && syncResult;
                         }
                         LOGGER.debug("Done Sync overwrite action with result" + syncResult);
                         break;
@@ -175,6 +175,7 @@ public class TSIMSyncCICRUDTask extends TSTask
         catch (Exception ex)
         {
             LOGGER.error("BMC_TS-PL500234E", "Error while removing the data from cache", ex);
+            isRemoved = false;
         }
         return isRemoved;
     }
