@@ -117,7 +117,7 @@ public class TSIMSyncCIRelationCRUDTask extends TSTask
 
                 for (CIRelationship cirel : existingProviderRelns)
                 {
-                    if (cirel.getProvider().equalsIgnoreCase(cirelation.getProvider()) && cirel.isActive() != cirelation.isActive())
+                    if (cirel.equals(cirelation) && cirel.isActive() != cirelation.isActive())
                     {
                         cirel.setActive(cirelation.isActive());
                     }
@@ -175,7 +175,7 @@ public class TSIMSyncCIRelationCRUDTask extends TSTask
     private boolean removeCIRelationfromCache()
     {
         LOGGER.debug("Starting the removal of CI Relation");
-        boolean isRemoved = true;
+        boolean isRemoved = false;
 
         try
         {
