@@ -47,6 +47,7 @@ public class ComponentManagementManager implements StartupTask {
 			// still runs.
 			Thread.sleep(30000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		List<ComponentType> allComponentTypes = CMService.getInstance().getAllComponentTypes();
 		allComponentTypes.forEach(comp -> {
