@@ -75,8 +75,9 @@ public final class ITDAUtility {
 
 			// Falls back to the local host name when no FQDN is configured. getLocalHost can
 			// throw, and that is handled by the catch below.
-			inputData.put("hostname", AppProperties.getInstance().getServerFQDN()
-					.orElse(InetAddress.getLocalHost().getHostName()));
+			inputData.put("hostname", AppProperties.getInstance().getServerFQDN().isPresent()
+					? AppProperties.getInstance().getServerFQDN().get()
+					: InetAddress.getLocalHost().getHostName());
 			inputData.put("tenant", component.getServerTenant());
 			// Defaults to 80 and 443 when the port properties are not set.
 			inputData.put("httpport", AppProperties.getInstance().getPropertyAsInt("server.port.websrv.http", 80));
@@ -118,10 +119,13 @@ public final class ITDAUtility {
 						component.getServerDNSName());
 			}
 
+		} catch (ComponentManagementException e) {
+			LOGGER.error("BMC_TS-PL000118E", component.getServerDNSName(), e);
+			throw e;
 		} catch (Exception e) {
 
-			// Every failure, including the two throws above, reaches the caller as a new
-			// no-argument ComponentManagementException. The detail is only in this log entry.
+			// Any other failure reaches the caller as a new no-argument
+			// ComponentManagementException. The detail is only in this log entry.
 			LOGGER.error("BMC_TS-PL000118E", component.getServerDNSName(), e);
 			throw new ComponentManagementException();
 		}
@@ -249,6 +253,7 @@ public final class ITDAUtility {
 			cellInfo.setCellPort(tsim.getComponentAttributeValue("cellport"));
 		} catch (ComponentManagementException e1) {
 			LOGGER.error("", e1);
+			return;
 		}
 		// For example, "h2_7" is the DNS name followed by the server id, the reverse of the ITDA
 		// registration id order.
@@ -294,7 +299,8 @@ public final class ITDAUtility {
 	}
 
 	/**
-	 * Builds one ADD entry per TSIM of the tenant. With no TSIMs, an empty cell list is sent.
+	 * Builds one ADD entry per TSIM of the tenant whose cell attributes can be read. With no TSIMs,
+	 * an empty cell list is sent.
 	 */
 	private static JSONObject getAllCellsAsJSON(String tenant)
 			throws JSONException, JsonProcessingException {
@@ -319,6 +325,7 @@ public final class ITDAUtility {
 					cellInfo.setSecondaryCellPort("");
 				} catch (Exception e) {
 					LOGGER.error("", e);
+					return;
 				}
 				tsimCellInfo.add(cellInfo);
 			});
