@@ -99,8 +99,8 @@ public class CMDao {
         try {
             session.beginTransaction();
             component.setLastModifiedTime(System.currentTimeMillis());
-            String hql = "UPDATE component component set component.serveros = :serveros , component.serverversion = :serverversion " + " WHERE component.serverid = :serverid";
-            Query updateInfoQuery = session.createQuery(hql);
+            String hql = "UPDATE component set serveros = :serveros , serverversion = :serverversion " + " WHERE serverid = :serverid";
+            Query updateInfoQuery = session.createSQLQuery(hql);
             updateInfoQuery.setParameter("serveros", component.getServerOs());
             updateInfoQuery.setParameter("serverversion", component.getServerVersion());
             updateInfoQuery.setParameter("serverid", component.getServerID());
