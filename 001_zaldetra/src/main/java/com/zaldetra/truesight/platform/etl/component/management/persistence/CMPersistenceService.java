@@ -83,8 +83,8 @@ public class CMPersistenceService {
         if (null == component) {
             return null;
         }
-        ComponentType componnentFormCache = null;
         component = cmDao.update(component);
+        ComponentType componnentFormCache = component;
         Optional<Cache<?, ?>> componentManagementCacheOptional = CachesManager.getInstance().getCache(CACHE_NAME);
         if (componentManagementCacheOptional.isPresent()) {
             @SuppressWarnings("unchecked")
@@ -99,7 +99,7 @@ public class CMPersistenceService {
         if (null == component) {
             return null;
         }
-        ComponentType componnentFormCache = null;
+        ComponentType componnentFormCache = component;
         Optional<Cache<?, ?>> componentManagementCacheOptional = CachesManager.getInstance().getCache(CACHE_NAME);
         if (componentManagementCacheOptional.isPresent()) {
             @SuppressWarnings("unchecked")
