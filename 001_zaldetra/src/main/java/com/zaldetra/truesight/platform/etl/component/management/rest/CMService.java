@@ -140,7 +140,7 @@ public class CMService {
 	 */
 	private static void validateTenant(Component component) throws ComponentManagementException {
 
-		if (component.getServerTenant().isEmpty()) {
+		if (StringUtils.isEmpty(component.getServerTenant())) {
 			throw new ComponentManagementException("tenant cannot be empty.");
 
 		}
