@@ -2,6 +2,7 @@ package com.zaldetra.truesight.platform.etl.component.management.rest;
 
 import com.zaldetra.truesight.api.dto.Component;
 import com.zaldetra.truesight.api.dto.exceptions.ComponentManagementException;
+import com.zaldetra.truesight.api.util.im.IPAddress;
 import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
 import com.zaldetra.truesight.platform.etl.component.management.ComponentInfo;
@@ -54,10 +55,13 @@ public class ComponentManagementClient  {
 		Client client = getRestClient(component);
 		LOGGER.info("Notifying " + getComponentDescription(component) + " on getting Infrastructure Management Events Channel Data");
 
-		restClient.setClient( client);
 		String serverURL = getServerURL(component.getServerProtocol(), component.getServerDNSName(), component.getServerPort());
 		Object registerData = component.createRegisterData();
-		RestResponse<Object> response = runRegistration(serverURL, restURI, registerData, component, force);
+		RestResponse<Object> response;
+		synchronized (this) {
+			restClient.setClient( client);
+			response = runRegistration(serverURL, restURI, registerData, component, force);
+		}
 
 		// A status that Status does not know maps to null, which is not OK, so it also throws. 201
 		// or 204 counts as a failure here.
@@ -82,9 +86,12 @@ public class ComponentManagementClient  {
 		Client client = getRestClient(component);
 		LOGGER.info("Notifying " + getComponentDescription(component) + " on getting Infrastructure Management Events Channel Data");
 
-		restClient.setClient( client);
 		String serverURL = getServerURL(component.getServerProtocol(), component.getServerDNSName(), component.getServerPort());
-		RestResponse<Object> response = runPutCellServiceInfo(serverURL, restURI, cellSeviceData, component);
+		RestResponse<Object> response;
+		synchronized (this) {
+			restClient.setClient( client);
+			response = runPutCellServiceInfo(serverURL, restURI, cellSeviceData, component);
+		}
 
 		if (Status.fromStatusCode(response.getResponseCode()) != Status.OK) {
 			LOGGER.error("BMC_TS-PL000099E", restURI, response.getResponseCode());
@@ -110,9 +117,12 @@ public class ComponentManagementClient  {
 		Client client = getRestClient(component);
 		LOGGER.info("Notifying " + getComponentDescription(component) + " on delete");
 
-		restClient.setClient(client);
 		String serverURL = getServerURL(component.getServerProtocol(), component.getServerDNSName(), component.getServerPort());
-		RestResponse<Object> response = runDeleteNotification(serverURL, restURI, component);
+		RestResponse<Object> response;
+		synchronized (this) {
+			restClient.setClient(client);
+			response = runDeleteNotification(serverURL, restURI, component);
+		}
 		if (Status.fromStatusCode(response.getResponseCode()) != Status.OK
 				&& Status.fromStatusCode(response.getResponseCode()) != Status.NO_CONTENT) {
 			component.setConnectionErrorMessage(response.getResponseValue());
@@ -132,9 +142,12 @@ public class ComponentManagementClient  {
 		Client client = getRestClient(component);
 		LOGGER.info("Notifying " + getComponentDescription(component) + " on delete");
 
-		restClient.setClient(client);
 		String serverURL = getServerURL(component.getServerProtocol(), component.getServerDNSName(), component.getServerPort());
-		RestResponse<Object> response = runDeleteNotification(serverURL, restURI, component);
+		RestResponse<Object> response;
+		synchronized (this) {
+			restClient.setClient(client);
+			response = runDeleteNotification(serverURL, restURI, component);
+		}
 		if (Status.fromStatusCode(response.getResponseCode()) != Status.OK
 				&& Status.fromStatusCode(response.getResponseCode()) != Status.NO_CONTENT) {
 			component.setConnectionErrorMessage(response.getResponseValue());
@@ -158,10 +171,13 @@ public class ComponentManagementClient  {
 		Client client = getRestClient(component);LOGGER.info("Get " + getComponentDescription(component) + " info");
 
 		
-		restClient.setClient(client);
 		String serverURL = getServerURL(component.getServerProtocol(), component.getServerDNSName(), component.getServerPort());
 		// Passing null sends no query parameters.
-		RestResponse<ComponentInfo> response = runGetComponentInfo(serverURL, restURI, null, component);
+		RestResponse<ComponentInfo> response;
+		synchronized (this) {
+			restClient.setClient(client);
+			response = runGetComponentInfo(serverURL, restURI, null, component);
+		}
 		if (Status.fromStatusCode(response.getResponseCode()) != Status.OK) {
 			component.setConnectionErrorMessage(response.getResponseValue());
 			LOGGER.error("BMC_TS-PL000101E", restURI, response.getResponseCode());
@@ -184,9 +200,12 @@ public class ComponentManagementClient  {
 		String restURI = component.getHeartbeatRestURI();
 		Client client = getRestClient(component);
 		LOGGER.info("ping " + getComponentDescription(component) + " for status");
-		restClient.setClient(client);
 		String serverURL = getServerURL(component.getServerProtocol(), component.getServerDNSName(), component.getServerPort());
-		RestResponse<Object> response = runHeartbeat(serverURL, restURI, component);
+		RestResponse<Object> response;
+		synchronized (this) {
+			restClient.setClient(client);
+			response = runHeartbeat(serverURL, restURI, component);
+		}
 		if (Status.fromStatusCode(response.getResponseCode()) != Status.OK) {
 			LOGGER.error("BMC_TS-PL000102E", serverURL + restURI, response.getResponseCode());
 			throw new ComponentManagementException(response.getResponseValue());
@@ -209,11 +228,14 @@ public class ComponentManagementClient  {
 				LOGGER.info("update for " + getComponentDescription(component));
 		String restURI = component.getUpdateRestURI();	
 		Client client = getRestClient(component);
-		restClient.setClient(client);
 
 		String serverURL = getServerURL(component.getServerProtocol(), component.getServerDNSName(), component.getServerPort());
 		Object updateObject = component.createUpdateObject();
-		RestResponse<Object> response = runUpdate(serverURL, restURI, updateObject);
+		RestResponse<Object> response;
+		synchronized (this) {
+			restClient.setClient(client);
+			response = runUpdate(serverURL, restURI, updateObject);
+		}
 		if (Status.fromStatusCode(response.getResponseCode()) != Status.OK) {
 			component.setConnectionErrorMessage(response.getResponseValue());
 			LOGGER.error("BMC_TS-PL000102E", serverURL + restURI, response.getResponseCode());
@@ -235,7 +257,7 @@ public class ComponentManagementClient  {
 	
 	
 	protected String getServerURL(String protocol, String host, int port) {
-		return protocol + "://" + host + ":" + port;
+		return protocol + "://" + (IPAddress.isIPv6Address(host) ? "[" + host + "]" : host) + ":" + port;
 	}
 	
 	/**
