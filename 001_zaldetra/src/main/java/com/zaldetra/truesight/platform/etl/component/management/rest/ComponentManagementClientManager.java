@@ -3,12 +3,12 @@ package com.zaldetra.truesight.platform.etl.component.management.rest;
 import com.zaldetra.truesight.api.dto.exceptions.ComponentManagementException;
 import com.zaldetra.truesight.platform.etl.component.management.ComponentType;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ComponentManagementClientManager {
     private static Map<String,ComponentManagementClient> CMCMap =
-            new HashMap<>();
+            new ConcurrentHashMap<>();
     private static final Object LOCK = new Object();
 
     private ComponentManagementClientManager() {
