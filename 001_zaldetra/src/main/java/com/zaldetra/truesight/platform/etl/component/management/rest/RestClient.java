@@ -69,8 +69,8 @@ public class RestClient {
 	}
 
 	/**
-	 * The code reported is 200 whenever a body was read, whatever status the server actually
-	 * returned. A null body gives 500 with no cause.
+	 * The code reported is 200 when a body was read with a successful server status, and otherwise
+	 * the server's status. A null body gives 500 with no cause.
 	 */
 	public RestResponse invokeJSONGetRequest(String serverURL, String path, HashMap<String, List<String>> params) {
 		Response clientResponse = null;
@@ -89,7 +89,8 @@ public class RestClient {
 				response.setResponseCode(INTERNAL_SERVER_ERROR.getStatusCode());
 				response.setErrorCause(null);
 			} else {
-				response.setResponseCode(Status.OK.getStatusCode());
+				response.setResponseCode(Status.Family.familyOf(clientResponse.getStatus()) == Status.Family.SUCCESSFUL
+						? Status.OK.getStatusCode() : clientResponse.getStatus());
 				response.setResponseValue(result);
 			}
 
@@ -118,7 +119,7 @@ public class RestClient {
 	}
 
 	/**
-	 * Like invokeJSONGetRequest, a readable body is reported as 200 regardless of the server's
+	 * Like invokeJSONGetRequest, a readable body is reported as 200 only with a successful server
 	 * status.
 	 */
 	public RestResponse invokeTextPlainGetRequest(String serverURL, String path) {
@@ -127,13 +128,15 @@ public class RestClient {
 		Response clientResponse = null;
 		try {
 			clientResponse = service.path(path).request(MediaType.TEXT_PLAIN).get();
+			int status = clientResponse.getStatus();
 			String result = clientResponse.readEntity(String.class);
 			clientResponse.close();
 			if (result == null) {
 				response.setResponseCode(INTERNAL_SERVER_ERROR.getStatusCode());
 				response.setErrorCause(null);
 			} else {
-				response.setResponseCode(Status.OK.getStatusCode());
+				response.setResponseCode(Status.Family.familyOf(status) == Status.Family.SUCCESSFUL
+						? Status.OK.getStatusCode() : status);
 				response.setResponseValue(result);
 			}
 
@@ -159,9 +162,9 @@ public class RestClient {
 		Response clientResponse = null;
 		try {
 			clientResponse = service.path(path).request(MediaType.TEXT_PLAIN).post(Entity.text(value));
-			// Any call that returns without throwing is reported as 202 Accepted; the server's own
-			// status is not read.
-			response.setResponseCode(Status.ACCEPTED.getStatusCode());
+			// A successful server status is reported as 202 Accepted, any other as itself.
+			response.setResponseCode(Status.Family.familyOf(clientResponse.getStatus()) == Status.Family.SUCCESSFUL
+					? Status.ACCEPTED.getStatusCode() : clientResponse.getStatus());
 		} catch (Exception e) {
 			if (e.getCause() != null) {
 				response.setErrorCause(e.getCause());
@@ -315,14 +318,17 @@ public class RestClient {
 		} catch (JsonParseException e) {
 			LOGGER.info("JsonParseException " + serverURL + path + " , reason -" + e.getMessage());
 			LOGGER.debug("BMC_TS-PL000132E", e);
+			setClientError(response, e);
 			return response;
 		} catch (JsonMappingException e) {
 			LOGGER.info("JsonMappingException " + serverURL + path + " , reason - " + e.getMessage());
 			LOGGER.debug("BMC_TS-PL000132E", e);
+			setClientError(response, e);
 			return response;
 		} catch (IOException e) {
 			LOGGER.info("IOException " + serverURL + path + " , reason - " + e.getMessage());
 			LOGGER.debug("BMC_TS-PL000132E", e);
+			setClientError(response, e);
 			return response;
 		} catch (Exception e) {
 			if (e.getCause() != null) {
@@ -400,7 +406,7 @@ public class RestClient {
 			setClientError(response, e);
 			return response;
 		} catch (IOException e) {
-			e.printStackTrace();
+			setClientError(response, e);
 			return response;
 		} catch (Exception e) {
 			if (e.getCause() != null) {
