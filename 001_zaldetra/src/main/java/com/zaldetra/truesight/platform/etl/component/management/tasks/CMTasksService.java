@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class CMTasksService {
 	
-	private static CMTasksService instance = null;
+	private static volatile CMTasksService instance = null;
 	
 	final CMService componentManagementService = CMService.getInstance();
 	
