@@ -194,10 +194,10 @@ public class TSIMComponent extends ComponentType {
     // A null result leaves both OS and version unchanged.
     ComponentInfo componentInfo = TSIMWSUtility.componentInfoNotification(this);
     if (componentInfo != null) {
-      // Only a value that is already set and differs ignoring case is replaced. A null OS is never
-      // filled in, and "Linux" against "LINUX" leaves "Linux" in place. Version follows the same
-      // rule.
-      if (this.getServerOs() != null && !this.getServerOs().equalsIgnoreCase(componentInfo.getOS())) {
+      // An OS that is unset, or that differs ignoring case, is replaced. A null OS is filled
+      // in, and "Linux" against "LINUX" leaves "Linux" in place. The version is replaced only
+      // when already set, since a null version marks the TSIM as not yet registered.
+      if (this.getServerOs() == null || !this.getServerOs().equalsIgnoreCase(componentInfo.getOS())) {
         this.setServerOs(componentInfo.getOS());
       }
       if (this.getServerVersion() != null && !this.getServerVersion().equalsIgnoreCase(componentInfo.getVersion())) {
