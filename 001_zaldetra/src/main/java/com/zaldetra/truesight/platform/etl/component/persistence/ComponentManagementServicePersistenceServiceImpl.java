@@ -211,7 +211,7 @@ public class ComponentManagementServicePersistenceServiceImpl implements Compone
             component = (Component) objskb;
         }
 
-        if (tenant.equalsIgnoreCase(SUPER_TENANT)
+        if (tenant.equalsIgnoreCase(SUPER_TENANT) && isSuperAdmin()
                 || (component != null && tenant.equalsIgnoreCase(component.getServerTenant()))) {
             return component;
         }
@@ -244,10 +244,10 @@ public class ComponentManagementServicePersistenceServiceImpl implements Compone
                             if (port.equals(String.valueOf(component.getServerPort()))) {
                                 return component;
                             }
-                            if (component.getType().equals("TSIM")
-                                    && port.equals(String.valueOf(component.getServerPort()))) {
-                                return component;
-                            }
+                        }
+                        if (component.getType().equals("TSIM")
+                                && port.equals(String.valueOf(component.getServerPort()))) {
+                            return component;
                         }
                     }
                 }
