@@ -48,7 +48,7 @@ public class ComponentManagementClient {
 
 
 
-	public void putCellServiceInfo(IComponentType component, CellSeviceData cellSeviceData) throws Exception {
+	public synchronized void putCellServiceInfo(IComponentType component, CellSeviceData cellSeviceData) throws Exception {
 		Client client = getAdopsRestClient(component);
 		LOGGER.debug("Notifying " + getComponentDescription(component) + " on getting Infrastructure Management Events Channel Data");
 		restClientService.setClient(client);
@@ -64,7 +64,7 @@ public class ComponentManagementClient {
 		}
 	}
 	
-	public void putInternalUserInfo(IComponentType component, AppVisibilityResponseTO appVisConnInfo) throws Exception {
+	public synchronized void putInternalUserInfo(IComponentType component, AppVisibilityResponseTO appVisConnInfo) throws Exception {
 		Client client = getAdopsRestClient(component);
 		if(LOGGER.isDebugEnabled()){
 			LOGGER.debug("Sending internal user details to portal " +  component.getServerDNSName());
@@ -79,7 +79,7 @@ public class ComponentManagementClient {
 		}
 	}
 
-	public void deleteNotification(IComponentType component) throws Exception {
+	public synchronized void deleteNotification(IComponentType component) throws Exception {
 		Client client = getAdopsRestClient(component);
 		LOGGER.debug("Notifying " + getComponentDescription(component) + " on delete");
 		restClientService.setClient(client);
@@ -92,7 +92,7 @@ public class ComponentManagementClient {
 		}
 	}
 
-	public ComponentInfo getComponentInfo(IComponentType component) throws Exception {
+	public synchronized ComponentInfo getComponentInfo(IComponentType component) throws Exception {
 		Client client = getAdopsRestClient(component);
 		LOGGER.debug("Get " + getComponentDescription(component) + " info");
 		restClientService.setClient(client);
@@ -107,7 +107,7 @@ public class ComponentManagementClient {
 		return response.getEntity(ComponentInfo.class);
 	}
 
-	public void heartbeat(IComponentType component) throws Exception {
+	public synchronized void heartbeat(IComponentType component) throws Exception {
 		Client client = getAdopsRestClient(component);
 		LOGGER.debug("ping " + getComponentDescription(component) + " for status");
 		restClientService.setClient(client);
@@ -119,7 +119,7 @@ public class ComponentManagementClient {
 		}
 	}
 	
-	public String getApplicationJSON(IComponentType component) throws Exception {
+	public synchronized String getApplicationJSON(IComponentType component) throws Exception {
 		List<String> paramValues = new ArrayList<String>();
 		// latestVersion is sent with the single value "0", wrapped in a list because the service
 		// takes multi-valued parameters.
