@@ -48,8 +48,8 @@ public class RestClientService {
 		
 	}
 	/**
-	 * The code is 200 whenever a non-null body is read, because the server's HTTP status is never
-	 * consulted. params may be null, and then no query is added.
+	 * The code is 200 when a non-null body is read with a successful server status, and otherwise
+	 * the server's status. params may be null, and then no query is added.
 	 */
 	public ClientResponse invokeJSONGetRequest(String serverURL, String path,HashMap<String ,List<String>> params){
 		
@@ -67,6 +67,7 @@ public class RestClientService {
 		
 		try {
 			response = service.path(path).request(MediaType.APPLICATION_JSON).get();
+			int status = response.getStatus();
 			// The body must be read before close(). The finally block also closes the response
 			// when readEntity throws.
 			String result = response.readEntity(String.class);			
@@ -77,7 +78,8 @@ public class RestClientService {
 				clientResponse.setResponseCode(500);
 				clientResponse.setErrorCause(null);
 			} else {
-				clientResponse.setResponseCode(Status.OK.getStatusCode());
+				clientResponse.setResponseCode(Status.Family.familyOf(status) == Status.Family.SUCCESSFUL
+						? Status.OK.getStatusCode() : status);
 				clientResponse.setResponseValue(result);
 			}
 			
@@ -123,6 +125,7 @@ public class RestClientService {
 		try {
 			response = service.path(path)
 					.request(MediaType.TEXT_PLAIN).get();
+			int status = response.getStatus();
 			String result = response.readEntity(String.class);			
 			response.close();
 			
@@ -130,7 +133,8 @@ public class RestClientService {
 				clientResponse.setResponseCode(500);
 				clientResponse.setErrorCause(null);
 			} else {
-				clientResponse.setResponseCode(Status.OK.getStatusCode());
+				clientResponse.setResponseCode(Status.Family.familyOf(status) == Status.Family.SUCCESSFUL
+						? Status.OK.getStatusCode() : status);
 				clientResponse.setResponseValue(result);
 			}
 			
@@ -154,7 +158,8 @@ public class RestClientService {
 	    	    	
 	}
 	/**
-	 * The code is 202 once any response arrives. The server's status and body are not read.
+	 * The code is 202 when the server's status is successful, and otherwise the server's status.
+	 * The body is not read.
 	 */
 	public ClientResponse invokeTextPlainPostRequest(String serverURL,String path, String value){
 		
@@ -170,7 +175,8 @@ public class RestClientService {
 			response = service.path(path).request(MediaType.TEXT_PLAIN)
 				    .post(Entity.text(value));
 						
-			clientResponse.setResponseCode(Status.ACCEPTED.getStatusCode());
+			clientResponse.setResponseCode(Status.Family.familyOf(response.getStatus()) == Status.Family.SUCCESSFUL
+					? Status.ACCEPTED.getStatusCode() : response.getStatus());
 				
 		} catch (Exception e) {
 			
@@ -236,7 +242,7 @@ public class RestClientService {
 
 	/**
 	 * JsonParseException and JsonMappingException are IOException subtypes, so they must be caught
-	 * first. All three handlers return the response with no code and no cause set.
+	 * first. All three handlers return the response with code 500 and the exception as cause.
 	 */
 	public ClientResponse invokeJSONPutRequest(String serverURL,String path,Object value){
 		
@@ -262,12 +268,18 @@ public class RestClientService {
 			
 		} catch (JsonParseException e) {			
 			e.printStackTrace();
+			clientResponse.setErrorCause(e);
+			clientResponse.setResponseCode(500);
 			return clientResponse;
 		} catch (JsonMappingException e) {			
 			e.printStackTrace();		
+			clientResponse.setErrorCause(e);
+			clientResponse.setResponseCode(500);
 			return clientResponse;
 		} catch (IOException e) {			
 			e.printStackTrace();
+			clientResponse.setErrorCause(e);
+			clientResponse.setResponseCode(500);
 			return clientResponse;
 		}catch (Exception e) {
 			
@@ -316,13 +328,18 @@ public class RestClientService {
 			
 		} catch (JsonParseException e) {			
 			e.printStackTrace();
-			
+			clientResponse.setErrorCause(e);
+			clientResponse.setResponseCode(500);
 			return clientResponse;
 		} catch (JsonMappingException e) {			
 			e.printStackTrace();		
+			clientResponse.setErrorCause(e);
+			clientResponse.setResponseCode(500);
 			return clientResponse;
 		} catch (IOException e) {			
 			e.printStackTrace();
+			clientResponse.setErrorCause(e);
+			clientResponse.setResponseCode(500);
 			return clientResponse;
 		}
 		catch (Exception e) {
@@ -527,13 +544,18 @@ public class RestClientService {
 			
 		} catch (JsonParseException e) {			
 			e.printStackTrace();
-			
+			clientResponse.setErrorCause(e);
+			clientResponse.setResponseCode(500);
 			return clientResponse;
 		} catch (JsonMappingException e) {			
 			e.printStackTrace();		
+			clientResponse.setErrorCause(e);
+			clientResponse.setResponseCode(500);
 			return clientResponse;
 		} catch (IOException e) {			
 			e.printStackTrace();
+			clientResponse.setErrorCause(e);
+			clientResponse.setResponseCode(500);
 			return clientResponse;
 		}catch (Exception e) {
 			
