@@ -66,7 +66,7 @@ public final class DeleteTSIMDataProvider {
 
     }
 
-    public static DeleteTSIMDataProvider getInstance() {
+    public static synchronized DeleteTSIMDataProvider getInstance() {
         if (instance == null) {
             instance = new DeleteTSIMDataProvider();
         }
@@ -153,7 +153,9 @@ public final class DeleteTSIMDataProvider {
             trans.commit();
 
         } catch (Exception ex) {
-            trans.rollback();
+            if (trans != null) {
+                trans.rollback();
+            }
             LOGGER.debug("Exception while deleting patrolagent_details, proxy_details, " + ex.getMessage());
         }
 
@@ -375,14 +377,15 @@ public final class DeleteTSIMDataProvider {
                 // Passing FALSE opens the file for overwrite rather than append, so the file ends
                 // up holding only the kept lines. An IOException at this point can leave it
                 // truncated.
-                BufferedWriter output = new BufferedWriter(new FileWriter(tsimCellConfigurationFile, Boolean.FALSE));
-                for (String tmpLine : lines) {
-                    // Lines are rewritten with the platform line separator, so the original line
-                    // endings may not be kept.
-                    output.write(tmpLine + System.getProperty("line.separator"));
+                try (BufferedWriter output = new BufferedWriter(new FileWriter(tsimCellConfigurationFile, Boolean.FALSE))) {
+                    for (String tmpLine : lines) {
+                        // Lines are rewritten with the platform line separator, so the original line
+                        // endings may not be kept.
+                        output.write(tmpLine + System.getProperty("line.separator"));
+                    }
+                    output.flush();
+                    output.close();
                 }
-                output.flush();
-                output.close();
             } catch (IOException ioe) {
                 LOGGER.error("BMC_TS-PL000058E", ioe);
             }
