@@ -34,7 +34,7 @@ public class TSIMGroupDeltaHelper {
 
   private static final Log LOGGER = LogManager.getInstance().getLogger("TsimAudit");
 
-  private static TSIMGroupDeltaHelper groupDeltaHelper = null;
+  private static volatile TSIMGroupDeltaHelper groupDeltaHelper = null;
   private Cache<GroupKey, Group> groupCache = null;
 
   static {
