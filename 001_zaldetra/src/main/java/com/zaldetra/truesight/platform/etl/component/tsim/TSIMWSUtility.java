@@ -128,8 +128,9 @@ public class TSIMWSUtility {
             try {
                 JSONObject inputData = new JSONObject();
                 inputData.put("tsimServerID", component.getServerID());
-                inputData.put("tspsHostName", AppProperties.getInstance().getServerFQDN()
-                    .orElse((InetAddress.getLocalHost().getHostName())));
+                inputData.put("tspsHostName", AppProperties.getInstance().getServerFQDN().isPresent()
+                    ? AppProperties.getInstance().getServerFQDN().get()
+                    : InetAddress.getLocalHost().getHostName());
                 inputData.put("tspsEventGateWayPort", CELLGATEWAYPORT);
                 Optional<String> cellConnectionType = AppProperties.getInstance().getProperty("tsps.cell.conntype");
                 if (cellConnectionType.isPresent() && cellConnectionType.get().trim().equals("ssl")) {
@@ -265,8 +266,9 @@ public class TSIMWSUtility {
             if (!isTSIMAlreadyRegistered(component)) {
                 JSONObject inputData = new JSONObject();
                 inputData.put("tsimServerID", component.getServerID());
-                inputData.put("tspsHostName", AppProperties.getInstance().getServerFQDN()
-                    .orElse((InetAddress.getLocalHost().getHostName())));
+                inputData.put("tspsHostName", AppProperties.getInstance().getServerFQDN().isPresent()
+                    ? AppProperties.getInstance().getServerFQDN().get()
+                    : InetAddress.getLocalHost().getHostName());
                 inputData.put("tspsEventGateWayPort", CELLGATEWAYPORT);
                 Optional<String> cellConnectionType = AppProperties.getInstance().getProperty("tsps.cell.conntype");
                 if (cellConnectionType.isPresent() && cellConnectionType.get().trim().equals("ssl")) {
@@ -385,8 +387,9 @@ public class TSIMWSUtility {
         try {
             JSONObject inputData = new JSONObject();
             inputData.put("tsimServerID", component.getServerID());
-            inputData.put("tspsHostName", AppProperties.getInstance().getServerFQDN()
-                .orElse((InetAddress.getLocalHost().getHostName())));
+            inputData.put("tspsHostName", AppProperties.getInstance().getServerFQDN().isPresent()
+                ? AppProperties.getInstance().getServerFQDN().get()
+                : InetAddress.getLocalHost().getHostName());
             inputData.put("status", component.getConnectionStatus());
             inputData.put("tspsEventGateWayPort", CELLGATEWAYPORT);
             Optional<String> cellConnectionType = AppProperties.getInstance().getProperty("tsps.cell.conntype");
@@ -478,8 +481,9 @@ public class TSIMWSUtility {
             if (cellConnectionType.isPresent() && cellConnectionType.get().trim().equals("ssl")) {
                 inputData.put("cellEncryptionkey", CELL_GATEWAY_ENCRYPTION_KEY);
             }
-            inputData.put("tspsHostName", AppProperties.getInstance().getServerFQDN()
-                .orElse((InetAddress.getLocalHost().getHostName())));
+            inputData.put("tspsHostName", AppProperties.getInstance().getServerFQDN().isPresent()
+                ? AppProperties.getInstance().getServerFQDN().get()
+                : InetAddress.getLocalHost().getHostName());
             final TSIMServerRegStatusDetails regDetails =
                 TSIMWSUtility.webServiceRequestToTSIM(component, TSIM_UNREG_PATH, inputData);
             if (regDetails == null || !WS_REQ_SUCCESS.equals(regDetails.getRegStatus())) {
@@ -530,7 +534,9 @@ public class TSIMWSUtility {
                 final int port = tsimComponent.getServerPort();
                 String protocol = tsimComponent.getServerProtocol();
                 protocol = protocol.toLowerCase();
-                String pathUrl = protocol + "://" + tsimComponent.getServerDNSName() + ":" + port + TSIM_REST_URI + TSIM_MODULEINFO_PATH;
+                String pathUrl = protocol + "://" + (IPAddress.isIPv6Address(tsimComponent.getServerDNSName())
+                    ? "[" + tsimComponent.getServerDNSName() + "]" : tsimComponent.getServerDNSName())
+                    + ":" + port + TSIM_REST_URI + TSIM_MODULEINFO_PATH;
                 LOGGER.debug(() -> "Module info url [ " + pathUrl + " ] ");
                 final HttpResponse response = HttpClient.getWebServiceCall(pathUrl);
                 final JSONObject regResponse = HttpClient.getResponseAsJSON(response);
