@@ -334,9 +334,9 @@ public class TSIMDeviceCRUDTask extends TSTask {
 						String existingTenantDetails =  device.getTenantid();
 						
 						if(null != existingTenantDetails && existingTenantDetails.trim().length() > 0){
-							if(!existingTenantDetails.contains(dp.getServerTenant())){
+							if(!Arrays.asList(existingTenantDetails.split(",")).contains(dp.getServerTenant())){
 								// Tenants are kept as a comma-separated list, and the provider's
-								// tenant is appended only when it is not already in the text.
+								// tenant is appended only when it is not already in the list.
 								existingTenantDetails = existingTenantDetails +","+dp.getServerTenant() ;
 								device.setTenantid(existingTenantDetails);
 							}
