@@ -49,7 +49,7 @@ public final class CloseAlarm {
     @SuppressWarnings("unlikely-arg-type")
 	public static boolean processCloseAlarm(int componentId, Integer alarmId, User user ) {
 		// reset so an unanswered request does not return the result of an earlier call
-		parseBoolean = false;
+		final boolean[] closed = { false };
 		try
 		{
 			IComponentType component = ComponentsDAO.getComponentById(componentId).orElse(null);
@@ -69,7 +69,7 @@ public final class CloseAlarm {
     				 if("CLOSE_ALARM".equals(mapMsg.getType())){
     					 Object object = mapMsg.getObject(STATUS);
     					 LOGGER.debug(() -> "Response -> " + Boolean.parseBoolean(object.toString()));
-    					 parseBoolean = Boolean.parseBoolean(object.toString());
+    					 closed[0] = Boolean.parseBoolean(object.toString());
     				 }
     			 });
      		   }
@@ -77,14 +77,14 @@ public final class CloseAlarm {
         	 }
      	 else {
      		 LOGGER.info("Invalid component id passed to close alaram [ "+componentId+" ]");
-     		parseBoolean = false;
+     		closed[0] = false;
      	 }
 			
 		}catch(Exception e){
 			LOGGER.error("BMC_TS-PL000082E", e);
-			parseBoolean = false;
+			closed[0] = false;
 		}
-        return parseBoolean;
+        return closed[0];
 	}
 	
 }
