@@ -74,11 +74,10 @@ public class EventProcessorSingleton{
 
 		/*forcing scheduler run if queue size has reached predefined max queue size, could be beneficial 
 		  if scheduler is waiting as part of other task execution thus data loss of gwQueue can be avoided*/
-		if(gwQueue.size() >= gwEventMaxQSize)
+		while(!gwQueue.offer(ewdto))
 			schedulerTask.run();
 
-		boolean success = gwQueue.offer(ewdto);
-		LOGGER.debug("Is event object {"+ewdto.getEventID()+"} added? "+success);
+		LOGGER.debug("Is event object {"+ewdto.getEventID()+"} added? true");
 	}
 
 	public void addGetAllEventObj(EventWrapperDTO ewdto){
@@ -86,11 +85,10 @@ public class EventProcessorSingleton{
 		/*forcing scheduler run if queue size has reached predefined max queue size, could be beneficial 
 		  if scheduler is waiting as part of other task execution thus data loss of getAllEventQueue can be avoided*/
 		
-		if(getAllEventQueue.size() >= eventMaxQSize)
+		while(!getAllEventQueue.offer(ewdto))
 			schedulerTask.run();
 		
-		boolean success = getAllEventQueue.offer(ewdto);
-		LOGGER.debug("GA: Is event object {"+ewdto.getEventID()+"} added? "+success);
+		LOGGER.debug("GA: Is event object {"+ewdto.getEventID()+"} added? true");
 	}
 
 	private static class EventSchedulerTask extends TSSchedulerTask{
@@ -148,7 +146,7 @@ public class EventProcessorSingleton{
 								LOGGER.info("Creating bulk task (GW Task flow)" + thisList.size() + " - " + entry.getKey());
 								// Gateway tasks are keyed by server name only.
 								BulkEventTask bet = new BulkEventTask(thisList, entry.getKey());	// task constructor for gwQueue
-								eventQMgr.addTask(bet);
+								gwEventQMgr.addTask(bet);
 							}else{
 								LOGGER.info("Creating bulk task (Get all event flow)" + thisList.size() + " - " + entry.getKey());
 								// rn is 0 to 9 modulo maxNotifTaskWorker, giving names such as
