@@ -4,6 +4,7 @@ import com.zaldetra.truesight.api.properties.AppProperties;
 import com.zaldetra.truesight.api.scheduler.TSSchedulerTask;
 import com.zaldetra.truesight.api.scheduler.TSTaskScheduler;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -18,7 +19,7 @@ public class EventTimeTracker extends TSSchedulerTask{
 	 * Every method except isTrackerReady expects loadTimeTrackerForComponent to have run for the
 	 * id. An unknown id throws NullPointerException.
 	 */
-	private Map<String, EventTimeInfoObject> timeTrackerMap = new HashMap<>();
+	private Map<String, EventTimeInfoObject> timeTrackerMap = Collections.synchronizedMap(new HashMap<>());
 	private static final String TIME_TRACKED_PREFIX = "EVENT_TIME_TRACKED_";
 	public static final String EVENT_TIMER_SCHEDULE_PERIOD = "eventTimerSchedulePeriod";
 	
@@ -59,6 +60,7 @@ public class EventTimeTracker extends TSSchedulerTask{
 		 * using writeSiteLocalConfiguration
 		 */
 		
+		synchronized(timeTrackerMap){
 		timeTrackerMap.keySet().stream().forEach(timerObjKey ->{
 			EventTimeInfoObject obj = timeTrackerMap.get(timerObjKey);			
 			// Trackers still in the get-all flow are skipped, so their partial times never
@@ -67,6 +69,7 @@ public class EventTimeTracker extends TSSchedulerTask{
 				AppProperties.getInstance().writeSiteLocalConfiguration(TIME_TRACKED_PREFIX + timerObjKey, obj.getLastEventTime()+"");				
 			}
 		});
+		}
 	}
 	
 	public void loadTimeTrackerForComponent(String componentID){
