@@ -44,7 +44,7 @@ public class GetAlarmActionHistory {
      		   // The wait is tsimSyncTimeout times 60. An attribute value of 3 gives 180.
      		   ArrayList<NGPMessage> replyMsg = NGPMessageServiceImpl.getInstance().sendAndWait(requestMessage, ((component.getComponentAttributeAsInt("tsimSyncTimeout")).intValue()*60));
      		   if(replyMsg != null){
-     			  replyMsg.parallelStream().forEach(msg ->{
+     			  replyMsg.stream().forEach(msg ->{
      				NGPMapMessage mapMsg = (NGPMapMessage) msg;
     				// Replies of any other type are ignored.
     				if("GET_ALARMHISTORY".equals(mapMsg.getType())){
