@@ -102,8 +102,8 @@ public class ReloadTSIMCellConfig {
 
 				}
 			}
-			// A non-empty list that holds no RELOAD_MCELL reply at all counts as success.
-			return true;
+			// A non-empty list that holds no RELOAD_MCELL reply at all counts as failure.
+			return false;
 		}
 		return false;
 	} // end of processResponseMsgs
