@@ -56,7 +56,7 @@ public class TSEventBulkTaskQueue extends TSQueue {
 					// add, so a batch can pass 3000; for example, 2900 + 500 = 3400. The window
 					// counts from when the first task was polled. The merge also stops when the
 					// queue is empty.
-					BulkEventTask bulk = new BulkEventTask(task.getEveList(), task.getTaskGroupKey());
+					BulkEventTask bulk = task;
 					BulkEventTask temp;
 					while ((bulk.getEveList().size() < 3000)
 							&& ((System.currentTimeMillis() - startTimeInMillies) < timeToWaitForEventsInMillis)
