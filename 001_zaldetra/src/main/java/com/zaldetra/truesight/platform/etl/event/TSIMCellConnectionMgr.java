@@ -260,10 +260,11 @@ public class TSIMCellConnectionMgr {
 
 		try {
 			dataProviderID = Events.getInstance().getIdforComponentByCellName(cellName);
-			// If the lookup fails, dataProviderID stays 0 and the tracker is keyed by "0".
+			// If the lookup fails, no sync is run and false is returned.
 			timeTracker.loadTimeTrackerForComponent("" + dataProviderID);
 		} catch (ComponentManagementException e1) {
 			e1.printStackTrace();
+			return false;
 		}
 
 		try {
@@ -283,6 +284,7 @@ public class TSIMCellConnectionMgr {
 		LOGGER.info("Time tracker :syncEventsFromCell---> last updated time" + deltaStartTime + " : " + dataProviderID);
 
 		boolean isFirstSyncSuccess = false;
+		boolean isSecondSyncSuccess = true;
 
 		Map<String, Object> infoExchangeMap = new HashMap<String, Object>();
 
@@ -343,13 +345,13 @@ public class TSIMCellConnectionMgr {
 			infoExchangeMap.put("START_TIME", lastEventModifiedTime);
 			infoExchangeMap.put("END_TIME", firstEventAcceptedFromGW);
 			infoExchangeMap.put("IS_DUP_CHECK_REQ", true);
-			syncEventsFromCell(cellName, connectionStatus, infoExchangeMap);
+			isSecondSyncSuccess = syncEventsFromCell(cellName, connectionStatus, infoExchangeMap);
 			// mark tracker complete
 			timeTracker.setCurrentEventTime("" + dataProviderID, (System.currentTimeMillis() / 1000));
 		}
 
-		// Always true; pass results are reported only through the log.
-		return true;
+		// True only when every pass that ran succeeded.
+		return isFirstSyncSuccess && isSecondSyncSuccess;
 	}
 
 	/**
@@ -451,12 +453,12 @@ public class TSIMCellConnectionMgr {
 			}
 			infoExchangeMap.put("LAST_EVENT_MODIFIED_TIME", lastEventModifiedTime);
 			LOGGER.info("Completed fetching all Events from cell -> " + cellName + " Total events "
-					+ (startCnt + recievedCnt));
+					+ (startCnt - 1 + recievedCnt));
 		} catch (ImpactManagerNotAvailableException | DataNotAvailableException e) {
 			LOGGER.debug(() -> "failed to sync Events from TSIM cell " + cellName);
 			returnValue = false;
 		} catch (Exception e) {
-			LOGGER.debug(() -> "failed to sync Events from TSIM cell " + cellName);
+			LOGGER.error("failed to sync Events from TSIM cell " + cellName, e);
 			returnValue = false;
 		}
 
@@ -669,11 +671,13 @@ public class TSIMCellConnectionMgr {
 					.get();
 			// Collects, per data type name, the names of all attributes that use it, across every
 			// class converted.
-			if (!attrDataTypeCache.containsKey(dataTypeStr)) {
-				attrDataTypeCache.put(dataTypeStr, new HashSet<String>());
+			synchronized (attrDataTypeCache) {
+				if (!attrDataTypeCache.containsKey(dataTypeStr)) {
+					attrDataTypeCache.put(dataTypeStr, new HashSet<String>());
+				}
+				Set<String> dataTypeSet = attrDataTypeCache.get(dataTypeStr);
+				dataTypeSet.add(attr.getName());
 			}
-			Set<String> dataTypeSet = attrDataTypeCache.get(dataTypeStr);
-			dataTypeSet.add(attr.getName());
 		}
 
 		// Enum elements are found by the attribute's data type name in the enum cache.
