@@ -39,9 +39,11 @@ public class EventApplAssociationTask extends TSTask{
 				LOGGER.debug("Data provider not present for event id="+evtApplAssoc.getEventId());
 				return RESULT.ERROR;
 			}
-				// updateApplsToEvent catches its own failures and returns false. That result is
-				// not checked here, so a failed write still ends in SUCCESS.
-				updateApplsToEvent();
+				// updateApplsToEvent catches its own failures and returns false. A failed
+				// write is reported as ERROR.
+				if(!updateApplsToEvent()){
+					return RESULT.ERROR;
+				}
 		} catch (Exception e) {
 			if(LOGGER.isDebugEnabled()) LOGGER.debug("",e);
 			return RESULT.ERROR;
