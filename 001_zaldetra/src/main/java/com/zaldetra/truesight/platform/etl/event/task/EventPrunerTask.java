@@ -110,6 +110,7 @@ public class EventPrunerTask extends TSTask {
 
 					/* Prune the open events. */
 					final long openEventsEndTime = (System.currentTimeMillis() / 1000) - AppProperties.getInstance().getPropertyAsInt("openEventsPruningPeriod", 43200) * 60;
+					mcueidTBD.addAll(getEventIdListForDeletion(cellName, openEventsEndTime, OPEN));
 					pruneEvents(cellName, openEventsEndTime, OPEN);
 
 					/* Prune the applications as well. */
@@ -244,6 +245,14 @@ public class EventPrunerTask extends TSTask {
 	 * @return the mc_ueid values of the matching events
 	 */
 	private List<String> getEventIdListForDeletion(final String cellName, final long endTime) {
+		return getEventIdListForDeletion(cellName, endTime, CLOSED);
+	}
+
+	/**
+	 * Gets the mc_ueid of all events of the cell with the given status whose
+	 * modification date is not after the given end time.
+	 */
+	private List<String> getEventIdListForDeletion(final String cellName, final long endTime, final String status) {
 
 		final List<String> eventIdList = new ArrayList<>();
 		final String dateSlotkey = "mc_date_modification";
@@ -257,7 +266,7 @@ public class EventPrunerTask extends TSTask {
 
 					final BoolQueryBuilder qb = QueryBuilders.boolQuery();
 					qb.must(QueryBuilders.matchQuery(cellNameSlotKey, cellName));
-					qb.must(QueryBuilders.matchQuery(statusSlotKey, CLOSED));
+					qb.must(QueryBuilders.matchQuery(statusSlotKey, status));
 					qb.must(QueryBuilders.rangeQuery(dateSlotkey).lte(endTime));
 
 					// A SCAN search returns only a scroll id and no hits. That is why the loop
