@@ -57,9 +57,8 @@ public class GatewayEventTask extends TSTask {
 				if (!addEvent(tsevent)) {
 					return RESULT.RESCHEDULE;
 				}
-				if (!updateEvent(tsevent)) {
-					return RESULT.RESCHEDULE;
-				}
+			} else if (!updateEvent(tsevent)) {
+				return RESULT.RESCHEDULE;
 			}
 			// Reached only after the storage steps succeed or are skipped. A failed
 			// acknowledgement returns ERROR.
@@ -107,10 +106,9 @@ public class GatewayEventTask extends TSTask {
 		} catch (final Exception e) {
 			if (LOGGER.isDebugEnabled()) {
 				LOGGER.debug("Failed to insert event to ES ", e);
-				throw e;
 			}
+			throw e;
 		}
-		return false;
 	}
 
 	public boolean updateEvent(final TSEvent evt) {
@@ -124,10 +122,12 @@ public class GatewayEventTask extends TSTask {
 					if (ESCRUDHelper.update(clientConnection.getClientConnection(), evt.getAttributeStringValue("CLASS"), "ts_event_type", evt.getEventID(), attributeM)) {
 						final List<TSEvent> currEveL = getEvent(evt);
 						NotificationManager.getInstance().addEventUpdatedTask(prevEveL.get(0), currEveL.get(0));
+						return true;
 					}
 				} else {
 					// An update for an event not yet in ES is dropped, not queued.
 					LOGGER.debug("Dropping event update for eventID " + evt.getEventID() + " as event is not present in ES.");
+					return true;
 
 				}
 			} else {
