@@ -68,8 +68,8 @@ public final class TSIMEventDeleteTask extends TSTask {
 	@SuppressWarnings("static-access")
 	@Override
 	public RESULT process(Map<String, Object> queueDataMap) {
-		// One pruning pass runs per interval. The loop exits only once the component is dropped or
-		// cannot be reloaded, and then returns SUCCESS.
+		// One pruning pass runs per interval. The loop exits only once the component is dropped,
+		// cannot be reloaded or the thread is interrupted, and then returns SUCCESS.
 		while (true) {
 			if (component != null) {
 				String cellName = component.getComponentAttribute("cellname");
@@ -112,9 +112,9 @@ public final class TSIMEventDeleteTask extends TSTask {
 					// product is int, so values above 35791 overflow.
 					Thread.sleep(component.getComponentAttributeAsInt("tsimEventPruneInterval") * 60 * 1000);
 				} catch (InterruptedException e) {
-					// An interrupt only ends the sleep early; the loop still reloads the component
-					// and may prune again.
-					e.printStackTrace();
+					// An interrupt ends the task; the interrupt status is kept for the caller.
+					Thread.currentThread().interrupt();
+					return RESULT.SUCCESS;
 				}
 			}
 			try {
