@@ -84,8 +84,9 @@ public class TSIMGroupCRUDTask extends TSTask {
 				LOGGER.debug("Group Key:" + groupKey  + "  \t task:" + taskType);
 			}
 		}
-		// Without a group or a task type, the task reloads the group from the cache and goes back
-		// to the head of the queue. It still reports SUCCESS.
+		// Without a group or a task type, the task reloads the group from the cache and, once both
+		// are known, goes back to the head of the queue. An update whose group is still missing is
+		// rescheduled; any other such task is dropped.
 		if (null != group && null != taskType) {
 			GroupsDao.getInstance();
 	         final Optional<IComponentType> dpOpt = ComponentsDAO.getComponentById(group.getServerid());
@@ -219,7 +220,13 @@ public class TSIMGroupCRUDTask extends TSTask {
 				group = (Group) groupCache.get(new GroupKey(groupDelta.getServerID(), groupDelta.getGroupID()));
 			}
             // Putting the task at the head makes it run again before tasks queued later.
-            groupQMgr.addTaskAtHead(this);
+            if (null != group && null != taskType) {
+                groupQMgr.addTaskAtHead(this);
+            } else if ("GROUP_UPDATE".equals(taskType)) {
+                return RESULT.RESCHEDULE;
+            } else if (LOGGER.isDebugEnabled()) {
+                LOGGER.debug("Group not found or task type missing, dropping task " + taskType + " for server " + key);
+            }
         }
 
 		// important - assume success
