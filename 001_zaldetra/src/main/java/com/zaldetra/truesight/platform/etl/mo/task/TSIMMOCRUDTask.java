@@ -147,12 +147,13 @@ public class TSIMMOCRUDTask extends TSTask {
 
 								// re-create in dev-mo cache, deviceId could
 								// have changed
-								if (oldMo.getDeviceID() != mo.getDeviceID()) {
+								if (null != oldMo && oldMo.getModifiedTime() < mo.getModifiedTime() && oldMo.getDeviceID() != mo.getDeviceID()) {
                                     // remove entry from dev-mo cache using old moKey
                                     TSMOKey pDevMoKeyOld = new TSMOKey(oldMo.getTsmoKey().getServerID(), new MOKey(1, oldMo.getDeviceID()));
                                     Set<TSMOKey> allMosInDeviceS = deviceInstanceKeyCache.get(pDevMoKeyOld);
                                     if (allMosInDeviceS != null) {
                                         allMosInDeviceS.remove(oldMo.getTsmoKey());
+                                        deviceInstanceKeyCache.put(pDevMoKeyOld, allMosInDeviceS);
                                     }
 
                                     // add new entry into dev-mo cache using new moKey
