@@ -41,7 +41,7 @@ public class LeaderElection {
     /**
      * Cleared only by the lock-acquiring thread after it wins, which ends its loop.
      */
-    private boolean mContinueRunning = true;
+    private volatile boolean mContinueRunning = true;
 
     /**
      * Joins the cluster and creates the lock service. Any failure here propagates to the caller.
@@ -197,8 +197,13 @@ public class LeaderElection {
         });
         // Connecting delivers the first view, so events and mail may be raised before the
         // constructor returns.
-        mChannel.connect(haClusterName);
-        mLockService = new LockService(mChannel);
+        try {
+            mChannel.connect(haClusterName);
+            mLockService = new LockService(mChannel);
+        } catch (Exception e) {
+            mChannel.close();
+            throw e;
+        }
     }
 
     /**
