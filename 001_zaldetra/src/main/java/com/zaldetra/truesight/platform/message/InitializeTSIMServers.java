@@ -51,11 +51,13 @@ public class InitializeTSIMServers {
 			componentContentSyncStatus.put(component.getServerID() + "", new ComponentContentSyncStatus());
 			try {
 
-				// Fixed 35 second pause on the caller's thread. An interrupt ends it early and is
-				// otherwise ignored.
+				// Fixed 35 second pause on the caller's thread. An interrupt ends it early, keeps
+				// the interrupt flag set and stops the initialization.
 				Thread.sleep(35000);
 
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
 
 			}
 
