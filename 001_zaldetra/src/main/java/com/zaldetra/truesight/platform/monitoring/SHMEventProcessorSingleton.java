@@ -89,6 +89,7 @@ public class SHMEventProcessorSingleton {
 			latestEve = eveL.get(0);
 			return Integer.parseInt(latestEve.getAttributeStringValue("event_handle"));
 		}catch(Exception e){
+			LOGGER.info("Reading the last event handle failed: " + e.getMessage());
 			return -1;
 		}
 	}
@@ -127,7 +128,7 @@ public class SHMEventProcessorSingleton {
         private static void triggerEvent(TSEvent ts_eve) {
 
 			// Retries only while getting the client or reading the last handle throws, sleeping 20
-			// s each time. A -1 from getLastEventCount loops again at once without sleeping. Once
+			// s each time, also when getLastEventCount gives -1. Once
 			// the bulk request is built, every path returns, so a failed write is logged and not
 			// retried.
 			for(int i =0;i< AppProperties.getInstance().getPropertyAsInt(MonitoringUtil.SHM_EVENT_ES_RETRY, 10) ;i++) {
@@ -137,6 +138,9 @@ public class SHMEventProcessorSingleton {
 					Client client = CPElasticSearchManager.getInstance().getClientConnection().getClientConnection();
 
 					int last_ev_handle = getLastEventCount();
+					if(last_ev_handle == -1){
+						throw new IllegalStateException("Last event handle could not be read");
+					}
 					if(last_ev_handle != -1){
 
 						int ev_handle = Integer.parseInt(ts_eve.getAttributeStringValue("event_handle"));
@@ -216,7 +220,9 @@ public class SHMEventProcessorSingleton {
 					try {
 						Thread.sleep(20000);
 					} catch (InterruptedException e) {
-						// interruption is ignored, the next attempt follows
+						// interruption stops the retries
+						Thread.currentThread().interrupt();
+						return;
 					}
 					LOGGER.info("Exception : " + ex.getMessage());
 					continue;
