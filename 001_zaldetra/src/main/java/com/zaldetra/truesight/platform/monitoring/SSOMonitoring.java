@@ -98,10 +98,10 @@ public class SSOMonitoring extends AbstractSHMTracker {
 
 	@Override
 	protected boolean generateDownEvent() {
-		// getServerFQDN().get() throws when no FQDN is configured.
+		// An empty FQDN is used when none is configured.
 		MonitoringUtil.generateEvent("Self-Monitoring: The BMC Atrium Single Sign-On server " 
 				+ getSSOProperty("bmc.sso.servername")
-				+ " for TrueSight Presentation Server " + AppProperties.getInstance().getServerFQDN().get()+" is currently unavailable",
+				+ " for TrueSight Presentation Server " + AppProperties.getInstance().getServerFQDN().map(String::valueOf).orElse("")+" is currently unavailable",
 				"OPEN","CRITICAL",
 				"SSO","");
 		return false;
