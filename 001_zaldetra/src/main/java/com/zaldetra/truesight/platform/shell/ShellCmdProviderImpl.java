@@ -180,6 +180,7 @@ public class ShellCmdProviderImpl implements IShellCmdProvider {
 					CMEventListener.getInstance().manageConnectionStatus(componentById, null, CMEventListener.CalledFrom.MANAGETHREAD);
 				} catch (ComponentManagementException e) {
 					LOGGER.error("BMC_TS-PL000056E",e);
+					return "Initilization of component "+componentName+" is failed.";
 				}
 				return "Initilization of component "+componentName+" is initiated.";
 			} else {
