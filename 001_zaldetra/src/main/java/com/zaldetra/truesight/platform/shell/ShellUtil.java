@@ -91,21 +91,23 @@ public class ShellUtil {
 
         try {
             Process process = procBuilder.start();
+            process.getOutputStream().close();
 
             // exitValue below throws unless the process has terminated, so the wait must come
             // first.
             process.waitFor();
             
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-
-            /**
-             * Obtain the output result.
-             */
             StringBuilder builder2 = new StringBuilder();
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                // Lines are joined without a separator; id -u prints a single number.
-                builder2.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+
+                /**
+                 * Obtain the output result.
+                 */
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    // Lines are joined without a separator; id -u prints a single number.
+                    builder2.append(line);
+                }
             }
 
             /**
