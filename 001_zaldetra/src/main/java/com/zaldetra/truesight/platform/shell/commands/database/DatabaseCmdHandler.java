@@ -109,6 +109,7 @@ public class DatabaseCmdHandler implements ShellCommand {
 			svcMgr.stopServiceWithOSApi();
 		    } else {
 			System.out.println("Error: TrueSight Service is not registered. Please consult BMC Support.");
+			return;
 		    }
 		} else {
 		    System.out.print("Stopping server ....");
@@ -219,6 +220,7 @@ public class DatabaseCmdHandler implements ShellCommand {
                     while ((line = rd.readLine()) != null) {
                         responseBuffer.append(line);
                     }
+                    rd.close();
                     System.out.println(responseBuffer.toString());
                 } else {
                     System.out.println("DB change failed with error code : " + dbStatusCode);
@@ -281,13 +283,13 @@ public class DatabaseCmdHandler implements ShellCommand {
                     f.mkdirs();
                 } else {
                     byte[] data = new byte[BUFFER];
-                    FileOutputStream fos = new FileOutputStream(resolveEntry(destDir, entry.getName()));
-                    BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
-                    int count;
-                    while ((count = tarIn.read(data, 0, BUFFER)) != -1) {
-                        dest.write(data, 0, count);
+                    try (FileOutputStream fos = new FileOutputStream(resolveEntry(destDir, entry.getName()));
+                            BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER)) {
+                        int count;
+                        while ((count = tarIn.read(data, 0, BUFFER)) != -1) {
+                            dest.write(data, 0, count);
+                        }
                     }
-                    dest.close();
                 }
             }
 
@@ -366,12 +368,13 @@ public class DatabaseCmdHandler implements ShellCommand {
      */
     private String getFQDN(String serverHome) throws SQLException {
         String value = null;
-        Connection dbConn = ManageProperties.getDatabaseConnection(serverHome);
-        Statement stmt = dbConn.createStatement();
-        ResultSet rs = stmt.executeQuery(SQL_SELECT_ALL_FROM_SITE_LOCAL_CONFIGURATION_TABLE);
+        try (Connection dbConn = ManageProperties.getDatabaseConnection(serverHome);
+                Statement stmt = dbConn.createStatement();
+                ResultSet rs = stmt.executeQuery(SQL_SELECT_ALL_FROM_SITE_LOCAL_CONFIGURATION_TABLE)) {
 
-        while (rs.next()) {
-            value = rs.getString(1);
+            while (rs.next()) {
+                value = rs.getString(1);
+            }
         }
 
         // without a site-local row, the FQDN the server's own scheduled backup uses
