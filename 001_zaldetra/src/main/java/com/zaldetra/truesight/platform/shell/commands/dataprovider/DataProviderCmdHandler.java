@@ -115,6 +115,7 @@ public class DataProviderCmdHandler implements ShellCommand {
 				while ((line = rd.readLine()) != null) {
 					responseBuffer.append(line);
 				}
+				rd.close();
 				System.out.println(responseBuffer.toString());
 			} else {
 				System.err.println("Component initilization failed, with error code : " + statusCode);
@@ -182,7 +183,7 @@ public class DataProviderCmdHandler implements ShellCommand {
 			final HttpClientConnectionManager ccm = new BasicHttpClientConnectionManager(registry);
 			builder.setConnectionManager(ccm);
 
-			final CloseableHttpClient build = builder.build();
+			try (final CloseableHttpClient build = builder.build()) {
 			final HttpGet httpGet = new HttpGet("https://localhost:" + port + "/tsws/10.0/api/tssh/purgealltsim");
 
 			final HttpResponse response = build.execute(httpGet);
@@ -190,6 +191,7 @@ public class DataProviderCmdHandler implements ShellCommand {
 				System.out.println(" Done.");
 			}else{
 				System.out.println(" Failed.");
+			}
 			}
 		} catch (IOException | KeyManagementException | NoSuchAlgorithmException | KeyStoreException e) {
 			e.printStackTrace();
@@ -214,7 +216,7 @@ public class DataProviderCmdHandler implements ShellCommand {
 			final HttpClientConnectionManager ccm = new BasicHttpClientConnectionManager(registry);
 			builder.setConnectionManager(ccm);
 
-			final CloseableHttpClient build = builder.build();
+			try (final CloseableHttpClient build = builder.build()) {
 			final HttpPost post = new HttpPost("https://localhost:" + port + "/tsws/10.0/api/provider/sync");
 			
 			final JSONObject inputData = new JSONObject();
@@ -237,6 +239,7 @@ public class DataProviderCmdHandler implements ShellCommand {
 				System.out.println(responseBuffer.toString());
 			} else {
 				System.out.println("Sync failed, with error code : " + statusCode);
+			}
 			}
 			
 		} catch (IOException | KeyManagementException | NoSuchAlgorithmException | KeyStoreException e) {
