@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Optional;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -77,19 +78,21 @@ public class DeviceCmdHandler implements ShellCommand{
 			post.setEntity(input);
 
 			CloseableHttpClient client = HttpClient.getClient();
-			HttpResponse response = client.execute(post);
+			try (CloseableHttpResponse response = client.execute(post)) {
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
-				BufferedReader rd = new BufferedReader(
-						new InputStreamReader(response.getEntity().getContent()));
+				try (BufferedReader rd = new BufferedReader(
+						new InputStreamReader(response.getEntity().getContent()))) {
 				String line = "";
 				StringBuffer responseBuffer=new StringBuffer();
 				while ((line = rd.readLine()) != null) {
 					responseBuffer.append(line);
 				}
 				System.out.println(responseBuffer.toString());
+				}
 			} else {
 				System.out.println("Devices delete failed. with error code : " + statusCode);
+			}
 			}
 
 		} catch (IOException | JSONException e) {
@@ -112,19 +115,21 @@ public class DeviceCmdHandler implements ShellCommand{
 			post.setEntity(input);
 
 			CloseableHttpClient client = HttpClient.getClient();
-			HttpResponse response = client.execute(post);
+			try (CloseableHttpResponse response = client.execute(post)) {
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
-				BufferedReader rd = new BufferedReader(
-						new InputStreamReader(response.getEntity().getContent()));
+				try (BufferedReader rd = new BufferedReader(
+						new InputStreamReader(response.getEntity().getContent()))) {
 				String line = "";
 				StringBuffer responseBuffer=new StringBuffer();
 				while ((line = rd.readLine()) != null) {
 					responseBuffer.append(line);
 				}
 				System.out.println(responseBuffer.toString());
+				}
 			} else {
 				System.out.println("Devices delete failed. with error code : " + statusCode);
+			}
 			}
 
 		} catch (IOException | JSONException e) {
