@@ -60,7 +60,9 @@ public class DRCmdHandler implements ShellCommand {
 				 // line leaves server.fqdn already changed.
 				 ManageProperties.updateDatabase(databaseConnection, "server.fqdn", value);
 				 Properties dbVaultProps = new Properties();
-				 dbVaultProps.load(new FileReader(AppProperties.getDBVaultFile(ShellMain.getServerHome())));
+				 try (FileReader vaultReader = new FileReader(AppProperties.getDBVaultFile(ShellMain.getServerHome()))) {
+					 dbVaultProps.load(vaultReader);
+				 }
 				 // The vault's "identity" entry gives the database user that is written next to
 				 // the new host name.
 				 String dbUser = dbVaultProps.getProperty("identity");
