@@ -195,6 +195,18 @@ class ShellIT {
 		assertTrue(out.contains("Copying the Database data file from dump.") && listed("it\\.dump", "exported"), out);
 	}
 
+	/** A database copy that fails makes no archive, whose import would wipe the database. */
+	@Test
+	void dumpExportFailsWhenTheDatabaseCannotBeCopied() throws Exception {
+		ServerHome.tssh("properties", "set", "server.fqdn", "nohost.invalid");
+		try {
+			String out = ServerHome.tssh("dump", "export").output;
+			assertTrue(out.contains("pg_basebackup exited with code") && !out.contains("Archive created successfully at "), out);
+		} finally {
+			ServerHome.tssh("properties", "set", "server.fqdn", "localhost");
+		}
+	}
+
 	/** This node and its standby both on localhost; the standby's database at this home's port. */
 	@Test
 	@Order(5)

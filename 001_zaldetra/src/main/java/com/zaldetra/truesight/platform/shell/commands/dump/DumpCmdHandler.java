@@ -98,6 +98,7 @@ public class DumpCmdHandler implements ShellCommand {
 						svcMgr.stopServiceWithOSApi();
 					}else{
 						System.out.println("Error: TrueSight Service is not registered. Please consult BMC Support.");
+						return;
 					}
 					
 				}
@@ -298,7 +299,10 @@ public class DumpCmdHandler implements ShellCommand {
 		Process process = procBuilder.start();
 		// Blocks until pg_basebackup exits, so the pgsql copy is finished before logs and conf are
 		// copied.
-		process.waitFor();
+		int exitCode = process.waitFor();
+		if (exitCode != 0) {
+			throw new IOException("pg_basebackup exited with code " + exitCode + ". See " + logFile.getAbsolutePath());
+		}
 		} else{
 			new File(path + File.separator + PGSQL_FOLDER).mkdirs();
 			copyFolder(new File(AppProperties.getDBDataFolder(ShellMain.getServerHome())), new File(path + File.separator + PGSQL_FOLDER));
@@ -431,7 +435,9 @@ public class DumpCmdHandler implements ShellCommand {
 		TarArchiveEntry tarEntry = new TarArchiveEntry(f, entryName);
 		tOut.putArchiveEntry(tarEntry);
 		if (f.isFile()) {
-			IOUtils.copy(new FileInputStream(f), tOut);
+			try (FileInputStream fileIn = new FileInputStream(f)) {
+				IOUtils.copy(fileIn, tOut);
+			}
 			tOut.closeArchiveEntry();
 		} else {
 			// A directory entry has no content, so it is closed before its children are added.
