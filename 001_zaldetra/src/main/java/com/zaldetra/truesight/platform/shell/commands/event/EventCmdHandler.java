@@ -17,9 +17,11 @@ import java.util.List;
 import java.util.Optional;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,22 +86,28 @@ public class EventCmdHandler implements ShellCommand {
 				post.setEntity(input);
 
 				CloseableHttpClient client = HttpClient.getClient();
-				HttpResponse response = client.execute(post);
-				int statusCode = response.getStatusLine().getStatusCode();
-				// Only 200 counts as success. For any other status the body is not read and only
-				// the code is printed.
-				if (statusCode == 200) {// success
-					BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-					String line = "";
-					StringBuffer responseBuffer = new StringBuffer();
-					// readLine drops line breaks, so a multi-line body is printed as one joined
-					// line.
-					while ((line = rd.readLine()) != null) {
-						responseBuffer.append(line);
+				CloseableHttpResponse response = client.execute(post);
+				try {
+					int statusCode = response.getStatusLine().getStatusCode();
+					// Only 200 counts as success. For any other status the body is not read and only
+					// the code is printed.
+					if (statusCode == 200) {// success
+						try (BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()))) {
+							String line = "";
+							StringBuffer responseBuffer = new StringBuffer();
+							// readLine drops line breaks, so a multi-line body is printed as one joined
+							// line.
+							while ((line = rd.readLine()) != null) {
+								responseBuffer.append(line);
+							}
+							System.out.println(responseBuffer.toString());
+						}
+					} else {
+						System.out.println("Events delete failed. with error code : " + statusCode);
 					}
-					System.out.println(responseBuffer.toString());
-				} else {
-					System.out.println("Events delete failed. with error code : " + statusCode);
+				} finally {
+					EntityUtils.consumeQuietly(response.getEntity());
+					response.close();
 				}
 			} catch (IOException | JSONException e) {
 				// Failures are printed to stderr and not rethrown, so handle still returns
