@@ -17,9 +17,11 @@ import java.util.List;
 import java.util.Optional;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +83,7 @@ public class IndexServerCmdHandler implements ShellCommand {
 				post.setEntity(input);
 
 				CloseableHttpClient client = HttpClient.getClient();
-				HttpResponse response = client.execute(post);
+				try (CloseableHttpResponse response = client.execute(post)) {
 				int statusCode = response.getStatusLine().getStatusCode();
 				// Only 200 counts as success. For any other status only the code is printed.
 				if (statusCode == 200) {// success
@@ -94,7 +96,9 @@ public class IndexServerCmdHandler implements ShellCommand {
 					}
 					System.out.println(responseBuffer.toString());
 				} else {
+					EntityUtils.consume(response.getEntity());
 					System.out.println("Update shard failed with error code : " + statusCode);
+				}
 				}
 			} catch (IOException | JSONException e) {
 				// Exceptions are printed and swallowed, so handle returns normally.
