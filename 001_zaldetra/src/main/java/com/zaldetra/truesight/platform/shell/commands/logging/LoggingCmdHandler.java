@@ -114,13 +114,14 @@ public class LoggingCmdHandler implements ShellCommand {
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 // Lines are joined without separators, so the reply prints as a single line. On a
                 // non-200 status the body is not read.
-                BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-                String line = "";
-                StringBuffer responseBuffer = new StringBuffer();
-                while ((line = rd.readLine()) != null) {
-                    responseBuffer.append(line);
+                try (BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()))) {
+                    String line = "";
+                    StringBuffer responseBuffer = new StringBuffer();
+                    while ((line = rd.readLine()) != null) {
+                        responseBuffer.append(line);
+                    }
+                    System.out.println(responseBuffer.toString());
                 }
-                System.out.println(responseBuffer.toString());
             } else {
                 System.out.println("Logger edit failed. with error code : " + statusCode);
             }
@@ -177,13 +178,14 @@ public class LoggingCmdHandler implements ShellCommand {
                 + "/tsws/10.0/api/tssh/cmdhandler", inputData);
             final int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-                String line = "";
-                StringBuffer responseBuffer = new StringBuffer();
-                while ((line = rd.readLine()) != null) {
-                    responseBuffer.append(line);
+                try (BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()))) {
+                    String line = "";
+                    StringBuffer responseBuffer = new StringBuffer();
+                    while ((line = rd.readLine()) != null) {
+                        responseBuffer.append(line);
+                    }
+                    System.out.println(responseBuffer.toString());
                 }
-                System.out.println(responseBuffer.toString());
             } else {
                 System.out.println("Logger " + message + " failed with error code : " + statusCode);
             }
@@ -208,11 +210,12 @@ public class LoggingCmdHandler implements ShellCommand {
                 + "/tsws/10.0/api/tssh/cmdhandler", inputData);
             final int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-                String line = "";
                 StringBuffer responseBuffer = new StringBuffer();
-                while ((line = rd.readLine()) != null) {
-                    responseBuffer.append(line);
+                try (BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()))) {
+                    String line = "";
+                    while ((line = rd.readLine()) != null) {
+                        responseBuffer.append(line);
+                    }
                 }
                 // The body must be a JSON array of objects. Jackson maps each object to a
                 // LinkedHashMap. A parse failure is a JsonProcessingException, which is an
