@@ -8,6 +8,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,6 +128,23 @@ class ShellIT {
 		String out = ServerHome.tssh("properties", "set", "it.answer", "42").output;
 		assertTrue(out.contains("Inserted property 'it.answer' with value '42'."), out);
 		assertTrue(listed("it\\.answer", "42"));
+	}
+
+	/** A property row may hold no value: it is listed, and the shell still starts on it. */
+	@Test
+	void propertyWithoutValueIsListed() throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:15432/truesight", "postgres", "");
+				PreparedStatement insert = db.prepareStatement("insert into sitelocalconfiguration (key, value) values (?, null)");
+				PreparedStatement delete = db.prepareStatement("delete from sitelocalconfiguration where key = ?")) {
+			insert.setString(1, "it.novalue");
+			insert.executeUpdate();
+			try {
+				assertTrue(listed("it\\.novalue", ""));
+			} finally {
+				delete.setString(1, "it.novalue");
+				delete.executeUpdate();
+			}
+		}
 	}
 
 	/** The files of a component export, as the import reads them from the home's tmp folder. */

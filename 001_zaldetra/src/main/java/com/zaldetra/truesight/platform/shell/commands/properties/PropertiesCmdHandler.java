@@ -319,7 +319,7 @@ public class PropertiesCmdHandler implements ShellCommand {
                         String key = rs.getString(1);
                         String value = rs.getString(2);
                         // If a key occurs twice, the later row wins.
-                        retProperties.setProperty(key, value);
+                        retProperties.setProperty(key, value == null ? "" : value);
                     } catch (SQLException sqlEx) {
                         sqlEx.printStackTrace();
                     }
