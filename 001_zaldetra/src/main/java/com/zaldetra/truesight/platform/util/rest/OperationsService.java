@@ -52,6 +52,7 @@ public class OperationsService implements IOperationsService {
 			reponseTO.setOperationsList(Events.getInstance().getOperations(context));
 		} catch (ImpactManagerNotAvailableException | DataNotAvailableException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Unable to retrieve operations for server " + id, e);
 		}
 		return reponseTO;
 	}
