@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class ApplicationStatusDeltaComputation {
@@ -20,7 +21,7 @@ public class ApplicationStatusDeltaComputation {
      * constructor hands schedulerTask to the scheduler; declared earlier, it would still be null.
      */
     private final static ApplicationStatusDeltaComputation SINGLETON = new ApplicationStatusDeltaComputation();
-    private static final List<IAppStatusListener> listener = new ArrayList<IAppStatusListener>();
+    private static final List<IAppStatusListener> listener = new CopyOnWriteArrayList<IAppStatusListener>();
 
     private ApplicationStatusDeltaComputation() {
         // Starts the periodic drain when the class loads. The period comes from
@@ -36,13 +37,12 @@ public class ApplicationStatusDeltaComputation {
     public void addAppStatusDeltaObj(Map<String, List<Object>> modifiedSeveMap) {
         // When the queue is full, the caller drains it on its own thread first, so offer() has
         // room instead of dropping the delta.
-        if (queue.size() >= maxQSize) {
+        while (!queue.offer(modifiedSeveMap)) {
             schedulerTask.run();
         }
-        queue.offer(modifiedSeveMap);
     }
 
-    public static void registerListener(IAppStatusListener regObj) {
+    public static synchronized void registerListener(IAppStatusListener regObj) {
         if (regObj != null && !listener.contains(regObj)) {
             listener.add(regObj);
         }
