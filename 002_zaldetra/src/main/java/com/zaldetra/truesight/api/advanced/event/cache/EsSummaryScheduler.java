@@ -51,8 +51,8 @@ public class EsSummaryScheduler {
      * Each reload builds a new map and swaps it in; it never edits the published map. A caller
      * holding a map from an earlier get keeps that whole snapshot.
      */
-    private static Map<Device, Map<String, List<EventSeverityTO>>> _allDeviceToEventsMap = new ConcurrentHashMap<>();
-    private static Map<Group, Map<String, List<EventSeverityTO>>> _allGroupToEventsMap = new ConcurrentHashMap<>();
+    private static volatile Map<Device, Map<String, List<EventSeverityTO>>> _allDeviceToEventsMap = new ConcurrentHashMap<>();
+    private static volatile Map<Group, Map<String, List<EventSeverityTO>>> _allGroupToEventsMap = new ConcurrentHashMap<>();
     /**
      * The last device aggregation response. Group reloads parse it again for per-host counts
      * instead of running a second device query. It is null until a device reload gets past the
@@ -73,8 +73,8 @@ public class EsSummaryScheduler {
     /**
      * Request flags. The reload methods set them and the watcher thread clears them.
      */
-    private static boolean reloadDeviceSummary = false;
-    private static boolean reloadGoupSummary = false;
+    private static volatile boolean reloadDeviceSummary = false;
+    private static volatile boolean reloadGoupSummary = false;
 
     /**
      * Caches parsed TSMOKeys by their string form. Keys are weak, so an entry can disappear once
@@ -119,19 +119,16 @@ public class EsSummaryScheduler {
                     while (true) {
                         try {
                             Thread.sleep(200);
-                            if (reloadDeviceSummary) {
-                                schedulerTask.reloadDeviceSummary();
+                            if (reloadDeviceSummary && !schedulerTask.isDeviceSummaryInProgress.get()) {
                                 reloadDeviceSummary = false;
+                                schedulerTask.reloadDeviceSummary();
                             }
-                            if (reloadGoupSummary) {
-                                schedulerTask.reloadGroupSummary();
+                            if (reloadGoupSummary && !schedulerTask.isGroupSummaryInProgress.get()) {
                                 reloadGoupSummary = false;
+                                schedulerTask.reloadGroupSummary();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                        } finally {
-                            reloadDeviceSummary = false;
-                            reloadGoupSummary = false;
                         }
                     }
                 }
@@ -213,9 +210,8 @@ public class EsSummaryScheduler {
          * per-Device map from the result.
          */
         private void reloadDeviceSummary() {
-            if (!isDeviceSummaryInProgress.get()) {
+            if (isDeviceSummaryInProgress.compareAndSet(false, true)) {
                 try {
-                    isDeviceSummaryInProgress.set(true);
                     AbstractAggregationBuilder aggBuilder = buildDeviceAggOnStatusAndSeverity();
                     SearchResponse devResponse = Events.getInstance().getDevicesEventDetails(null, false, 0, 0, aggBuilder);
                     // This is stored before parsing, so a group reload can use the response even
@@ -225,8 +221,8 @@ public class EsSummaryScheduler {
                     parseResponseForAllDevice(devResponse, localMap);
                     // Published only after parsing finishes, so readers never see a partial map.
                     _allDeviceToEventsMap = localMap;
-                    isDeviceSummaryInProgress.set(false);
                 } catch (Exception e) {
+                    LOGGER.error(" Exception while reloading Device summary : ", e);
                     // On failure the previously published device map stays in place. The finally
                     // block still clears the flag.
                     return;
@@ -247,9 +243,8 @@ public class EsSummaryScheduler {
             if (recentDevResponseAvail == null) {
                 reloadDeviceSummary();
             }
-            if (!isGroupSummaryInProgress.get()) {
+            if (isGroupSummaryInProgress.compareAndSet(false, true)) {
                 try {
-                    isGroupSummaryInProgress.set(true);
                     AbstractAggregationBuilder grpInstBuilder = getGroupInstAggregationBuilder();
                     SearchResponse instResponse = Events.getInstance().getEventDetailsForGrpInst(null, false, 0, 0, grpInstBuilder);
                     Map<Group, Map<String, List<EventSeverityTO>>> groupsToEventsMap = new HashMap<>();
@@ -443,7 +438,6 @@ public class EsSummaryScheduler {
                     // Published only after all groups are processed, so readers never see a
                     // partial group map.
                     _allGroupToEventsMap = groupsToEventsMap;
-                    isGroupSummaryInProgress.set(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -744,7 +738,7 @@ public class EsSummaryScheduler {
         }
 
         /**
-         * The count replaces any existing entry with the same severity rather than adding to it.
+         * The count is added to any existing entry with the same severity.
          * getDocCount is a long, and the int cast keeps only the low 32 bits, so counts above
          * 2147483647 wrap.
          */
@@ -763,7 +757,7 @@ public class EsSummaryScheduler {
                     targetdto = new EventSeverityTO(severityBucket.getKey(), (int) severityBucket.getDocCount());
                     severityList.add(targetdto);
                 } else {
-                    targetdto.setCount((int) severityBucket.getDocCount());
+                    targetdto.setCount(targetdto.getCount() + (int) severityBucket.getDocCount());
                 }
             });
         }
