@@ -55,7 +55,7 @@ public class AdvancedCoreEventUtil {
 	public static GroupKey convertESGroupIdToGroupKey(String esGroupId){
 		// Only a split into exactly two parts is used; any other count returns the default key (0,
 		// "0"). "1131073agroupid" gives (1131073, "GROUPID").
-		String[] groupDetails = esGroupId.split("a");
+		String[] groupDetails = esGroupId.split("a", 2);
 		GroupKey groupKey = new GroupKey(0, "0");
 		if(groupDetails.length == 2){
 			try{
