@@ -207,6 +207,8 @@ public class ApplicationDao {
                 catch (Exception ex) {
                     if (session != null)
                         session.getTransaction().rollback();
+                    mLogger.error("BMC_TS-AC000012E", ex);
+                    continue;
                 }
                 String appNodeId = apmNode.getApmNodePk().getAppNodeId();
                 if (createdSuccessfully.get(appNodeId) == null) {
@@ -508,6 +510,8 @@ public class ApplicationDao {
                     session.getTransaction().commit();
                     successfullyUpdated.put(appId, metrics);
                 }
+                else
+                    session.getTransaction().commit();
             }
             catch (Exception exception) {
                 if (session != null)
