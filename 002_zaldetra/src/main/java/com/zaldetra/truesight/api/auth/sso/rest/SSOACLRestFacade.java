@@ -102,7 +102,7 @@ public class SSOACLRestFacade {
                     // Each attribute is a map with "name" and "value" keys. The first "uid" found
                     // wins because of the break.
                     List<Map<String,String>> attributes = (List<Map<String, String>>)tokenJson.get("attributes");
-                    for (Map<String, String> map : attributes) {
+                    for (Map<String, String> map : attributes != null ? attributes : new ArrayList<Map<String, String>>()) {
                         String attributeName = map.get("name");
                         if(attributeName!=null && attributeName.equals("uid")){
                             userName= map.get("value");
@@ -173,7 +173,7 @@ public class SSOACLRestFacade {
         // The reply is plain text of the form "token.id=<id>". Any other reply, or null, yields
         // "", so callers get an empty string rather than null on failure.
         if (result != null && result.trim().startsWith("token.id=")) {
-            result = result.substring("token.id=".length());
+            result = result.trim().substring("token.id=".length());
         }else{
             result="";
         }
@@ -1086,6 +1086,9 @@ public class SSOACLRestFacade {
      */
     public static void changeUserPassword(String tenantName, String userId, String newPassword) throws Exception {
         String tokenId = getSAT();
+        if (tokenId.isEmpty()) {
+            throw new AtriumSSOException("Unable to obtain super admin token");
+        }
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("identity_name", userId);
@@ -1099,7 +1102,10 @@ public class SSOACLRestFacade {
         }
         params.put("admin",tokenId);
 
-        String postResult = SSORestClient.getInstance().executePostRequestNonJson("/identity/update", params);
-        logOffUserFor(tokenId);
+        try {
+            String postResult = SSORestClient.getInstance().executePostRequestNonJson("/identity/update", params);
+        } finally {
+            logOffUserFor(tokenId);
+        }
      }
 }
