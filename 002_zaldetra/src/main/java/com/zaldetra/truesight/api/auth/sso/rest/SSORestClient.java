@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class SSORestClient {
-    private static SSORestClient instance;
+    private static volatile SSORestClient instance;
     private static final Log mLogger = LogManager.getInstance().getLogger("UserAccount");
     private String baseSSOUrl;
 
@@ -81,16 +81,20 @@ public class SSORestClient {
 
             final HttpGet get = new HttpGet(wsURL);
 
-            final HttpResponse response = httpClient.execute(get);
+            try {
+                final HttpResponse response = httpClient.execute(get);
 
-            final BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-            String line = "";
-            final StringBuffer responseBuffer = new StringBuffer();
-            while ((line = rd.readLine()) != null) {
-                responseBuffer.append(line);
+                final BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+                String line = "";
+                final StringBuffer responseBuffer = new StringBuffer();
+                while ((line = rd.readLine()) != null) {
+                    responseBuffer.append(line);
+                }
+                final JSONObject jsonResp = new JSONObject(responseBuffer.toString());
+                return Optional.of(jsonResp);
+            } finally {
+                httpClient.close();
             }
-            final JSONObject jsonResp = new JSONObject(responseBuffer.toString());
-            return Optional.of(jsonResp);
         }
         return Optional.empty();
     }
@@ -109,15 +113,21 @@ public class SSORestClient {
             }
 
             final HttpGet get = new HttpGet(wsURL);
-            final HttpResponse response = client.execute(get);
-            final BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-            if (rd != null) {
-                // The response is a stream of identity objects, each read one at a time
-                final StreamingIterator itr = new StreamingIterator(rd);
+            try {
+                final HttpResponse response = client.execute(get);
+                final BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+                if (rd != null) {
+                    // The response is a stream of identity objects, each read one at a time
+                    final StreamingIterator itr = new StreamingIterator(rd);
 
-                while (itr.hasNext()) {
-                    final SSOAtributes attrib = itr.next();
-                    attributes.add(attrib);
+                    while (itr.hasNext()) {
+                        final SSOAtributes attrib = itr.next();
+                        attributes.add(attrib);
+                    }
+                }
+            } finally {
+                if (client != null) {
+                    client.close();
                 }
             }
         }
@@ -137,8 +147,7 @@ public class SSORestClient {
             try {
                 return this.tokener.more();
             } catch (final JSONException e) {
-                e.printStackTrace();
-                return false;
+                throw new RuntimeException("Failed to read identity stream: " + e, e);
             }
         }
 
@@ -178,23 +187,29 @@ public class SSORestClient {
             }
 
             final HttpPost post = new HttpPost(wsURLFinal);
-            final StringEntity input = new StringEntity(jsonObj.toString());
+            final StringEntity input = new StringEntity(jsonObj.toString(), "UTF-8");
 
             input.setContentType("application/json");
             post.setEntity(input);
 
-            final HttpResponse response = client.execute(post);
-            final BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+            try {
+                final HttpResponse response = client.execute(post);
+                final BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 
-            String line = "";
-            final StringBuffer responseBuffer = new StringBuffer();
-            while ((line = rd.readLine()) != null) {
-                responseBuffer.append(line);
+                String line = "";
+                final StringBuffer responseBuffer = new StringBuffer();
+                while ((line = rd.readLine()) != null) {
+                    responseBuffer.append(line);
+                }
+
+                final JSONObject jsonResp = new JSONObject(responseBuffer.toString());
+
+                return Optional.of(jsonResp);
+            } finally {
+                if (client != null) {
+                    client.close();
+                }
             }
-
-            final JSONObject jsonResp = new JSONObject(responseBuffer.toString());
-
-            return Optional.of(jsonResp);
         }
         return Optional.empty();
     }
@@ -240,6 +255,13 @@ public class SSORestClient {
             try {
                 if (response != null) {
                     response.close();
+                }
+            } catch (final IOException e) {
+                mLogger.error(e.getMessage(), e);
+            }
+            try {
+                if (client != null) {
+                    client.close();
                 }
             } catch (final IOException e) {
                 mLogger.error(e.getMessage(), e);
