@@ -42,7 +42,7 @@ public class DashboardUserActionListener implements UserActionListener<UserActio
 				getLogger().info(LogManager.getInstance().getLocalizedLogMessage(USER_DELETE_EVENT_DASHBOARDS_DELETED),
 						event.getName(), event.getTenantName());
 			} catch (DashboardException ex) {
-				getLogger().warn(USER_DELETE_EVENT_DASHBOARDS_FAILED_TO_DELETE, event.getName(), event.getTenantName());
+				getLogger().warn(USER_DELETE_EVENT_DASHBOARDS_FAILED_TO_DELETE, event.getName(), event.getTenantName(), ex);
 			}
 		}
 	}
