@@ -251,7 +251,7 @@ public class DashboardPersistenceManager implements DashboardLogKeyConstants {
 						if(db.getTitle().equalsIgnoreCase(title)){
 							// A title match on the dashboard being updated is no clash, so keeping
 							// its title or changing only its case succeeds.
-							if(dashboardFromDB.getDashboardId() != db.getDashboardId()){
+							if(dashboardFromDB != null && dashboardFromDB.getDashboardId() != db.getDashboardId()){
 								//Set title as SAME_NAME_DASHBOARD_EXISTS to indicate the duplicate title
 								dashboardEntity = new DashboardEntity ();
 								dashboardEntity.setTitle(SAME_NAME_DASHBOARD_EXISTS);
