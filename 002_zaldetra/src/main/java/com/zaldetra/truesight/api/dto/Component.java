@@ -161,6 +161,10 @@ public class Component implements Serializable {
 		this.serverDNSName = serverDNSName;
 	}
 
+	public String getServerIPAddress() {
+		return serverIPAddress;
+	}
+
 	public void setServerIPAddress(String serverIPAddress) {
 		this.serverIPAddress = serverIPAddress;
 	}
