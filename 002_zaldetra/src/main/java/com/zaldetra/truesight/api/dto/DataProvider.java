@@ -439,8 +439,8 @@ public class DataProvider implements Serializable {
 	@Override
 	public String toString() {
 		// Lists every field except serverPassword, createTime, active and pinged.
-		// tsimCustomCellHost and the custom key appear as raw fields, so an unset value prints
-		// "null", not "".
+		// tsimCustomCellHost appears as a raw field, so an unset value prints "null", not "".
+		// Both cell encryption keys print masked, or "null" when unset.
 		return "DataProvider [serverID=" + serverID + ", type=" + type
 				+ ", serverDNSName=" + serverDNSName + ", serverIPAddress="
 				+ serverIPAddress + ", serverDescription=" + serverDescription
@@ -455,8 +455,8 @@ public class DataProvider implements Serializable {
 				+ ", tsimcellname=" + tsimcellname + ", tsimcellport="
 				+ tsimcellport + ", tsimCustomCellHost=" + tsimCustomCellHost
 				+ ", tsimCustomCellPort=" + tsimCustomCellPort
-				+ ", tsimCustomCellEncryptKey=" + tsimCustomCellEncryptKey
-				+ ", tsimCellEncryptKey=" + tsimCellEncryptKey
+				+ ", tsimCustomCellEncryptKey=" + (tsimCustomCellEncryptKey != null ? "****" : null)
+				+ ", tsimCellEncryptKey=" + (tsimCellEncryptKey != null ? "****" : null)
 				+ ", connectionStatus=" + connectionStatus
 				+ ", lastModifiedTime=" + lastModifiedTime
 				+ ", tsimSyncTimeout=" + tsimSyncTimeout
