@@ -208,9 +208,9 @@ public class EventGroupInfo implements Comparable<EventGroupInfo> {
     }
 
     /**
-     * The static state is shared. Each getComparator call rebuilds compareFields, and
-     * MULTIPLEFIELD reads it at compare time, so a comparator obtained earlier follows whatever
-     * list was set last.
+     * The static state is shared. Each getComparator call rebuilds compareFields under a lock and
+     * returns a comparator over a copy of it, so a comparator obtained earlier keeps its own
+     * fields.
      */
     public static class Comparators {
 
@@ -262,17 +262,35 @@ public class EventGroupInfo implements Comparable<EventGroupInfo> {
             compareFields.add(NAME);
         }
 
-        public static Comparator<EventGroupInfo> getComparator() {
+        public static synchronized Comparator<EventGroupInfo> getComparator() {
             setDefaultComparator();
-            return MULTIPLEFIELD;
+            return copyOfFields();
         }
 
-        public static Comparator<EventGroupInfo> getComparator(List<SortCriteria> sortCriteriaList) {
+        public static synchronized Comparator<EventGroupInfo> getComparator(List<SortCriteria> sortCriteriaList) {
             int fieldCount = setSortCriteria(sortCriteriaList);
             // If no criterion matched, fall back to severity then name. An empty list would make
             // MULTIPLEFIELD rank every pair as equal.
             if(fieldCount <= 0) return getComparator();
-            return MULTIPLEFIELD;
+            return copyOfFields();
+        }
+
+        private static Comparator<EventGroupInfo> copyOfFields() {
+            final List<Comparator<EventGroupInfo>> fields = new ArrayList<Comparator<EventGroupInfo>>(compareFields);
+            return new Comparator<EventGroupInfo>() {
+                @Override
+                public int compare(EventGroupInfo o1, EventGroupInfo o2) {
+                    for (Comparator<EventGroupInfo> now : fields) {
+                        if (null != now) {
+                            int difference = now.compare(o1, o2);
+                            if (difference != 0) {
+                                return difference;
+                            }
+                        }
+                    }
+                    return 0;
+                }
+            };
         }
 
         private static void setFieldComparators() {
