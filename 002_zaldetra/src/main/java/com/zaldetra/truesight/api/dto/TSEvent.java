@@ -131,11 +131,13 @@ public class TSEvent implements Event {
     	if (copy instanceof TSEvent){
     		TSEvent other = (TSEvent) copy;
     		// The array-backed map type is tested first so it is copied with its own constructor.
-    		// Any other map in the source must be an NGPEventAttributeMap or the cast fails.
+    		// An NGPEventAttributeMap keeps its type; any other map is copied into a HashMap.
     		if ((other._attributes) != null && other._attributes instanceof NGPEventAttributeMapWithArray)
     			_attributes = new NGPEventAttributeMapWithArray((NGPEventAttributeMapWithArray)other._attributes);
-    		else
+    		else if (other._attributes == null || other._attributes instanceof NGPEventAttributeMap)
     			_attributes = new NGPEventAttributeMap((NGPEventAttributeMap)other._attributes);
+    		else
+    			_attributes = new HashMap<String, Object>(other._attributes);
     		_cellId = other._cellId;
     		_cellName = other._cellName;
     		_className = other._className;
@@ -240,10 +242,10 @@ public class TSEvent implements Event {
     public Severity getSeverity() {
         String severity = null;
         
-        if(_attributes.get("severity") != null){
-        	severity = (String) _attributes.get("severity");
-        	if(severity == null){
-        		Attribute attr = _rootClass.getAttribute("severity"); //$NON-NLS-1$
+        severity = (String) _attributes.get("severity");
+        if(severity == null && _rootClass != null){
+        	Attribute attr = _rootClass.getAttribute("severity"); //$NON-NLS-1$
+        	if(attr != null){
         		severity = attr.getDefault();
         	}
         }
@@ -255,7 +257,7 @@ public class TSEvent implements Event {
         } 
         
         // When enums are set, a SEVERITY enumeration must be present. A severity missing from the
-        // map stays null, matches no element, and gives null.
+        // map and without a root class default stays null, matches no element, and gives null.
         Enumeration sevEnum = _enums.get("SEVERITY");
         for(EnumerationElement sevElem : sevEnum.getEnumeration()) {
         	String sevValue = sevElem.getValue();
@@ -371,9 +373,10 @@ public class TSEvent implements Event {
     	Object objAttribValue = null;
     	String strDataType=null;
     	objAttribValue = getAttributeValue(name);
-    	// The attribute map must be an NGPEventAttributeMapWithArray, and its root class is used
-    	// rather than _rootClass. The attribute must be defined on that class.
-    	EventClass eventClass = ((NGPEventAttributeMapWithArray)_attributes).getRootClass();
+    	// When the attribute map is an NGPEventAttributeMapWithArray its root class is used,
+    	// otherwise _rootClass. The attribute must be defined on that class.
+    	EventClass eventClass = (_attributes instanceof NGPEventAttributeMapWithArray)
+    			? ((NGPEventAttributeMapWithArray)_attributes).getRootClass() : _rootClass;
     	if(objAttribValue != null && eventClass!= null) {
     		String strAttribValue = objAttribValue.toString().trim();
     		strDataType= eventClass.getAttribute(name).getDataType().getTypeName();
