@@ -1,6 +1,7 @@
 package com.zaldetra.truesight.api.dto.appcontext;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -63,6 +64,25 @@ public class AppNodeDependencyPK implements Serializable {
         this.destinationAppNodeId = destinationAppNodeId;
     }
     
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof AppNodeDependencyPK)) {
+            return false;
+        }
+        AppNodeDependencyPK other = (AppNodeDependencyPK) o;
+        return Objects.equals(id, other.id)
+                && Objects.equals(sourceAppNodeId, other.sourceAppNodeId)
+                && Objects.equals(destinationAppNodeId, other.destinationAppNodeId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, sourceAppNodeId, destinationAppNodeId);
+    }
+
     /**
      * The three parts are joined with no separator, so "ab"+"c"+"d" and "a"+"bc"+"d" give the same
      * text. A null part prints as "null".
