@@ -20,24 +20,24 @@ public class ApplicationIdGenerator implements IdentifierGenerator {
     
     /**
      * Takes the next value of hibernate_sequence and returns it as decimal text, e.g. 42 becomes
-     * "42". It returns null when the query yields no row or throws SQLException.
+     * "42". It returns null when the query yields no row and throws HibernateException when the
+     * query fails with SQLException.
      */
     @Override
     public Serializable generate(SessionImplementor session, Object obj) throws HibernateException {
         Connection conn = session.connection();
         
-        try {
-            // nextval moves the sequence forward on every call, so a value is taken even if the
-            // insert that uses it never completes.
-            PreparedStatement pstmt = conn.prepareStatement("select nextval ('hibernate_sequence') as id");
-            ResultSet rs = pstmt.executeQuery();
+        // nextval moves the sequence forward on every call, so a value is taken even if the
+        // insert that uses it never completes.
+        try (PreparedStatement pstmt = conn.prepareStatement("select nextval ('hibernate_sequence') as id");
+                ResultSet rs = pstmt.executeQuery()) {
             if(rs.next()) {
                 int id = rs.getInt("id");
                 return new Integer(id).toString();
             }
             
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new HibernateException("Could not fetch next value of hibernate_sequence", e);
         }
 
      return null;
