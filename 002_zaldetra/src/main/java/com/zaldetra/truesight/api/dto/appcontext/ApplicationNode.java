@@ -222,11 +222,10 @@ public class ApplicationNode implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// The hashes of nodeId and id are summed, each null counting as 0, and 31 is added. A null
-		// key, or a key with both parts null, hashes to 31.
-		result = prime * result + ((getAppNodePK() == null) ? 0 : (((getAppNodePK() == null) ? 0 : ((getAppNodePK()
-				.getNodeId() == null) ? 0 : getAppNodePK().getNodeId().hashCode())) + ((getAppNodePK() == null) ? 0
-				: ((getAppNodePK().getId() == null) ? 0 : getAppNodePK().getId().hashCode()))));
+		// Only the hash of nodeId is used, a null counting as 0, and 31 is added. A null key, or a
+		// key with a null nodeId, hashes to 31.
+		result = prime * result + ((getAppNodePK() == null) ? 0 : ((getAppNodePK().getNodeId() == null) ? 0
+				: getAppNodePK().getNodeId().hashCode()));
 		return result;
 	}
 
