@@ -1,6 +1,7 @@
 package com.zaldetra.truesight.api.dto.appcontext;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
@@ -118,14 +119,13 @@ public class ApplicationNodeDependency implements Serializable {
 				return false;
 
 			ApplicationNodeDependency applicationNodeDependency = (ApplicationNodeDependency) obj;
-			// Both keys must be non-null. The other dependency's source id is dereferenced, and so
-			// is its destination id when the sources match, so a null there throws
-			// NullPointerException.
+			// Both keys must be non-null. The source and destination ids are compared null-safely,
+			// so a null id matches only another null id.
 			if (applicationNodeDependency.getAppNodeDepPK() != null && getAppNodeDepPK() != null) {
-				if (applicationNodeDependency.getAppNodeDepPK().getSourceAppNodeId()
-						.equals(getAppNodeDepPK().getSourceAppNodeId())
-						&& applicationNodeDependency.getAppNodeDepPK().getDestinationAppNodeId()
-								.equals(getAppNodeDepPK().getDestinationAppNodeId())) {
+				if (Objects.equals(applicationNodeDependency.getAppNodeDepPK().getSourceAppNodeId(),
+						getAppNodeDepPK().getSourceAppNodeId())
+						&& Objects.equals(applicationNodeDependency.getAppNodeDepPK().getDestinationAppNodeId(),
+								getAppNodeDepPK().getDestinationAppNodeId())) {
 					return true;
 				} else
 					return false;
