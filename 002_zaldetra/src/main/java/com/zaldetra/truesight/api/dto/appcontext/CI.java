@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Not a persistent entity. Equality rests on ciMcUdid and ciHomeCell, while the hash rests on
- * ciMcUdid and ciServerId.
+ * ciMcUdid alone.
  */
 public class CI implements Serializable {
 
@@ -246,9 +246,8 @@ public class CI implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Example: a null ciMcUdid with ciServerId 5 gives 31 * (31 * 1 + 0) + 5 = 966.
+		// Example: a null ciMcUdid gives 31 * 1 + 0 = 31.
 		result = prime * result + ((ciMcUdid == null) ? 0 : ciMcUdid.hashCode());
-		result = prime * result + ciServerId;
 		return result;
 	}
 
@@ -267,9 +266,12 @@ public class CI implements Serializable {
 				return false;
 		} else if (!ciMcUdid.equals(other.ciMcUdid))
 			return false;
-		// Home cells compare case-insensitively. This CI's ciHomeCell must be non-null or the call
-		// throws NullPointerException, while a null on the other side just yields false.
-		if (!this.ciHomeCell.equalsIgnoreCase(other.ciHomeCell))
+		// Home cells compare case-insensitively. Two null home cells are equal, while a null
+		// against a non-null just yields false.
+		if (ciHomeCell == null) {
+			if (other.ciHomeCell != null)
+				return false;
+		} else if (!this.ciHomeCell.equalsIgnoreCase(other.ciHomeCell))
 			return false;
 		return true;
 	}
