@@ -29,17 +29,18 @@ public class GroupIdGenerator implements IdentifierGenerator {
 				return groupId;
 			}
 			
-			PreparedStatement pstmt = conn.prepareStatement("select nextval ('hibernate_sequence') as groupId");
-			ResultSet rs = pstmt.executeQuery();
-			
-			if(!rs.next()) {
-				return null;
+			try (PreparedStatement pstmt = conn.prepareStatement("select nextval ('hibernate_sequence') as groupId");
+					ResultSet rs = pstmt.executeQuery()) {
+				
+				if(!rs.next()) {
+					return null;
+				}
+				
+				// For example, sequence value 42 gives "TS42".
+				int id = rs.getInt("groupId");
+				String tsGroupId = prefix+new Integer(id).toString();			
+				return tsGroupId;
 			}
-			
-			// For example, sequence value 42 gives "TS42".
-			int id = rs.getInt("groupId");
-			String tsGroupId = prefix+new Integer(id).toString();			
-			return tsGroupId;
 		}catch(SQLException e) {
 			e.printStackTrace();
 			return null;
