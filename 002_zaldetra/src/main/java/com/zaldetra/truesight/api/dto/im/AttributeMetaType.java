@@ -166,4 +166,20 @@ public class AttributeMetaType implements Serializable, Comparable
 
         return false;
     }
+
+
+    /**
+     * CONTROL, STATS and CONTROL_OR_STATS compare equal, so they share one hash value.
+     */
+    public int hashCode()
+    {
+        if ((id == CONTROL_ID) ||
+            (id == STATS_ID) ||
+            (id == CONTROL_OR_STATS_ID))
+        {
+            return CONTROL_ID;
+        }
+
+        return id;
+    }
 }
