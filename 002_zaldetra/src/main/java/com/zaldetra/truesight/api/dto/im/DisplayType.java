@@ -337,6 +337,10 @@ boolean isReference() {
 	   
    }
 
+   public int hashCode() {
+	   return mId;
+   }
+
    /**
     * Returns the display name, for example "Date/Time" for DATETIME. The static block's assertion
     * message relies on this.
