@@ -240,6 +240,15 @@ public class MO implements Serializable, Comparable, ReferencedObject
 
 
     /**
+     * Uses the same fields as equals. A null TSMOKey makes this throw.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(getMoKey(), getTsmoKey().getServerID());
+    }
+
+
+    /**
      * Compares display text against o.toString(), so any object is accepted. A null argument
      * throws.
      */
