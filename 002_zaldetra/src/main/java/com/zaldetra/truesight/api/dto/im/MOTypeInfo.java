@@ -49,7 +49,7 @@ public class MOTypeInfo implements Serializable
      * Adds an attribute; a default display attribute also becomes the type's default display attribute.
      */
     public void addAttribute(AttributeMeta attrMeta) {
-        // Only add and remove take this lock. The read methods below iterate without it.
+        // Add and remove take this lock, as do some of the read methods below.
         synchronized (mAttributeL) {
             mAttributeL.add(attrMeta);
 
@@ -79,8 +79,11 @@ public class MOTypeInfo implements Serializable
             return new AttributeMeta[0];
         }
 
-        AttributeMeta[] attrArray = new AttributeMeta[mAttributeL.size()];
-        mAttributeL.toArray(attrArray);
+        AttributeMeta[] attrArray;
+        synchronized (mAttributeL) {
+            attrArray = new AttributeMeta[mAttributeL.size()];
+            mAttributeL.toArray(attrArray);
+        }
 
         return attrArray;
     }
@@ -127,12 +130,14 @@ public class MOTypeInfo implements Serializable
         }
 
         List<AttributeMeta> v = new ArrayList<AttributeMeta>();
-        ListIterator<AttributeMeta> i = mAttributeL.listIterator();
+        synchronized (mAttributeL) {
+            ListIterator<AttributeMeta> i = mAttributeL.listIterator();
 
-        while (i.hasNext()) {
-            AttributeMeta am = i.next();
-            if (type.equals(AttributeMetaType.ANY) || am.getType().equals(type)) {
-                v.add(am);
+            while (i.hasNext()) {
+                AttributeMeta am = i.next();
+                if (type.equals(AttributeMetaType.ANY) || am.getType().equals(type)) {
+                    v.add(am);
+                }
             }
         }
 
