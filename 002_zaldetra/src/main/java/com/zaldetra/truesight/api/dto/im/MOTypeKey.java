@@ -32,7 +32,10 @@ public class MOTypeKey implements Key, Serializable , Comparable
     
     @Override
 	public int compareTo(Object o){
-    	// Comparison is textual, so "10" sorts before "9".
+    	// Keys are compared numerically, so 9 sorts before 10.
+    	if (o instanceof MOTypeKey) {
+    		return Integer.compare(this.intValue(), ((MOTypeKey) o).intValue());
+    	}
     	return this.toString().compareTo(o.toString());
 	}
 
