@@ -171,6 +171,15 @@ public class StorageType implements Serializable, Comparable
         }
         return false;
     }
+
+    /* 
+     * (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode()
+    {
+        return id;
+    }
     
     /* 
      * (non-Javadoc)
