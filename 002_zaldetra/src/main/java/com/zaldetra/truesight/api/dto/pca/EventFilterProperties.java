@@ -289,7 +289,13 @@ public class EventFilterProperties {
 		String paramname = null;
 		String name = null;
 		String value = null;
-		List<PCADBConfiguration> PCADBList =  session.createQuery("from com.zaldetra.truesight.api.dto.pca.PCADBConfiguration").list();
+		List<PCADBConfiguration> PCADBList;
+		try {
+			PCADBList =  session.createQuery("from com.zaldetra.truesight.api.dto.pca.PCADBConfiguration").list();
+		} catch (RuntimeException e) {
+			session.getTransaction().rollback();
+			throw e;
+		}
 		session.getTransaction().commit();
 		System.out.println("List size -->" + PCADBList.size());
 		for(PCADBConfiguration pcadbconf : PCADBList) {
@@ -400,8 +406,8 @@ public class EventFilterProperties {
 		// float divisions: a zero denominator yields Infinity or NaN instead of an exception. For
 		// example, a SeverityComponent of 30 over a highest severity rank of 10 gives 3.
 		mABNSeverityCompFactor = getRank("abn.SeverityComponent") / getMaxABNSeverityRank();
-		mDependencyCompFactor = getRank("DependencyComponent") / getRank("MaxDependencyRank");
-		mAttrRankCompFactor = getRank("AttrRankComponent") / getRank("MaxAttrImportance");
+		mDependencyCompFactor = getRank("DependencyComponent") / getMaxDependencyRank();
+		mAttrRankCompFactor = getRank("AttrRankComponent") / getMaxAttributeRank();
 		mCoefficientCompFactor = getRank("CoefficientComponent") / getMaxCoefficientRank();
 		mProbableErrorCompFactor = getRank("ProbableErrorComponent") / getMaxProbableErrorRank(); 
 	
@@ -735,10 +741,12 @@ public class EventFilterProperties {
 	}
 	
 	/**
-	 * Returns the highest rank, or 0 if the array is empty or every rank is at most 0.
+	 * Returns the highest rank, or 0 if the array is null or empty or every rank is at most 0.
 	 */
 	private float getMaxSeverityRank(RangeBasedRank[] rank) {
 		float sevRank = 0;
+		if (rank == null)
+			return sevRank;
 		for (int i = 0; i < rank.length; i++) {
 			if( sevRank < rank[i].mRank) {
 				sevRank = rank[i].mRank;
@@ -766,6 +774,8 @@ public class EventFilterProperties {
 
 	private float getMaxProbableErrorRank() {
 		float maxError = 0;
+		if (mProbableErrorRank == null)
+			return maxError;
 		
 		for (int i = 0; i < mProbableErrorRank.length; i++) {
 			if( maxError < mProbableErrorRank[i].mRank) {
