@@ -10,6 +10,7 @@ import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -91,9 +92,11 @@ public class ApplicationCacheOperations {
 				}
 			}else {
 				// First application for this provider. The instance is not shared with any other
-				// thread yet, so it is built without locking and put directly.
+				// thread yet, so it is built without locking and stored only if no entry exists;
+				// otherwise the call is repeated against the entry that was stored first.
 				ComponentApplications compApps = new ComponentApplications();
 				compApps.getApplicationList().add(app);
+				compApps.getAppIdToDBId().put(app.getAppId(), app.getId());
 				
 				if(nodeList!=null) {
 					List<ApplicationNode> appNodeList = new ArrayList<ApplicationNode>();
@@ -109,7 +112,9 @@ public class ApplicationCacheOperations {
 					compApps.getAppMetrics().put(app.getAppId(), metric);	
 				}
 				compApps.getAppNodeToAPMNodes().put(app.getAppId(), appNodeToAPMNodesAdded);
-				((Cache)appCache.get()).put(app.getProviderId(), compApps);
+				if(((Cache)appCache.get()).putIfAbsent(app.getProviderId(), compApps)!=null) {
+					updateCacheWithCreatedApplication(app, nodeList, nodeDependencyList, metric, appNodeToAPMNodesAdded);
+				}
 			}
 		}else {
 			mLogger.info("Provider Application Cache doesn't exis");
@@ -154,7 +159,7 @@ public class ApplicationCacheOperations {
 	 */
 	public static void updateAppContent(Application currentApp, Application existingApp,boolean userDriven) {
 		existingApp.setName(currentApp.getName());
-		existingApp.setDisplayName(currentApp.getName());
+		existingApp.setDisplayName(currentApp.getDisplayName());
 		existingApp.setDescription(currentApp.getDescription());
 		if(userDriven) {
 			existingApp.setImportance(currentApp.getImportance());
@@ -244,7 +249,9 @@ public class ApplicationCacheOperations {
 		Optional<Cache<?, ?>> appCache = ApplicationUtil.getComponentApplicationsCache();
 		if(appCache.isPresent()) {
 			ComponentApplications componentAplication = (ComponentApplications) appCache.get().get(app.getProviderId());
-			putComponentApplicationsToInfinispan(ApplicationUtil.getComponentApplicationsCache(), app.getProviderId(), componentAplication);	
+			if(componentAplication!=null) {
+				putComponentApplicationsToInfinispan(ApplicationUtil.getComponentApplicationsCache(), app.getProviderId(), componentAplication);	
+			}
 		}
 		putModelFetchCacheToInfinispan(ApplicationUtil.getAppCacheForeModelFetch(), app.getId(), app);
 	}
@@ -369,6 +376,9 @@ public class ApplicationCacheOperations {
 		Optional<Cache<?,?>> appCacheForModelFetch =  ApplicationUtil.getAppCacheForeModelFetch();
 		if (appCacheForModelFetch.isPresent() && appCacheForModelFetch.get() != null) {
 			Application app = (Application) appCacheForModelFetch.get().get(id);
+			if(app==null) {
+				return;
+			}
 			String appId = app.getAppId();
 			Optional<Cache<?,?>> appCache = ApplicationUtil.getComponentApplicationsCache();
 			if(appCache.isPresent()) {
@@ -469,7 +479,7 @@ public class ApplicationCacheOperations {
 	
 	/**
 	 * Node ids already mapped get the new APM ids appended. Unmapped node ids are inserted with
-	 * the caller's list. When appId has no mapping yet, the caller's whole map is stored.
+	 * the caller's list. When appId has no mapping yet, a new map is started for it.
 	 */
 	public static void updateCacheWithAppNodeToAPMNodes(Map<String,List<String>> addedSuccessfully,String appId,String providerId) {
 		Optional<Cache<?, ?>> appCache = ApplicationUtil.getComponentApplicationsCache();
@@ -486,7 +496,9 @@ public class ApplicationCacheOperations {
 								appNodeToAPMNodes.put(appNodeId, addedSuccessfully.get(appNodeId));
 							}
 						}else {
-							componentAplication.getAppNodeToAPMNodes().put(appId, addedSuccessfully);
+							Map<String,List<String>> newAppNodeToAPMNodes = new HashMap<String,List<String>>();
+							newAppNodeToAPMNodes.put(appNodeId, addedSuccessfully.get(appNodeId));
+							componentAplication.getAppNodeToAPMNodes().put(appId, newAppNodeToAPMNodes);
 						}
 					 }
 					putComponentApplicationsToInfinispan(appCache, providerId, componentAplication);
