@@ -124,7 +124,7 @@ public class CICacheDao {
 			Device device = matchedDevice.get();
 			List<TSMOKey> deviceMoKeys = device.getAssocDeviceMOKeys();
 			if (null != deviceMoKeys && deviceMoKeys.size() > 0) {
-				deviceMoKeys.parallelStream().forEach(moKey -> serverIDList.add(moKey.getServerID()));
+				deviceMoKeys.stream().forEach(moKey -> serverIDList.add(moKey.getServerID()));
 			} else {
 				LOGGER.warn("Unable to find server ids. Received empty moKey list");
 			}
@@ -166,7 +166,7 @@ public class CICacheDao {
 			Device device = matchedDevice.get();
 			List<TSMOKey> deviceMoKeys = device.getAssocDeviceMOKeys();
 			if (null != deviceMoKeys && deviceMoKeys.size() > 0) {
-				deviceMoKeys.parallelStream().forEach(moKey -> serverIDList.add(moKey.getServerID()));
+				deviceMoKeys.stream().forEach(moKey -> serverIDList.add(moKey.getServerID()));
 			} else {
 				LOGGER.warn("Unable to find server ids. Received empty moKey list");
 			}
