@@ -140,7 +140,7 @@ public class CIRelationUtil {
 			Set<CIRelationship> providerRelations = consumerToProviderCache.get(consumerCIId);
 			if((providerRelations != null) && (providerRelations.size() > 0)) {
 				// Providers are looked up with each relation's own server id, not the serverId
-				// argument. An unresolvable shadow CI ends the loop, so later providers are not
+				// argument. An unresolvable shadow CI is skipped, so later providers are still
 				// added.
 				for(CIRelationship cirel : providerRelations) {	
 					CI node = ciCache.get(new CIKey(cirel.getProvider(), cirel.getServerId()));
@@ -149,7 +149,7 @@ public class CIRelationUtil {
 							node = getShadowCIDataUsingCell(node);
 						}
 						if(null == node) {
-							break;
+							continue;
 						}
 						nodeList.add(node);
 					}
@@ -210,9 +210,9 @@ public class CIRelationUtil {
                 	 if(node.isShadowComponent()){
                 		node = getShadowCIDataUsingCell(node);
             			if(null == node) {
-        					// Returning here abandons the remaining providers at this level; outer
+        					// Skipping here keeps the remaining providers at this level; outer
         					// levels continue.
-        					return;
+        					continue;
         				}
                 	 }
                 	
@@ -272,7 +272,7 @@ public class CIRelationUtil {
                     if (node.isShadowComponent()) {
                         node = getShadowCIDataUsingCell(node);
     					if(null == node) {
-    						// Here an unresolvable shadow CI skips only that provider. The other
+    						// Here an unresolvable shadow CI skips only that provider. Some other
     						// walkers return instead, which drops the rest of the current level.
     						continue;
     					}
@@ -290,7 +290,7 @@ public class CIRelationUtil {
                         int ciExpandLevel = maxLevel;
                         // The map entry replaces maxLevel for this provider's subtree. For
                         // example, maxLevel 2 with an entry of 0 walks that subtree without limit.
-                        if (expandedNodeMap.containsKey(cirel.getProvider()) && maxLevel != 0) {
+                        if (maxLevel != 0 && expandedNodeMap.containsKey(cirel.getProvider())) {
                             ciExpandLevel = expandedNodeMap.get(cirel.getProvider());
 
                             if (expandedNodeMap.get(cirel.getProvider()) == 0) {
@@ -322,6 +322,10 @@ public class CIRelationUtil {
     }
     
     private void getCSCIProvidersIds(String ciid, Set<String> csciNodeIds, String serverId) {
+    	getCSCIProvidersIds(ciid, csciNodeIds, serverId, new HashSet<>());
+    }
+
+    private void getCSCIProvidersIds(String ciid, Set<String> csciNodeIds, String serverId, Set<String> visitedIds) {
     	Optional<Set<CI>> ciNodes = getDirectProviderNodes(ciid, serverId, false);
 		if(ciNodes.isPresent()) {
 			for(CI node : ciNodes.get()) {	
@@ -331,15 +335,14 @@ public class CIRelationUtil {
 						return;
 					}
 				}
-				// The visited check covers only collected ids, which are computer-system ids.
-				// Other classes are walked again whenever reached.
-				if(csciNodeIds.contains(node.getCiMcUdid())) {
+				// The visited check covers every walked id, whatever its class.
+				if(!visitedIds.add(node.getCiMcUdid())) {
 					continue;
 				}
 				if(node.getCiClassName().equalsIgnoreCase("BMC_ComputerSystem")) {
 					csciNodeIds.add(node.getCiMcUdid());
 				}
-				getCSCIProvidersIds(node.getCiMcUdid(), csciNodeIds, String.valueOf(node.getCiServerId()));
+				getCSCIProvidersIds(node.getCiMcUdid(), csciNodeIds, String.valueOf(node.getCiServerId()), visitedIds);
 			}
 		}
     }
@@ -398,7 +401,9 @@ public class CIRelationUtil {
 			getBusinessServices(id, bServices, serverId);
 			// Keys in this cache use the same serverId+ciId form as the parsed service id.
 			Service service = serviceCache.get(serverId+ "+" + id);
-			bServices.add(service);
+			if(null != service) {
+				bServices.add(service);
+			}
 		} catch (NumberFormatException nfe) {
 			LOGGER.error("Error in retrieving the CI node for Id - " + ciid + "for server - " + serverId, nfe);
 		}
@@ -406,6 +411,10 @@ public class CIRelationUtil {
     }
     
     private void getBusinessServices(String ciid, Set<Service> bsNodes, String serverId) {
+    	getBusinessServices(ciid, bsNodes, serverId, new HashSet<>());
+    }
+
+    private void getBusinessServices(String ciid, Set<Service> bsNodes, String serverId, Set<CI> visitedNodes) {
     	Optional<Set<CI>> ciNodes = getDirectProviderNodes(ciid, serverId, false);
     	if (ciNodes.isPresent()) {
     		for (CI node : ciNodes.get()) {
@@ -415,7 +424,7 @@ public class CIRelationUtil {
 						return;
 					}
                  }
-    			if(bsNodes.contains(node)) {
+    			if(!visitedNodes.add(node)) {
     				continue;
     			}
     			if(node.getCiClassName().equalsIgnoreCase("BMC_BusinessService")) {
@@ -425,12 +434,16 @@ public class CIRelationUtil {
                     	bsNodes.add(service);
                     }
     			}
-    			getBusinessServices(node.getCiMcUdid(), bsNodes, String.valueOf(node.getCiServerId()));
+    			getBusinessServices(node.getCiMcUdid(), bsNodes, String.valueOf(node.getCiServerId()), visitedNodes);
     		}
     	}
     }
     
     private void getImpactedCIProviders(String ciid, Set<CI> impactedCIs, String serverId, String severity) {
+    	getImpactedCIProviders(ciid, impactedCIs, serverId, severity, new HashSet<>());
+    }
+
+    private void getImpactedCIProviders(String ciid, Set<CI> impactedCIs, String serverId, String severity, Set<CI> visitedNodes) {
     	Optional<Set<CI>> ciNodes = getDirectProviderNodes(ciid, serverId, false);
 		if(ciNodes.isPresent()) {
 			for(CI node : ciNodes.get()) {
@@ -440,13 +453,13 @@ public class CIRelationUtil {
 						return;
 					}
 				}
-				if (impactedCIs.contains(node)) {
+				if (!visitedNodes.add(node)) {
 					continue;
 				}
 				if(isNodeToAdd(node, severity)) {
 					impactedCIs.add(node);
 				}
-	            getImpactedCIProviders(node.getCiMcUdid(), impactedCIs, String.valueOf(node.getCiServerId()), severity);
+	            getImpactedCIProviders(node.getCiMcUdid(), impactedCIs, String.valueOf(node.getCiServerId()), severity, visitedNodes);
 			    }
 			}
 		}
@@ -540,7 +553,9 @@ public class CIRelationUtil {
 					}
 					// The set collapses duplicates when the same provider is reached by several
 					// paths.
-					csNodes.add(node);
+					if(!csNodes.add(node)) {
+						continue;
+					}
 					getCIProviders(node.getCiMcUdid(), csNodes, String.valueOf(node.getCiServerId()));
 				}
 			}
