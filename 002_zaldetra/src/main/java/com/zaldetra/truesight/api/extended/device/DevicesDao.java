@@ -401,7 +401,7 @@ public class DevicesDao
         for (Integer devDBId : devicesID)
         {
             String dnsName = getDeviceDNSNameForID(devDBId);
-            if (dnsName != null)
+            if (dnsName != null && !dnsName.isEmpty())
             {
                 dnsNames.add(dnsName);
             }
@@ -790,10 +790,10 @@ public class DevicesDao
             Optional<List<Device>> optDevList = authDeviceValidate(userName);
             if (optDevList.isPresent())
             {
-                // The argument is lower-cased but compared case-sensitively with the stored DNS
-                // name, so only devices whose stored name is already lower case can match.
+                // The argument is compared with the stored DNS name ignoring case; a null
+                // argument matches nothing.
                 Predicate<Device> devDNSFilter = dev -> dev != null
-                        && (dev.getDnsName().equals(deviceDNSName != null ? deviceDNSName.toLowerCase() : deviceDNSName));
+                        && (deviceDNSName != null && deviceDNSName.equalsIgnoreCase(dev.getDnsName()));
 
                 return optDevList.get().stream().filter(devDNSFilter).findFirst();
             }
@@ -1996,10 +1996,10 @@ public class DevicesDao
             try
             {
 
-                // Unlike addDevice(Device), the existence check here uses the DNS name as given,
-                // while the cache put below uses its lower-cased form.
+                // As in addDevice(Device), the existence check uses the lower-cased DNS name,
+                // the same form the cache put below uses.
                 if ((null != deviceDNSName && deviceDNSName.trim().length() > 0
-                        && getAdvancedCacheWithFlag(devCache).get(deviceDNSName) == null))
+                        && getAdvancedCacheWithFlag(devCache).get(deviceDNSName.toLowerCase()) == null))
                 {
                     Session session = PersistenceManager.getInstance().getSessionFactory().getCurrentSession();
                     trans = session.beginTransaction();
@@ -2061,7 +2061,7 @@ public class DevicesDao
                 // Only a device already cached under its DNS name is written to the database;
                 // anything else is logged at debug level and ignored.
                 if ((null != deviceDNSName && deviceDNSName.trim().length() > 0
-                        && getAdvancedCacheWithFlag(devCache).get(deviceDNSName) != null))
+                        && getAdvancedCacheWithFlag(devCache).get(deviceDNSName.toLowerCase()) != null))
                 {
                     Session session = PersistenceManager.getInstance().getSessionFactory().getCurrentSession();
                     trans = session.beginTransaction();
@@ -2111,6 +2111,7 @@ public class DevicesDao
         if (deviceID > 0)
         {
             Transaction trans = null;
+            boolean ownTrans = false;
 
             try
             {
@@ -2125,6 +2126,7 @@ public class DevicesDao
                 if (trans == null)
                 {
                     trans = session.beginTransaction();
+                    ownTrans = true;
                 }
 
                 Device device = (Device)session.get(Device.class, deviceID);
@@ -2150,6 +2152,9 @@ public class DevicesDao
                 }
                 else
                 {
+                    if (ownTrans)
+                        trans.rollback();
+
                     LOGGER.error("BMC_TS-CA000011E", "Device " + deviceID
                             + "  is not existed in database or associated with other data provider. So deletion failed.");
                 }
