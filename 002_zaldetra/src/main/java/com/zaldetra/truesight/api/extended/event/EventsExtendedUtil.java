@@ -170,7 +170,7 @@ public class EventsExtendedUtil {
 		Map<TSMOKey, Map<String, List<EventSeverityTO>>> allTSMOsToEventsMap = new HashMap<TSMOKey, Map<String, List<EventSeverityTO>>>();
 
 		Optional<List<IComponentType>> optDps = Optional.empty();
-		List<Integer> dpIds = null;
+		List<Integer> dpIds = new ArrayList<Integer>();
 		if (isSuperAdminUser(userName)) {
 			optDps = ComponentsDAO.getAllComponents();
 		} else {
@@ -186,8 +186,8 @@ public class EventsExtendedUtil {
 			dpIds = optDps.get().stream().map(dp -> dp.getServerID()).collect(Collectors.toList());
 		}
 
-		// dpIds restricts the aggregation to the servers of the components found. It stays null
-		// when no component list is present.
+		// dpIds restricts the aggregation to the servers of the components found. It stays empty
+		// when no component list is present, so no events match.
 		AbstractAggregationBuilder aggBuilder = getGroupAggregationBuilder(dpIds);
 
 		SearchResponse response = Events.getInstance().getEventDetails(isTimeFilterSelected, epochStartTime, epochEndTime, aggBuilder);
