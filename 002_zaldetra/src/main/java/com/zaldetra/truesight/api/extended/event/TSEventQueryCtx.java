@@ -381,13 +381,13 @@ public class TSEventQueryCtx {
 	}
       
       /**
-       * Adds an inclusive range query part with the AND operator.
+       * Adds an inclusive range query part with the NOT operator.
        * @param start
        * @param end
        */
 	public void rangeMustNot(String key,Object start,Object end){
 		QBInfo qbi= new QBInfo();		
-		qbi.setOp(OPERATOR.AND);
+		qbi.setOp(OPERATOR.NOT);
 		qbi.setQb(QueryBuilders.rangeQuery(key).from(start).to(end)
             .includeLower(true).includeUpper(true));
 		addElement(qbi);
@@ -589,7 +589,10 @@ public class TSEventQueryCtx {
 	 *
 	 */
 	public void must(QueryBuilder query){
-		_qb.must(query);
+		QBInfo qbi= new QBInfo();
+		qbi.setOp(OPERATOR.AND);
+		qbi.setQb(query);
+		addElement(qbi);
 	}
 	
 	/**
@@ -597,7 +600,10 @@ public class TSEventQueryCtx {
 	 *
 	 */
 	public void should(QueryBuilder query){
-		_qb.should(query);
+		QBInfo qbi= new QBInfo();
+		qbi.setOp(OPERATOR.OR);
+		qbi.setQb(query);
+		addElement(qbi);
 	}
 	
 	public void prefixStrQueryIgnoreCase(String key, String value){
@@ -1059,7 +1065,7 @@ public class TSEventQueryCtx {
 			// The four backslashes in source give two in the string. replaceAll treats a backslash
 			// in the replacement as an escape, so the pattern receives a single backslash before
 			// the dot.
-			patternStr = patternStr.replaceAll("%f", "[0-9]*.\\\\.[0-9]+");
+			patternStr = patternStr.replaceAll("%f", "[0-9]*\\\\.[0-9]+");
 		}		
 		if(patternStr.indexOf("<PERCENT_ESCAPE>")!= -1){
 			patternStr = patternStr.replaceAll("<PERCENT_ESCAPE>", "%");
@@ -1405,8 +1411,8 @@ private List<String> parentGrpKeys = new ArrayList<String>();
 private boolean isParentGrpKeysAdded = false;
 public void addGrpForParentQuery(List<String> parentGrpKeys){
       this.parentGrpKeys.addAll(parentGrpKeys);
-      // List.remove(Object) removes only the first null, so later nulls in the same list stay.
-      this.parentGrpKeys.remove(null);// removing null elements if exist in the list.
+      // removeAll with the one-null list removes every null element.
+      this.parentGrpKeys.removeAll(nullList);// removing null elements if exist in the list.
       this.isParentGrpKeysAdded = true;
 }
 public List<String> getGrpForParentQuery(){
