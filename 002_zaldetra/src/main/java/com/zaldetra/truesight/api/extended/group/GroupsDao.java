@@ -219,6 +219,7 @@ public class GroupsDao {
 	
 	public List<Device> getAssociatedDevices(String userName, Group group) {
 		List<Device> deviceList = new ArrayList<Device>();
+		if (group.getGroupContents() != null)
 		group.getGroupContents().stream().forEach((grContent) -> {
 			if ((grContent != null)
 					&& (grContent.getContentType() == AppContextEnums.GroupContentType.DEVICE)
@@ -247,6 +248,8 @@ public class GroupsDao {
 
 	public List<MO> getAssociatedInstances(String userName, Group group) {
 		Set<TSMOKey> tsMOKeys = new HashSet<>();
+		if (group.getGroupContents() == null)
+			return new ArrayList<MO>();
 		group.getGroupContents().stream().forEach((grContent) -> {
 			if ((grContent != null)
 					&& (grContent.getContentType() == AppContextEnums.GroupContentType.MOINSTANCE)
@@ -352,7 +355,9 @@ public class GroupsDao {
 
 					for( GroupKey chKey: childKeys) {
 						if( null != chKey){
-							childGroups.add(getGroup(userName, chKey));
+							Group childGroup = getGroup(userName, chKey);
+							if( null != childGroup)
+								childGroups.add(childGroup);
 						}
 					}
 				}
@@ -433,7 +438,9 @@ public class GroupsDao {
 			groupColl = cache.get("GROUP_COLL");
 			if (groupColl == null) {
 				groupColl = new LinkCollection<Group, Group>();
-				cache.put("GROUP_COLL", groupColl);
+				LinkCollection<Group, Group> existing = cache.putIfAbsent("GROUP_COLL", groupColl);
+				if (existing != null)
+					groupColl = existing;
 			}
 			return groupColl;
 		}
@@ -708,7 +715,7 @@ public class GroupsDao {
 	                                    }
 	                                    else
 	                                    {
-	                                        return rbacPerms;
+	                                        LOGGER.error("Error resolving the " + rbacObject);
 	                                    }
 	                                }
 	                            }catch (Exception e)
