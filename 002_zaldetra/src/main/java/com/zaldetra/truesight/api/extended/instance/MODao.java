@@ -95,7 +95,10 @@ public class MODao {
                 List<MO> tsMOS = new ArrayList();
                 final AdvancedCache<TSMOKey, MO> advInstMOCache = getAdvancedCacheWithFlagInstMO(instanceCache);
                 for (TSMOKey tsMOKey : tsMOKeys) {
-                    tsMOS.add(advInstMOCache.get(tsMOKey));
+                    final MO mo = advInstMOCache.get(tsMOKey);
+                    if (mo != null) {
+                        tsMOS.add(mo);
+                    }
                 }
                 LOGGER.debug(() -> "getMOs():Mos Size:" + tsMOS.size());
                 if (tsMOS.size() > 0) {
@@ -152,6 +155,9 @@ public class MODao {
      * input gives an empty list.
      */
     public List<MO> getAllMOs(@NonNull String username, Set<TSMOKey> tsMOKeys) {
+        if (instanceCache == null) {
+            return new ArrayList();
+        }
         AdvancedCache<TSMOKey, MO> advCache = getAdvancedCacheWithFlagInstMO(instanceCache);
         List<MO> moList = new ArrayList();
 
@@ -539,7 +545,9 @@ public class MODao {
                     Optional<List<MO>> paMOsOpt = devicesDao.getAssociatedPatrolAgentMOs(username, dev.getDeviceID());
                     if (paMOsOpt.isPresent()) {
                         final List<MO> paMOs = paMOsOpt.get();
-                        paList.addAll(paMOs);
+                        synchronized (paList) {
+                            paList.addAll(paMOs);
+                        }
                     }
                 ;
                 });
@@ -567,7 +575,9 @@ public class MODao {
                     Optional<List<MO>> paMOsOpt = devicesDao.getAssociatedTSIMISs(username, dev.getDeviceID());
                     if (paMOsOpt.isPresent()) {
                         final List<MO> paMOs = paMOsOpt.get();
-                        paList.addAll(paMOs);
+                        synchronized (paList) {
+                            paList.addAll(paMOs);
+                        }
                     }
                 ;
                 });
@@ -586,7 +596,7 @@ public class MODao {
      * metadata on the MO's type.
      */
     public Optional<String> getAttributeValueAsString(MO mo, String attrUniquename) {
-        if (attrUniquename != null && attrUniquename.trim().length() > 0 && mo != null && mo.getAttrValues().size() > 0) {
+        if (attrUniquename != null && attrUniquename.trim().length() > 0 && mo != null && mo.getAttrValues() != null && mo.getAttrValues().size() > 0) {
             // For CONNECTIONSTATUS and STATUS, a known component that is not CONNECTED reports
             // "Agent Disconnected" without reading the attribute. An unknown component falls
             // through to the stored value.
