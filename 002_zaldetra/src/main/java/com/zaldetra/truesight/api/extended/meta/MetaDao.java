@@ -157,6 +157,7 @@ public class MetaDao {
 			// The match ignores case. A null uniqueName matches nothing, because
 			// equalsIgnoreCase(null) returns false.
 			Predicate<MOTypeInfo> uniqueNameFilter = meta -> meta != null
+					&& null != meta.getMOTypeMeta()
 					&& meta.getMOTypeMeta().getUniqueName().equalsIgnoreCase(
 							uniqueName);
 			List<MOTypeInfo> metaTypeInfoList = getAdvancedCacheWithFlag(metaCache).values()
@@ -184,6 +185,7 @@ public class MetaDao {
 
 		if (metaCache != null) {
 			Predicate<MOTypeInfo> uniqueNameFilter = meta -> meta != null
+					&& null != meta.getMOTypeMeta()
 					&& meta.getMOTypeMeta().getUniqueName().equalsIgnoreCase(
 							uniqueName);
 			// Sequential stream. Each key is rebuilt from the server id and MO type id, so
@@ -723,8 +725,8 @@ public class MetaDao {
 					&& null != metaInfo.getMOTypeMeta()
 					&& metaInfo.getMOTypeMeta().getParentTypeId() != 1
 					&& !metaInfo.hasAttrsOfType(AttributeMetaType.STATS)
-					&& metaInfo.getMOTypeMeta().getType().equals(
-							"Application MO")
+					&& "Application MO".equals(
+							metaInfo.getMOTypeMeta().getType())
 					&& serverList.stream().anyMatch(
 							id -> id.intValue() == metaInfo.getServerID());
 		}
