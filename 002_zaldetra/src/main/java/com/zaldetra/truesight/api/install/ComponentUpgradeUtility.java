@@ -91,9 +91,10 @@ public final class ComponentUpgradeUtility {
             proxyFile.write(mapper.writeValueAsString(findMultiple2));
             paFile.write(mapper.writeValueAsString(findMultiple3));
         } catch (Exception exception) {
-            // Any failure here is only logged, so the caller cannot tell whether the files are
-            // complete.
+            // Any failure here is logged and rethrown, so the caller can tell that the files may
+            // be incomplete.
             LOGGER.error("", exception);
+            throw new IllegalStateException("Export of component details failed", exception);
         }
     }
 
@@ -175,33 +176,41 @@ public final class ComponentUpgradeUtility {
                 PreparedStatement prepareStatement = retConnection.prepareStatement(updateQuery)) {
             while (rs.next()) {
                 int id = rs.getInt(1);
-                JSONObject jsonObj = new JSONObject(rs.getString(2));
-                JSONArray jsonRows = jsonObj.getJSONArray("rows");
-                LOGGER.info("\nBefore - " + jsonObj);
-                for (int i = 0; i < jsonRows.length(); i++) {
-                    JSONObject jsonRow = jsonRows.getJSONObject(i);
-                    JSONArray jsonColumns = jsonRow.getJSONArray("columns");
-                    for (int j = 0; j < jsonColumns.length(); j++) {
-                        JSONObject jsonColumn = jsonColumns.getJSONObject(j);
-                        JSONArray jsonDashlets = jsonColumn.getJSONArray("dashlets");
-                        for (int k = 0; k < jsonDashlets.length(); k++) {
-                            JSONObject jsonDashlet = jsonDashlets.getJSONObject(k);
-                            // For example, type "youtube" turns the text ,"type":"youtube" into
-                            // ,"type":"youtube","componentType":"TSPS","isDashletAvailabe":true. A
-                            // type missing from the mapping gets the text null as its
-                            // componentType.
-                            String exp = ",\"type\":\"" + jsonDashlet.get("type") + "\"";
-                            replaceMap.put(exp, exp + ",\"componentType\":\""
-                                    + dashletComponnetTypeMapping.get(jsonDashlet.get("type"))
-                                    + "\",\"isDashletAvailabe\":true");
+                JSONObject jsonObj;
+                try {
+                    jsonObj = new JSONObject(rs.getString(2));
+                    JSONArray jsonRows = jsonObj.getJSONArray("rows");
+                    LOGGER.info("\nBefore - " + jsonObj);
+                    for (int i = 0; i < jsonRows.length(); i++) {
+                        JSONObject jsonRow = jsonRows.getJSONObject(i);
+                        JSONArray jsonColumns = jsonRow.getJSONArray("columns");
+                        for (int j = 0; j < jsonColumns.length(); j++) {
+                            JSONObject jsonColumn = jsonColumns.getJSONObject(j);
+                            JSONArray jsonDashlets = jsonColumn.getJSONArray("dashlets");
+                            for (int k = 0; k < jsonDashlets.length(); k++) {
+                                JSONObject jsonDashlet = jsonDashlets.getJSONObject(k);
+                                // For example, type "youtube" turns the text "type":"youtube" into
+                                // "type":"youtube","componentType":"TSPS","isDashletAvailabe":true. A
+                                // type missing from the mapping gets the text null as its
+                                // componentType.
+                                String exp = "\"type\":\"" + jsonDashlet.get("type") + "\"";
+                                replaceMap.put(exp, exp + ",\"componentType\":\""
+                                        + dashletComponnetTypeMapping.get(jsonDashlet.get("type"))
+                                        + "\",\"isDashletAvailabe\":true");
+                            }
                         }
                     }
+                } catch (JSONException exception) {
+                    // A malformed dashboard is skipped and the remaining dashboards are still upgraded.
+                    LOGGER.error("Upgrade of dashboard " + id + " failed.", exception);
+                    replaceMap.clear();
+                    continue;
                 }
                 // The change is made as a text substitution on the serialized JSON rather than by
                 // editing the JSON objects themselves.
                 String result = jsonObj.toString();
                 for (String key : replaceMap.keySet()) {
-                    result = result.replaceAll(key, replaceMap.get(key));
+                    result = result.replace(key, replaceMap.get(key));
                 }
                 // Cleared for each dashboard so that the types of one dashboard are not
                 // substituted into the next.
@@ -213,10 +222,9 @@ public final class ComponentUpgradeUtility {
                 prepareStatement.executeUpdate();
                 LOGGER.info("\nAfter - " + result);
             }
-        } catch (SQLException | JSONException exception) {
-            // A single malformed dashboard ends the loop for all remaining dashboards, and the
-            // error is logged only at debug level.
-            LOGGER.debug("Upgrade of Dashboard filed.", exception);
+        } catch (Exception exception) {
+            // A database failure ends the loop for all remaining dashboards.
+            LOGGER.error("Upgrade of Dashboard filed.", exception);
 
         }
     }
@@ -276,12 +284,12 @@ public final class ComponentUpgradeUtility {
                     ps.setInt(17, 8100);
                     ps.setInt(18, 0);
                     Map<String, String> valuesMap = new HashMap<>();
-                    // A missing custom cell host or encryption key is stored as an empty string
-                    // instead of null.
+                    // A missing custom cell host, port or encryption key is stored as an empty
+                    // string instead of null.
                     valuesMap.put("cellname", component.get("tsimcustomcellhost") == null ? ""
                             : (String) component.get("tsimcustomcellhost"));
-                    valuesMap.put("cellport",
-                            Long.toString(((Long) component.get("tsimcustomcellport")).longValue()));
+                    valuesMap.put("cellport", component.get("tsimcustomcellport") == null ? ""
+                            : Long.toString(((Long) component.get("tsimcustomcellport")).longValue()));
                     valuesMap.put("cellencryptkey",
                             component.get("tsimcustomcellencryptkey") == null ? ""
                             : (String) component.get("tsimcustomcellencryptkey"));
@@ -322,6 +330,9 @@ public final class ComponentUpgradeUtility {
                     } else if ("ITDA".equals(type)) {
                         ps.setInt(17, 9443);
                         ps.setInt(18, 9797);
+                    } else {
+                        ps.setInt(17, 0);
+                        ps.setInt(18, 0);
                     }
                 }
                 LOGGER.info("Rows inserted : " + ps.executeUpdate());
