@@ -64,9 +64,10 @@ public final class DataBaseFilesUpdater {
 					// replication entries.
 					if(line.startsWith("#") == false)
 					{
-						// Plain substring tests: a user name contained in another name also
-						// matches, and a match at index 0 is not counted.
-						if(line.indexOf("replication") > 0 && line.indexOf(dbUserName) > 0)
+						// The database and user fields are compared whole, so only entries for
+						// this user are matched.
+						String[] fields = line.trim().split("\\s+");
+						if(fields.length > 2 && fields[1].equals("replication") && fields[2].equals(dbUserName))
 						{
 							buffFileWriter.write("#"+line);
 						}
@@ -95,7 +96,7 @@ public final class DataBaseFilesUpdater {
 					try {
 						buffFileWriter.close();
 					} catch (Exception ei) {
-						//NOP
+						retWriteSuccess = false;
 					}
 				}
 			}
@@ -145,6 +146,7 @@ public final class DataBaseFilesUpdater {
 				writeStatus = writePostgresHostBasedAuthenticationPropertyToFile(serverHome, dbHostFQDN, dbUserName);
 			} catch (IOException e) {
 				LOGGER.info("Unable to update pg_hba.conf with dns name "+dbHostFQDN);
+				writeStatus = false;
 			}
 			//In case it doesn't go through, revert it back to the original state.
 			if(writeStatus == false)

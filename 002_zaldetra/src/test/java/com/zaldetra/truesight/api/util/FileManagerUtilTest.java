@@ -1,12 +1,16 @@
 package com.zaldetra.truesight.api.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zaldetra.truesight.api.install.DataBaseFilesUpdater;
 import com.zaldetra.truesight.api.install.ports.PortsManager;
 import com.zaldetra.truesight.api.install.ports.PortsManager.PortComponent;
+import com.zaldetra.truesight.api.properties.AppProperties;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -28,5 +32,18 @@ class FileManagerUtilTest {
 		assertEquals(1, PortsManager.saveConfiguredPort(tsHome, PortComponent.WEBSRV_HTTP, 9090).getResultState());
 		assertEquals(9090, PortsManager.getConfiguredPortOrDefault(tsHome, PortComponent.WEBSRV_HTTP));
 		assertEquals(8443, PortsManager.getConfiguredPortOrDefault(tsHome, PortComponent.WEBSRV_HTTPS));
+	}
+
+	/** The replication entry of the HA standby replaces this user's entry alone, not another user's. */
+	@Test
+	void replicationEntryOfAnotherUserIsKept(@TempDir Path home) throws Exception {
+		String tsHome = home.toString();
+		Path hba = Files.createDirectories(Paths.get(AppProperties.getDBDataFolder(tsHome))).resolve("pg_hba.conf");
+		Files.createDirectories(Paths.get(AppProperties.getServerTempFolder(tsHome)));
+		Files.write(hba, Arrays.asList("host replication tsuser 10.0.0.1/32 md5", "host replication ts 10.0.0.2/32 md5"));
+
+		assertTrue(DataBaseFilesUpdater.writePostgresHostBasedAuthenticationPropertyToFile(tsHome, "standby.example.com", "ts"));
+		assertEquals(Arrays.asList("host replication tsuser 10.0.0.1/32 md5", "#host replication ts 10.0.0.2/32 md5",
+				"hostnossl replication ts standby.example.com trust"), Files.readAllLines(hba));
 	}
 }
