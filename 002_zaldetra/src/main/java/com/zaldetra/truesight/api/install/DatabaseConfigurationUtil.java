@@ -591,7 +591,9 @@ public class DatabaseConfigurationUtil {
                     }
                 }
 
-                dbCredProps.store(new FileWriter(new File(AppProperties.getDBVaultFile(serverHome))), null);
+                try (FileWriter vaultWriter = new FileWriter(new File(AppProperties.getDBVaultFile(serverHome)))) {
+                    dbCredProps.store(vaultWriter, null);
+                }
 
                 retResult.setResultState(1);
             }
@@ -687,6 +689,7 @@ public class DatabaseConfigurationUtil {
                 // create one. Any Product instance can act as the comparator, which sorts by
                 // version as plain strings, character by character.
                 Collections.sort(productList, new DatabaseConfigurationUtil().new Product());
+                boolean importFailed = false;
                 //installation
                 if (oldversion.equals(newVersion)) {
                     for (int i = 0; i < productList.size(); i++) {
@@ -699,15 +702,19 @@ public class DatabaseConfigurationUtil {
                                 //schema created, now import the data
                                 importStatus = importIntoDatabase(serverHome, dbName, dbUser, dbPasswd, port, AppProperties.getDatabaseConfFolder(serverHome) + File.separator + product.getDatafile());
                                 if(importStatus) {
-                                    // Each qualifying release overwrites the result, so the final
-                                    // state reflects the last release processed. If no release
+                                    // Once any release has failed, that failure is kept;
+                                    // otherwise the result is set to success. If no release
                                     // qualifies, the result is never set here.
-                                    retResult.setResultState(1);
+                                    if (!importFailed) {
+                                        retResult.setResultState(1);
+                                    }
                                 }else{
+                                    importFailed = true;
                                     retResult.setResult(0, "Import data into DB tables failed. File Name: " + product.getDatafile());
                                 }
                             } else {
                                 // schema creation failed
+                                importFailed = true;
                                 retResult.setResult(0, "Create DB schema failed. File Name: " + product.getSchemafile());
                             }
                         }
@@ -726,12 +733,16 @@ public class DatabaseConfigurationUtil {
                                 //schema created, now import the data
                                 importStatus = importIntoDatabase(serverHome, dbName, dbUser, dbPasswd, port, AppProperties.getDatabaseConfFolder(serverHome) + File.separator + product.getDatafile());
                                 if(importStatus) {
-                                    retResult.setResultState(1);
+                                    if (!importFailed) {
+                                        retResult.setResultState(1);
+                                    }
                                 }else{
+                                    importFailed = true;
                                     retResult.setResult(0, "Import data into DB tables failed. FileName: " + product.getDatafile());
                                 }
                             } else {
                                 // schema creation failed
+                                importFailed = true;
                                 retResult.setResult(0, "Create DB schema failed. FileName: " + product.getSchemafile());
                             }
 
@@ -772,18 +783,24 @@ public class DatabaseConfigurationUtil {
        File sourceFile = new File(sourceDBValutFile);
        File targetFile = new File(targetDBVaultFile);
        File actualTargetFile = new File(targetDBVaultFile);
+       File orgTargetFile = new File(targetFile.getAbsolutePath() + "-org");
+       boolean isRenamed = false;
       try {
           if (targetFile.exists()) {
               // An existing vault is kept under the same name with "-org" appended before the
               // backup copy replaces it.
-              targetFile.renameTo(new File(targetFile.getAbsolutePath() + "-org"));
+              isRenamed = targetFile.renameTo(orgTargetFile);
               mLogger.info("Renaming the old dbvault.ks files to -org ");
       	  }
         FileUtils.copyFile(sourceFile, actualTargetFile);
 		mLogger.info("Moved source file "+sourceFile+" to destination "+actualTargetFile);
       } catch (Exception e) {
-    	  // Failures are only logged, so callers cannot tell whether the restore happened.
+    	  // Failures are only logged; a vault renamed above is put back in place.
     	  mLogger.error("Could not move source file "+sourceFile+" to destination "+targetFile);
+    	  if (isRenamed) {
+    		  FileUtils.deleteQuietly(actualTargetFile);
+    		  orgTargetFile.renameTo(actualTargetFile);
+    	  }
       }
    }
 
