@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.checkerframework.checker.nullness.qual.NonNull;
 
@@ -56,10 +57,10 @@ public class FileLayoutManager {
 		File libFolder = new File(AppProperties.getLibFolder(mServerHome));
         Path webAppsFolderPath = new File(AppProperties.getServerWebAppsFolder(mServerHome)).toPath();
 
-        try {
+        try (Stream<Path> libFolderFiles = Files.list(libFolder.toPath())) {
         	// Only regular files lying directly in the lib folder whose names end in .war, in any
         	// letter case, are moved. Subfolders are not searched.
-        	Files.list(libFolder.toPath())
+        	libFolderFiles
 				                	.filter(filePath -> filePath.toFile().isFile() && filePath.getFileName().toString().toLowerCase().endsWith(".war"))
 				                	.forEach(
 					                	srcFilePath -> {
@@ -107,11 +108,11 @@ public class FileLayoutManager {
 			
 			//Make All Bin files of JRE executable
 			File jreBinFileFolder = new File( AppProperties.getServerModuleJREFolder(mServerHome) + File.separator + "bin");
-			try {
+			try (Stream<Path> jreBinFiles = Files.list(jreBinFileFolder.toPath())) {
 				// Files.list is not recursive. Only direct entries of jre/bin are marked,
 				// including any subfolders themselves but not their contents. A missing bin folder
 				// is logged and the remaining steps continue.
-				Files.list(jreBinFileFolder.toPath()).forEach(path -> path.toFile().setExecutable(true));
+				jreBinFiles.forEach(path -> path.toFile().setExecutable(true));
 			} catch (IOException ioEx) {
 				mLogger.error("BMC_TS-IN000024F", ioEx);
 			}
