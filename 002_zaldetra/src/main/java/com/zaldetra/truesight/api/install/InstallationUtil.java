@@ -83,6 +83,7 @@ public class InstallationUtil
 	            {
 	                FileReader fileRdr = new FileReader(tsSvcConfFile);
 	                props.load(fileRdr);
+	                fileRdr.close();
 	            }
 	            catch (Exception ex)
 	            {
@@ -96,6 +97,7 @@ public class InstallationUtil
 	            //No Header comments is being written now.
 	            props.store(fileWriter, null);
 	            fileWriter.close();
+	            retStatus = true;
 	        }
 	        catch (Exception ex)
 	        {
