@@ -13,6 +13,7 @@ import com.zaldetra.truesight.logging.LogManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -350,10 +351,19 @@ public class ServerConfigurator
 		String[] cmdWithArgs = { mServerHomeFolder+File.separator+"bin"+File.separator+ "tssh",  "component", "purgeall:im"};
 		ProcessBuilder procBuilder = new ProcessBuilder(cmdWithArgs);
 		procBuilder.directory(new File(mServerHomeFolder+File.separator+"bin"));
+		procBuilder.redirectErrorStream(true);
 		
 		try 
 		{
 			Process process = procBuilder.start();
+			// Consume the combined output so the child never stalls on a full pipe.
+			try (InputStream procOut = process.getInputStream())
+			{
+				byte[] buf = new byte[4096];
+				while (procOut.read(buf) != -1)
+				{
+				}
+			}
 			// Blocks with no timeout; the exit code is only logged and never changes the outcome.
 			process.waitFor();
 
