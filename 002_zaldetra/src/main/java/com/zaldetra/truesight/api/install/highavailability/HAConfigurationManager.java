@@ -358,12 +358,13 @@ public class HAConfigurationManager {
             boolean writeStatus = FileManagerUtil.writePostgresRecoveryFile(serverHome, haConfiguration, true);
             if (!writeStatus) {
                 FileManagerUtil.revertPostgresRecoveryFile(serverHome);
-            }
-            int standbyDBListenPort = haConfiguration.getStandbyServerDBListenPort();
-            // Sets the standby's own listen port in postgresql.conf.
-            writeStatus = FileManagerUtil.writePostgresPropertyToFile(serverHome, "port", standbyDBListenPort + "");
-            if (writeStatus) {
-                retResult = new ConfigurationStepResult("postDBDownloadStandbyNodeConfiguration", 1);
+            } else {
+                int standbyDBListenPort = haConfiguration.getStandbyServerDBListenPort();
+                // Sets the standby's own listen port in postgresql.conf.
+                writeStatus = FileManagerUtil.writePostgresPropertyToFile(serverHome, "port", standbyDBListenPort + "");
+                if (writeStatus) {
+                    retResult = new ConfigurationStepResult("postDBDownloadStandbyNodeConfiguration", 1);
+                }
             }
         }
         return retResult;
