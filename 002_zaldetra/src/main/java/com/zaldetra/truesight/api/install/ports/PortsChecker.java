@@ -24,9 +24,9 @@ class PortsChecker {
 	 * @return boolean response stating whether port is available or not.
 	 */
 	public static boolean isPortAvailable(int portNum) {
-		// Stays true on any IOException, whether the connection is refused, times out or the host
-		// name cannot be resolved; only an accepted connection means something already listens on
-		// the port.
+		// Stays true when neither the local host address nor the loopback address accepts a
+		// connection, whether refused, timed out or the host name cannot be resolved; only an
+		// accepted connection means something already listens on the port.
 		boolean retStatus = true;
 		
 		try(Socket socket = new Socket()) {
@@ -43,6 +43,16 @@ class PortsChecker {
 				
 		} catch (IOException ex) {
 			//The status determined so far is kept.
+		}
+		
+		if (retStatus) {
+			try(Socket socket = new Socket()) {
+				//Also check the loopback address, where a service may listen exclusively.
+				socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), portNum), WAIT_TIMEOUT_IN_SECS * 1000);
+				retStatus = false;
+			} catch (IOException ex) {
+				//The status determined so far is kept.
+			}
 		}
 		
 		return retStatus;
