@@ -26,7 +26,7 @@ class InstallerIT {
 				+ "cfg() { \"$H/modules/jre/bin/java\" -cp \"$H/lib/boot/*:$H/lib/*\" "
 				+ "com.zaldetra.truesight.api.install.ServerConfigurator --home \"$H\" \"$@\" | grep '^\\['; }\n"
 				+ "printf 'postgres\\nsecret\\n\\n' | cfg impersonate=truesight\n"
-				+ "grep -qxF \"   start_daemon -u truesight $H/bin/.svcwrapper.sh \\$1 $H &\" /etc/init.d/BMCTSPSSvc"
+				+ "grep -qxF \"   start_daemon -u 'truesight' '$H/bin/.svcwrapper.sh' \\$1 '$H' &\" /etc/init.d/BMCTSPSSvc"
 				+ " && [ -L /etc/rc3.d/S80BMCTSPSSvc ] && echo registered\n"
 				+ "cfg uninstall; [ -e /etc/init.d/BMCTSPSSvc ] || echo unregistered\n");
 		assertTrue(out.endsWith("[CreateDatabase]:> Success\n[StartDBServer]:> Success\n[Configure-Database]:> Success\n"

@@ -76,12 +76,14 @@ public class ServicesManager {
 				// Output from init() on stderr goes into a buffer that is never read.
 				System.setErr(ps);
 				
-				ws.init();
-
-				// Restore the original error stream
-				System.out.flush();
-				System.err.flush();
-				System.setErr(old);
+				try {
+					ws.init();
+				} finally {
+					// Restore the original error stream
+					System.out.flush();
+					System.err.flush();
+					System.setErr(old);
+				}
 				
 				retStatus = ws.isInstalled();
 			} catch (Exception ex) {
@@ -154,6 +156,10 @@ public class ServicesManager {
 		return retStatus;
 	}
 
+	private static String shellQuote(String value) {
+		return "'" + value.replace("'", "'\\''") + "'";
+	}
+
 	private boolean registerServiceForLinux(String userName) {
 		boolean retStatus = false;
 
@@ -169,10 +175,10 @@ public class ServicesManager {
 				"fi",
 				"if [ -f /etc/rc.d/init.d/functions ]; then",
 				"   . /etc/rc.d/init.d/functions",
-				"   daemon --user "+userName+" "+mServerHome+File.separator+"bin"+File.separator+TS_LINUX_SVC_WRAPPER_SCRIPT+" $1 "+mServerHome+" &",
+				"   daemon --user "+shellQuote(userName)+" "+shellQuote(mServerHome+File.separator+"bin"+File.separator+TS_LINUX_SVC_WRAPPER_SCRIPT)+" $1 "+shellQuote(mServerHome)+" &",
 				"elif [ -f /lib/lsb/init-functions ]; then",
 				"   . /lib/lsb/init-functions",
-				"   start_daemon -u "+userName+" "+mServerHome+File.separator+"bin"+File.separator+TS_LINUX_SVC_WRAPPER_SCRIPT+" $1 "+mServerHome+" &",
+				"   start_daemon -u "+shellQuote(userName)+" "+shellQuote(mServerHome+File.separator+"bin"+File.separator+TS_LINUX_SVC_WRAPPER_SCRIPT)+" $1 "+shellQuote(mServerHome)+" &",
 				"fi"
 		};
 		
