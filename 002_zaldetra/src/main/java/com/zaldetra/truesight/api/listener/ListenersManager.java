@@ -82,7 +82,7 @@ public class ListenersManager {
      * Null arguments and blank cache names are ignored. However many CacheListeners a cache has,
      * exactly one ProxyCacheListener is attached to it.
      */
-    public void registerCacheListener(@NonNull Cache<?, ?> cache, @NonNull CacheListener cacheListener) {
+    public synchronized void registerCacheListener(@NonNull Cache<?, ?> cache, @NonNull CacheListener cacheListener) {
 
         if (cache == null || cacheListener == null || cache.getName().trim().length() <= 0) {
             return;
@@ -126,7 +126,7 @@ public class ListenersManager {
      * Removing a listener that is not registered changes nothing. Once the last listener is gone,
      * the proxy is detached and the queue is dropped.
      */
-    public void deRegisterCacheListener(@NonNull Cache<?, ?> cache, @NonNull CacheListener cacheListener) {
+    public synchronized void deRegisterCacheListener(@NonNull Cache<?, ?> cache, @NonNull CacheListener cacheListener) {
 
         if (cache == null || cacheListener == null || cache.getName().trim().length() <= 0) {
             return;
@@ -163,7 +163,7 @@ public class ListenersManager {
      * Null and duplicate listeners are ignored. The shared event queue is created lazily with the
      * first listener.
      */
-    public void registerEventListener(@NonNull EventListener eventListener) {
+    public synchronized void registerEventListener(@NonNull EventListener eventListener) {
         if (eventListener == null || mEventListenerList.contains(eventListener)) return;
 
         mEventListenerList.add(eventListener);
@@ -182,7 +182,7 @@ public class ListenersManager {
      * The event queue is dropped whenever the list is empty after removal, including when the
      * listener was never registered.
      */
-    public void deRegisterEventListener(@NonNull EventListener eventListener) {
+    public synchronized void deRegisterEventListener(@NonNull EventListener eventListener) {
         if (eventListener == null) return;
 
         mEventListenerList.remove(eventListener);
