@@ -149,9 +149,10 @@ public class NotificationManager {
      * is event_add_notif3. Maximums above 10 never produce suffixes above 9.
      */
     public void addEventAddedTask(@NonNull TSEvent addedTSEvent) {
-        if (mEventQueueManager == null || addedTSEvent == null) return;
+        TSQueueManager eventQueueManager = mEventQueueManager;
+        if (eventQueueManager == null || addedTSEvent == null) return;
 
-        mEventQueueManager.addTask(new TSEventAddedEventTaskWorker(addedTSEvent, "event_add_notif" + (int)(Math.random() * 10) % maxNotifTaskWorker));
+        eventQueueManager.addTask(new TSEventAddedEventTaskWorker(addedTSEvent, "event_add_notif" + (int)(Math.random() * 10) % maxNotifTaskWorker));
 
         if (mLogger.isDebugEnabled()) {
             mLogger.debug("ADD event ID:>[" + addedTSEvent.getEventID() + "]");
@@ -162,9 +163,10 @@ public class NotificationManager {
      * Only the updated event is checked for null; earlierEvent is passed through as given.
      */
     public void addEventUpdatedTask(@NonNull TSEvent earlierEvent, @NonNull TSEvent updatedTSEvent) {
-        if (mEventQueueManager == null || updatedTSEvent == null) return;
+        TSQueueManager eventQueueManager = mEventQueueManager;
+        if (eventQueueManager == null || updatedTSEvent == null) return;
 
-        mEventQueueManager.addTask(new TSEventUpdatedEventTaskWorker(earlierEvent, updatedTSEvent));
+        eventQueueManager.addTask(new TSEventUpdatedEventTaskWorker(earlierEvent, updatedTSEvent));
 
         if (mLogger.isDebugEnabled()) {
             mLogger.debug("UPDATE event ID:>[" + updatedTSEvent.getEventID() + "]");
@@ -176,9 +178,10 @@ public class NotificationManager {
      * maxNotifTaskWorker.
      */
     public void addEventDeletedTask(@NonNull TSEvent deletedTSEvent) {
-        if (mEventQueueManager == null || deletedTSEvent == null) return;
+        TSQueueManager eventQueueManager = mEventQueueManager;
+        if (eventQueueManager == null || deletedTSEvent == null) return;
 
-        mEventQueueManager.addTask(new TSEventDeletedEventTaskWorker(deletedTSEvent, "event_delete_notif" + (int)(Math.random() * 10) % maxNotifTaskWorker));
+        eventQueueManager.addTask(new TSEventDeletedEventTaskWorker(deletedTSEvent, "event_delete_notif" + (int)(Math.random() * 10) % maxNotifTaskWorker));
 
         if (mLogger.isDebugEnabled()) {
             mLogger.debug("DELETE event ID:>[" + deletedTSEvent.getEventID() + "]");
