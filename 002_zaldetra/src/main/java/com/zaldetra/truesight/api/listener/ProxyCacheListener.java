@@ -69,16 +69,26 @@ class ProxyCacheListener {
 	}
 
 	/**
-	 * Carried from the pre phase to the post phase of the same modification. It is true when the
-	 * pre-phase value was null, meaning the key had no entry, so the post phase reports an add
-	 * instead of an update.
+	 * Not read by the listener. Whether the pre-phase value was null, meaning the key had no
+	 * entry, is carried per thread in mCreateModeState.
 	 */
 	private boolean mIsCreateMode = false;
 	/**
-	 * Value seen in the pre phase, i.e. the value before modification. It becomes the old value of
-	 * the update event and is cleared after every post phase.
+	 * Not read by the listener. The value seen in the pre phase is carried per thread in
+	 * mOldValueState.
 	 */
 	private @Nullable Object mOldValue = null;
+	/**
+	 * Carried from the pre phase to the post phase of the same modification on the same thread. It
+	 * is true when the pre-phase value was null, meaning the key had no entry, so the post phase
+	 * reports an add instead of an update.
+	 */
+	private final ThreadLocal<Boolean> mCreateModeState = new ThreadLocal<>();
+	/**
+	 * Value seen in the pre phase on the same thread, i.e. the value before modification. It
+	 * becomes the old value of the update event and is cleared after every post phase.
+	 */
+	private final ThreadLocal<Object> mOldValueState = new ThreadLocal<>();
 	
 	@CacheEntryModified
 	public void cacheEntryUpdated(CacheEntryModifiedEvent<Object, Object> event) {
@@ -90,23 +100,25 @@ class ProxyCacheListener {
 		// that state.
 		if (event.isPre()) {
 			// Reset old value
-			mOldValue = null;
+			mOldValueState.remove();
 			// during the pre phase of modification if the value is null then it is actually create cache scenario
 			if(event.getValue()==null) {
-				mIsCreateMode = true;
+				mCreateModeState.set(Boolean.TRUE);
 			}
 			else {
 				// Signifies that it is update
-				mIsCreateMode = false;
+				mCreateModeState.set(Boolean.FALSE);
 				// Save old value
-				mOldValue = event.getValue();
+				mOldValueState.set(event.getValue());
 			}
 		}
 		else {
+			final boolean isCreateMode = Boolean.TRUE.equals(mCreateModeState.get());
+			final @Nullable Object oldValue = mOldValueState.get();
 			// The actual setting of values. In case of modified this will not be NULL since the same key get modified.
 			// The event.getValue() is the modified value
 			// Check if this is actually create mode	
-			if (mIsCreateMode) {
+			if (isCreateMode) {
 				// Events without a cache or key are dropped without notifying anyone.
 				if(event.getCache()==null || event.getKey()==null) {
 					// cache name and key cannot be null.
@@ -146,14 +158,14 @@ class ProxyCacheListener {
 					else {
 						final NotificationManager cacheEventNotificationManager = NotificationManager.getInstance();
 						if (cacheEventNotificationManager.anySubscribers(cacheName)) {
-							// mOldValue is whatever the preceding pre-phase call stored for this
-							// listener.
-							CacheEntryUpdatedEvent cacheUpdatedEvent = new CacheEntryUpdatedEvent(cacheName, event.getKey(), mOldValue, event.getValue());
+							// oldValue is whatever the preceding pre-phase call stored on this
+							// thread.
+							CacheEntryUpdatedEvent cacheUpdatedEvent = new CacheEntryUpdatedEvent(cacheName, event.getKey(), oldValue, event.getValue());
 							// Notify the listeners for the update event
 							cacheEventNotificationManager.addCacheEntryUpdatedTask(new CacheEntryUpdatedTaskWorker(cacheUpdatedEvent));
 							// Debug logging
 							if(mLogger.isDebugEnabled()) {
-								mLogger.debug("UPDATE CacheEvent:>[" + cacheName + "] Key:>[" + event.getKey() + "] Value:>[" + event.getValue() + "] OldValue:>" + mOldValue + "]");
+								mLogger.debug("UPDATE CacheEvent:>[" + cacheName + "] Key:>[" + event.getKey() + "] Value:>[" + event.getValue() + "] OldValue:>" + oldValue + "]");
 							}
 						}
 						else {
@@ -163,7 +175,7 @@ class ProxyCacheListener {
 				}
 			}
 			// Reset old value. This is just to ensure the value is not leaked.
-			mOldValue = null;
+			mOldValueState.remove();
 			
 		}
 		
