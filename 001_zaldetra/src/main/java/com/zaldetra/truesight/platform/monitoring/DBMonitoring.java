@@ -73,10 +73,10 @@ public class DBMonitoring extends AbstractSHMTracker {
 
 	@Override
 	protected boolean generateDownEvent() {
-		// getServerFQDN().get() throws NoSuchElementException when no FQDN is configured.
+		// An empty FQDN is used when none is configured.
 		MonitoringUtil.generateEvent(
 				"Self-Monitoring: The Database service for TrueSight Presentation Server "
-						+ AppProperties.getInstance().getServerFQDN().get() + " is currently unavailable",
+						+ AppProperties.getInstance().getServerFQDN().orElse("") + " is currently unavailable",
 						"OPEN", "CRITICAL", "Database", "");
 		return false;
 	}
