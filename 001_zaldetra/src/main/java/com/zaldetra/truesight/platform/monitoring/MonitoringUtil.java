@@ -161,7 +161,9 @@ public class MonitoringUtil implements ISelfMonitoringEventAction {
 				try {
 					Thread.sleep(20000);
 				} catch (InterruptedException e) {
-					// interruption is ignored, the next attempt follows
+					// interruption stops the retries
+					Thread.currentThread().interrupt();
+					return isRunning;
 				}
 				LOGGER.info("Exception : " + ex.getMessage());
 				continue;
