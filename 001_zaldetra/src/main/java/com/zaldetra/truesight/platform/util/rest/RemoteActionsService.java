@@ -35,6 +35,7 @@ public class RemoteActionsService implements IRemoteActionsService {
 			resp.setOperationsList(Events.getInstance().getOperations(contx));
 		} catch (ImpactManagerNotAvailableException | DataNotAvailableException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Unable to retrieve operations for server " + provider.getServerId(), e);
 		}
 		
 		return resp;
