@@ -1,6 +1,7 @@
 package com.zaldetra.truesight.api.dto.appcontext;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -43,5 +44,23 @@ public class ApplicationNodeAPMNodePK implements Serializable {
 
 	public void setApmNodeId(String apmNodeId) {
 		this.apmNodeId = apmNodeId;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof ApplicationNodeAPMNodePK)) {
+			return false;
+		}
+		ApplicationNodeAPMNodePK other = (ApplicationNodeAPMNodePK) o;
+		return Objects.equals(id, other.id) && Objects.equals(appNodeId, other.appNodeId)
+				&& Objects.equals(apmNodeId, other.apmNodeId);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(id, appNodeId, apmNodeId);
 	}
 }
