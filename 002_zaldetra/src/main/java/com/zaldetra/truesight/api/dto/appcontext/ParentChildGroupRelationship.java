@@ -135,7 +135,9 @@ public class ParentChildGroupRelationship<G extends Group,H extends Group> imple
 			if (groupColl == null)
 			{
 				groupColl = new LinkCollection<Group, Group>();
-				cache.put("GROUP_COLL", groupColl);
+				LinkCollection<Group,Group> existing = cache.putIfAbsent("GROUP_COLL", groupColl);
+				if (existing != null)
+					groupColl = existing;
 			}
 			return groupColl;
 		}
