@@ -55,7 +55,9 @@ public final class ManageProperties {
                     Properties appProps = new Properties();
                     // Any failure reading or parsing the override file is logged below. The
                     // database values already applied stay in place.
-                    appProps.load(new FileReader(AppProperties.getInstance().getPropertiesOverrideFile()));
+                    try (FileReader reader = new FileReader(AppProperties.getInstance().getPropertiesOverrideFile())) {
+                        appProps.load(reader);
+                    }
                     // Properties.load yields only String keys and values, so these casts hold.
                     // Override entries are also copied into the JVM system properties.
                     appProps.forEach((key, value) -> System.setProperty((String) key, (String) value));
@@ -80,16 +82,17 @@ public final class ManageProperties {
         // An empty Properties object is returned when the connection is null or the query fails.
         Properties retProperties = new Properties();
         if (dbConn != null) {
-            try {
-                Statement stmt = dbConn.createStatement();
-                ResultSet rs = stmt.executeQuery(sqlQuery);
+            try (Statement stmt = dbConn.createStatement();
+                    ResultSet rs = stmt.executeQuery(sqlQuery)) {
                 // A row whose columns cannot be read is skipped, and the remaining rows are still
                 // read.
                 while (rs.next()) {
                     try {
                         String key = rs.getString(1);
                         String value = rs.getString(2);
-                        retProperties.setProperty(key, value);
+                        if (value != null) {
+                            retProperties.setProperty(key, value);
+                        }
                     } catch (SQLException sqlEx) {
                         sqlEx.printStackTrace();
                     }
