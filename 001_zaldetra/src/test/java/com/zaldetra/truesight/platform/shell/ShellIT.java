@@ -8,6 +8,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,6 +130,23 @@ class ShellIT {
 		assertTrue(listed("it\\.answer", "42"));
 	}
 
+	/** A property row may hold no value: it is listed, and the shell still starts on it. */
+	@Test
+	void propertyWithoutValueIsListed() throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:15432/truesight", "postgres", "");
+				PreparedStatement insert = db.prepareStatement("insert into sitelocalconfiguration (key, value) values (?, null)");
+				PreparedStatement delete = db.prepareStatement("delete from sitelocalconfiguration where key = ?")) {
+			insert.setString(1, "it.novalue");
+			insert.executeUpdate();
+			try {
+				assertTrue(listed("it\\.novalue", ""));
+			} finally {
+				delete.setString(1, "it.novalue");
+				delete.executeUpdate();
+			}
+		}
+	}
+
 	/** The files of a component export, as the import reads them from the home's tmp folder. */
 	@Test
 	void componentImportIsListed() throws Exception {
@@ -193,6 +213,18 @@ class ShellIT {
 		ServerHome.tssh("properties", "set", "it.dump", "changed");
 		out = untilTheServerStarts("dump", "import", archive);
 		assertTrue(out.contains("Copying the Database data file from dump.") && listed("it\\.dump", "exported"), out);
+	}
+
+	/** A database copy that fails makes no archive, whose import would wipe the database. */
+	@Test
+	void dumpExportFailsWhenTheDatabaseCannotBeCopied() throws Exception {
+		ServerHome.tssh("properties", "set", "server.fqdn", "nohost.invalid");
+		try {
+			String out = ServerHome.tssh("dump", "export").output;
+			assertTrue(out.contains("pg_basebackup exited with code") && !out.contains("Archive created successfully at "), out);
+		} finally {
+			ServerHome.tssh("properties", "set", "server.fqdn", "localhost");
+		}
 	}
 
 	/** This node and its standby both on localhost; the standby's database at this home's port. */
