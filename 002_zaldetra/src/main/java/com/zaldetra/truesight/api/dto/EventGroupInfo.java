@@ -270,27 +270,13 @@ public class EventGroupInfo implements Comparable<EventGroupInfo> {
         public static synchronized Comparator<EventGroupInfo> getComparator(List<SortCriteria> sortCriteriaList) {
             int fieldCount = setSortCriteria(sortCriteriaList);
             // If no criterion matched, fall back to severity then name. An empty list would make
-            // MULTIPLEFIELD rank every pair as equal.
+            // the comparator rank every pair as equal.
             if(fieldCount <= 0) return getComparator();
             return copyOfFields();
         }
 
         private static Comparator<EventGroupInfo> copyOfFields() {
-            final List<Comparator<EventGroupInfo>> fields = new ArrayList<Comparator<EventGroupInfo>>(compareFields);
-            return new Comparator<EventGroupInfo>() {
-                @Override
-                public int compare(EventGroupInfo o1, EventGroupInfo o2) {
-                    for (Comparator<EventGroupInfo> now : fields) {
-                        if (null != now) {
-                            int difference = now.compare(o1, o2);
-                            if (difference != 0) {
-                                return difference;
-                            }
-                        }
-                    }
-                    return 0;
-                }
-            };
+            return multipleField(new ArrayList<Comparator<EventGroupInfo>>(compareFields));
         }
 
         private static void setFieldComparators() {
@@ -375,15 +361,16 @@ public class EventGroupInfo implements Comparable<EventGroupInfo> {
         };    
 
         /**
-         * Applies compareFields in order and returns the first non-zero result. Null entries are
+         * Applies the fields in order and returns the first non-zero result. Null entries are
          * skipped, and 0 means equal on every field.
          */
-        private static Comparator<EventGroupInfo> MULTIPLEFIELD = new Comparator<EventGroupInfo>() {
+        private static Comparator<EventGroupInfo> multipleField(final List<Comparator<EventGroupInfo>> fields) {
+            return new Comparator<EventGroupInfo>() {
             @Override
             public int compare(EventGroupInfo o1, EventGroupInfo o2) {
                 int difference = 0;
-                for (int i = 0; i < compareFields.size(); i++) {
-                    Comparator<EventGroupInfo> now = (Comparator<EventGroupInfo>) compareFields.get(i);
+                for (int i = 0; i < fields.size(); i++) {
+                    Comparator<EventGroupInfo> now = fields.get(i);
                     if (null != now) {
                         difference = now.compare(o1, o2);
                         if (difference != 0) {
@@ -393,7 +380,8 @@ public class EventGroupInfo implements Comparable<EventGroupInfo> {
                 }
                 return difference;
             }
-        };
+            };
+        }
     }
 
 }

@@ -21,7 +21,6 @@ public final class CloseAlarm {
 	private static final Log LOGGER = LogManager.getInstance().getLogger("TsimAudit");
 	private static final String ALARM_NGPEVENTID = "ALARM_NGPEVENTID";
 	private static final String STATUS = "STATUS";
-	private static boolean parseBoolean;
 	
 	/**
 	 * Builds a SYNC_REQUEST for the component's server, with replies routed back here. USER_NAME

@@ -4,7 +4,6 @@ import com.zaldetra.truesight.api.properties.AppProperties;
 import com.zaldetra.truesight.api.scheduler.TSSchedulerTask;
 import com.zaldetra.truesight.api.scheduler.TSTaskScheduler;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
