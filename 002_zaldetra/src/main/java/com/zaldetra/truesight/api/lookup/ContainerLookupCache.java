@@ -361,6 +361,7 @@ public class ContainerLookupCache {
             Integer.parseInt(serverId);
         } catch (NumberFormatException nfe) {
             LOGGER.error("CI to Service cache can not be populated for serverId " + serverId, nfe);
+            return;
         }
         for (CI serviceCI : serviceCis) {
             String serviceId = serviceCI.getCiMcUdid();
@@ -514,7 +515,9 @@ public class ContainerLookupCache {
                         // consumer's services and the method returns without sending a delta.
                         CIKey shadowCIKey = getShadowCIKeyDataUsingCell(providerCI);
                         // no real CI data available, so map the shadow CI key directly
-                        ciToServices.put(shadowCIKey, consumerServices);
+                        if (shadowCIKey != null) {
+                            ciToServices.put(shadowCIKey, consumerServices);
+                        }
                         return;
                     } else {
                         // The model is then fetched with the real CI's server id but still with
@@ -607,7 +610,9 @@ public class ContainerLookupCache {
                 if (providerCI.isShadowComponent()) {
                     //get the actual CI and use it.
                     CI shadowCI = CIRelationUtil.getInstance().getShadowCIDataUsingCell(providerCI);
-                    serverId = shadowCI.getCiServerId() + "";
+                    if (shadowCI != null) {
+                        serverId = shadowCI.getCiServerId() + "";
+                    }
                 }
             }
             ServiceModel serviceModel = CIRelationUtil.getInstance().getModel(provider, serverId, 0, new HashMap<>());
@@ -931,6 +936,14 @@ public class ContainerLookupCache {
      * No diff here: the child's added contents are applied to every ancestor.
      */
     private static void groupUpdatedAddOnly(Group group, ContainerLookupDelta lookupDelta, Map<GroupKey, Set<GroupContents>> groupContentsMap, Set<GroupContents> addedContents) {
+        groupUpdatedAddOnly(group, lookupDelta, groupContentsMap, addedContents, new HashSet<GroupKey>());
+    }
+
+    private static void groupUpdatedAddOnly(Group group, ContainerLookupDelta lookupDelta, Map<GroupKey, Set<GroupContents>> groupContentsMap, Set<GroupContents> addedContents, Set<GroupKey> visitedGrp) {
+        if (!visitedGrp.add(group.getGroupKey())) {
+            LOGGER.error("Cyclic group relationship detected curr grp:" + group.getGroupKey());
+            return;
+        }
         populateLookuDeltaForGroup(group.getGroupKey(), addedContents, null, lookupDelta);
         if (addedContents != null && !addedContents.isEmpty()) {
             ContainerSnapshot.addContentsForGroup(addedContents, group.getGroupKey());
@@ -940,7 +953,7 @@ public class ContainerLookupCache {
             parentGroupKeys.stream().forEach(grpKey -> {
                 Group pGroup = GroupsDao.getInstance().getGroup(grpKey);
                 if (pGroup != null) {
-                    groupUpdatedAddOnly(pGroup, lookupDelta, groupContentsMap, addedContents);
+                    groupUpdatedAddOnly(pGroup, lookupDelta, groupContentsMap, addedContents, visitedGrp);
                 }
             });
         }
@@ -1279,9 +1292,11 @@ public class ContainerLookupCache {
 
     private static void updateAppsToContainerKeysAndGroupDelta(GroupKey groupKey, ContainerKeys containters, ContainerKeysDelta groupDelta) {
         Set<String> apps = groupToApps.get(groupKey);
-        // The added-app set already in this content's delta is replaced, so after this call it
-        // holds only the apps of this group.
-        groupDelta.setAddedAppKeys(new HashSet<String>());
+        // The added-app set already in this content's delta is kept, and this group's apps are
+        // added to it.
+        if (groupDelta.getAddedAppKeys() == null) {
+            groupDelta.setAddedAppKeys(new HashSet<String>());
+        }
         if (apps != null && apps.size() > 0) {
             containters.getAppKeys().addAll(apps);
             groupDelta.getAddedAppKeys().addAll(apps);
