@@ -4,6 +4,7 @@ import com.zaldetra.truesight.api.dto.appcontext.ApplicationNode;
 import com.zaldetra.truesight.api.dto.appcontext.GroupContents;
 import com.zaldetra.truesight.api.dto.im.GroupKey;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -20,11 +21,8 @@ public class ContainerSnapshot {
      * Creates the set for an app on first use, then merges the given nodes into it.
      */
     public static void addAppNodesForApp(String appDbId, Set<ApplicationNode> appNodes) {
-        Set<ApplicationNode> existingAppNodes = appToAppNodes.get(appDbId);
-        if (existingAppNodes == null) {
-            existingAppNodes = new HashSet<ApplicationNode>();
-            appToAppNodes.put(appDbId, existingAppNodes);
-        }
+        Set<ApplicationNode> existingAppNodes = appToAppNodes.computeIfAbsent(appDbId,
+                k -> Collections.synchronizedSet(new HashSet<ApplicationNode>()));
         existingAppNodes.addAll(appNodes);
     }
 
@@ -68,11 +66,7 @@ public class ContainerSnapshot {
      * thread-safe, and getGroupContentsCopy takes the same lock.
      */
     public static void addContentForGroup(GroupContents content, GroupKey groupKey) {
-        Set<GroupContents> contents = groupRecursiveContents.get(groupKey);
-        if (contents == null) {
-            contents = new HashSet<GroupContents>();
-            groupRecursiveContents.put(groupKey, contents);
-        }
+        Set<GroupContents> contents = groupRecursiveContents.computeIfAbsent(groupKey, k -> new HashSet<GroupContents>());
         synchronized (contents) {
             contents.add(content);
         }
@@ -85,11 +79,7 @@ public class ContainerSnapshot {
     }
 
     public static void addContentsForGroup(Set<GroupContents> contents, GroupKey groupKey) {
-        Set<GroupContents> curContents = groupRecursiveContents.get(groupKey);
-        if (curContents == null) {
-            curContents = new HashSet<GroupContents>();
-            groupRecursiveContents.put(groupKey, curContents);
-        }
+        Set<GroupContents> curContents = groupRecursiveContents.computeIfAbsent(groupKey, k -> new HashSet<GroupContents>());
         synchronized (curContents) {
             curContents.addAll(contents);
         }
