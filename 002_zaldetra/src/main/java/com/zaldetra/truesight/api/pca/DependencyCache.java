@@ -182,7 +182,12 @@ public class DependencyCache {
 		// transaction.
 		Session session = PersistenceManager.getInstance().getSessionFactory().getCurrentSession();
 		session.beginTransaction();
-		dependenciesList = session.createQuery("from Dependency").list();
+		try {
+			dependenciesList = session.createQuery("from Dependency").list();
+		} catch (RuntimeException e) {
+			session.getTransaction().rollback();
+			throw e;
+		}
 		session.getTransaction().commit();
 		return dependenciesList;
 	}
@@ -191,7 +196,12 @@ public class DependencyCache {
 		List<Node> nodeList = null;
 		Session session = PersistenceManager.getInstance().getSessionFactory().getCurrentSession();
 		session.beginTransaction();
-		nodeList = session.createQuery("from Node").list();
+		try {
+			nodeList = session.createQuery("from Node").list();
+		} catch (RuntimeException e) {
+			session.getTransaction().rollback();
+			throw e;
+		}
 		session.getTransaction().commit();
 		return nodeList;
 	}
