@@ -198,8 +198,8 @@ class ProcessConfigurationFile {
 			final File pcfFile = new File(pcfFilePath);
 			if (pcfFile.canRead()) {
 				Properties pcfProps = new Properties();
-				try {
-					pcfProps.load(new FileReader(pcfFile));
+				try (FileReader pcfReader = new FileReader(pcfFile)) {
+					pcfProps.load(pcfReader);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -231,23 +231,23 @@ class ProcessConfigurationFile {
 							mainClass = pcfProps.getProperty(key);
 							
 						} else if (key.toLowerCase().startsWith(PCF_APP_ARGS_PREFIX_KEY)) {
-							if (!appArgsKeyList.contains(key.toLowerCase())) {
-								appArgsKeyList.add(key.toLowerCase());
+							if (appArgsKeyList.stream().noneMatch(key::equalsIgnoreCase)) {
+								appArgsKeyList.add(key);
 							}
 							
 						} else if (key.toLowerCase().startsWith(PCF_SYSTEM_ARGS_PREFIX_KEY)) {
-							if (!sysArgsKeyList.contains(key.toLowerCase())) {
-								sysArgsKeyList.add(key.toLowerCase());
+							if (sysArgsKeyList.stream().noneMatch(key::equalsIgnoreCase)) {
+								sysArgsKeyList.add(key);
 							}
 
 						} else if (key.toLowerCase().startsWith(PCF_CLASSPATH_ARGS_PREFIX_KEY)) {
-							if (!classpathArgsKeyList.contains(key.toLowerCase())) {
-								classpathArgsKeyList.add(key.toLowerCase());
+							if (classpathArgsKeyList.stream().noneMatch(key::equalsIgnoreCase)) {
+								classpathArgsKeyList.add(key);
 							}
 
 						} else if (key.toLowerCase().startsWith(PCF_REQD_PORT_PREFIX_KEY)) {
-							if (!reqdPortKeyList.contains(key.toLowerCase())) {
-								reqdPortKeyList.add(key.toLowerCase());
+							if (reqdPortKeyList.stream().noneMatch(key::equalsIgnoreCase)) {
+								reqdPortKeyList.add(key);
 							}
 						}
 						// Keys that don't follow the PCF specification are ignored

@@ -1,11 +1,14 @@
 package com.zaldetra.truesight.api.processmgr;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldetra.truesight.api.processmgr.InitProcess.ProcessType;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,5 +32,13 @@ class ProcessProxyTest {
 		} finally {
 			csr.destroyForcibly();
 		}
+	}
+
+	/** A service conf file's keys are matched in any case, and each value is read under its own key. */
+	@Test
+	void confKeysInAnyCaseKeepTheirValues(@TempDir Path home) throws Exception {
+		Path conf = Files.writeString(home.resolve("csr.conf"), "VM.Args.System.1=-Dapp.name=CSR\n");
+		ProcessConfigurationFile pcf = ProcessConfigurationFile.loadFile(home.toString(), conf.toString()).get();
+		assertEquals(List.of("-Dapp.name=CSR"), pcf.getSystemArgsList().get());
 	}
 }
