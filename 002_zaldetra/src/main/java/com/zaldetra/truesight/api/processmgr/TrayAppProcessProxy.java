@@ -36,10 +36,14 @@ public class TrayAppProcessProxy extends TSProcessProxy {
 		try {
 			// The flag is not used, so this returns as soon as the script is started.
 			procBuilder.start();
-		} catch (Exception ex) {/* ignore */ }
+		} catch (Exception ex) {
+			/* launch failed */
+			ex.printStackTrace();
+			return false;
+		}
 
 		
-		// True even when the launch threw.
+		// True once the launch script has been started.
 		return true;
 	}	// SP
 
