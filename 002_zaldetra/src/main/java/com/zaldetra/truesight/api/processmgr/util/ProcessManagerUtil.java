@@ -138,10 +138,12 @@ public class ProcessManagerUtil {
 			
 			if (logFile != null)
 				procBuilder.redirectOutput(ProcessBuilder.Redirect.appendTo(logFile));
+			else
+				procBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 
 			Process process = procBuilder.start();
 			// If the timeout passes, the process is left running and this still returns 0. Without
-			// a log file the output stays on a pipe that is never read.
+			// a log file the output is discarded.
 			process.waitFor(waitTimeInSecs, TimeUnit.SECONDS);
 		} catch (Exception ex) {
 			if (logFile != null) {
