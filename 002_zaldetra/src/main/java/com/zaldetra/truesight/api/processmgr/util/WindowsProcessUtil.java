@@ -39,6 +39,7 @@ public class WindowsProcessUtil {
 			procBuilder.redirectOutput(ProcessBuilder.Redirect.PIPE);
 
 			Process process = procBuilder.start();
+			process.getOutputStream().close();
 			InputStream is = process.getInputStream();
 
 			String line = null;
