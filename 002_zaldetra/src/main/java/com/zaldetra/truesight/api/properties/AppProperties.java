@@ -334,14 +334,14 @@ public class AppProperties {
 	public void writeSiteLocalConfiguration(@NonNull final String key, @NonNull final String value) {
 		// The database row is written first and the in-memory cache is updated only when that
 		// write reports success. On an SQLException the cache keeps its old value and nothing is
-		// thrown to the caller. The cache receives key and value as passed, while the row holds
-		// the trimmed forms.
+		// thrown to the caller. The cache receives the trimmed key and the value as passed, while
+		// the row holds the trimmed forms.
 		Connection dbConn = null;		
 		try {
 			dbConn = DatabaseUtil.getDatabaseConnection();
 			final boolean writeSuccess = writeSiteLocalConfiguration(dbConn, key, value);
 			if(writeSuccess) {
-				mAppProperties.setProperty(key, value);
+				mAppProperties.setProperty(key.trim(), value);
 			}
 		} catch(SQLException sqlEx) {
 			LOGGER.error("BMC_TS-PL000008E", key);
@@ -683,8 +683,8 @@ public class AppProperties {
 			final File haConfFile = new File( getHighAvailabilityConfFile() );
 			if( haConfFile.canRead() ) {				
 				Properties haProperties = new Properties();
-				try {
-					haProperties.load( new FileReader(haConfFile) );
+				try (FileReader fReader = new FileReader(haConfFile)) {
+					haProperties.load( fReader );
 					
 					retFQDN = haProperties.getProperty(secondryConfKey);
 					setProperty(secondryConfKey, retFQDN);
@@ -716,8 +716,8 @@ public class AppProperties {
 			final File haConfFile = new File( getHighAvailabilityConfFile() );
 			if( haConfFile.canRead() ) {				
 				Properties haProperties = new Properties();
-				try {
-					haProperties.load( new FileReader(haConfFile) );
+				try (FileReader fReader = new FileReader(haConfFile)) {
+					haProperties.load( fReader );
 					
 					retFQDN = haProperties.getProperty(primaryConfKey);
 					setProperty(primaryConfKey, retFQDN);
