@@ -91,8 +91,9 @@ public class TSQueueManager {
                         nq = (TSQueue) constructor.newInstance(this);
 
                     } catch (Exception e) {
-                        // On failure the stack trace is printed and nq stays null.
+                        // On failure the stack trace is printed and the cause is rethrown.
                         e.printStackTrace();
+                        throw new IllegalArgumentException("Cannot create queue of class " + queueClassName, e);
                     }
 
                     mQueueMap.putIfAbsent(task.getTaskGroupKey(), nq);
