@@ -167,6 +167,7 @@ public class SSOSearchHelps {
 			if (searchResults != null) {
 				while (searchResults.hasNext()) {
 					GroupUsersTO userTo = new GroupUsersTO();
+					boolean active = true;
 					List<Identity.Attribute> attrList = searchResults
 							.next();
 					for (Identity.Attribute attr : attrList) {
@@ -174,7 +175,8 @@ public class SSOSearchHelps {
 						// check on Status
 						if (attr.getName().equals("inetuserstatus")
 								&& !"Active".equalsIgnoreCase(attr.getValue())) {
-							continue;
+							active = false;
+							break;
 						}
 						if (attr.getName().equals("uid")) {
 							userTo.setUserId(attr.getValue());
@@ -201,6 +203,8 @@ public class SSOSearchHelps {
 						if (attr.getName().equals("memberof")) {
 							userTo.setMemberOf(attr.getValue());
 						}
+					}
+					if (active) {
 						allUsers.add(userTo);
 					}
 
@@ -248,6 +252,8 @@ public class SSOSearchHelps {
 
 								List<Identity.Attribute> userAttrList = userAttributes
 										.next();
+								GroupUsersTO userTo = new GroupUsersTO();
+								boolean active = true;
 								for (Identity.Attribute usrAttr : userAttrList) {
 
 									// check on Status
@@ -256,9 +262,9 @@ public class SSOSearchHelps {
 											&& !"Active"
 													.equalsIgnoreCase(usrAttr
 															.getValue())) {
-										continue;
+										active = false;
+										break;
 									}
-									GroupUsersTO userTo = new GroupUsersTO();
 									if (usrAttr.getName().equals("uid")) {
 										userTo.setUserId(usrAttr.getValue());
 									}
@@ -286,6 +292,8 @@ public class SSOSearchHelps {
 									if (usrAttr.getName().equals("memberof")) {
 										userTo.setMemberOf(usrAttr.getValue());
 									}
+								}
+								if (active) {
 									allUsers.add(userTo);
 								}
 							}
