@@ -551,6 +551,7 @@ public class ApplicationUtil {
 				}
 			}
 		}catch (Exception ex) {
+			mLogger.error("Exception while fetching device -> applications : ", ex);
 		}
 		return appSet;
 	}
@@ -595,6 +596,7 @@ public class ApplicationUtil {
 				return null;
 			return refGroupApp.getDestinationReferences(grp);
 		}catch (Exception e) {
+			mLogger.error("Exception while fetching group -> applications : ", e);
 			return null;
 		}
 	}
