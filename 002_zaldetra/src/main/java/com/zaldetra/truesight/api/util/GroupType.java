@@ -106,4 +106,9 @@ public class GroupType implements Serializable {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return groupTypeID;
+	}
+
 }
