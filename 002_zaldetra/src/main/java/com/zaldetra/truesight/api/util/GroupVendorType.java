@@ -98,4 +98,9 @@ public class GroupVendorType {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return getGroupVendorTypeID();
+	}
+
 }
