@@ -190,10 +190,9 @@ public class ServiceUtil {
 			try {
 				if (null != serviceIds && serviceIds.size() > 0) {
 					mLogger.debug("applying filter");
-					// The first argument is the freshly created, still empty serviceList, not the
-					// cached services; the filter below applies only when this call returns a
-					// non-empty list.
-					List<Service> privilagedServices = populatePrivilagedServices(serviceList, userdetails);
+					// The first argument is a copy of the cached services; the filter below
+					// applies only when this call returns a non-empty list.
+					List<Service> privilagedServices = populatePrivilagedServices(new ArrayList<>(serviceCache.values()), userdetails);
 					if (null != privilagedServices && privilagedServices.size() > 0) {
 						Set<String> serviceSet = new HashSet<>(serviceIds);
 						serviceList = serviceCache.values().stream()
@@ -477,7 +476,7 @@ public class ServiceUtil {
 
 		// An id missing from the cache is reported with the same exception type and "403" code as
 		// a denial, so callers cannot tell the two apart.
-		Service service = serviceCache.get(serviceId);
+		Service service = null != serviceCache ? serviceCache.get(serviceId) : null;
 		if (service == null)
 			throw new InvalidUserDetailsException("403",
 					"Service doesn't exist for the id {" + serviceId + "}");
@@ -545,9 +544,7 @@ public class ServiceUtil {
 				}
 
 			} catch (Exception ex) {
-				if (mLogger.isDebugEnabled()) {
-					mLogger.debug("Error while fetching Service for user details :" + userDetails);
-				}
+				mLogger.error("Error while fetching Service for user details :" + userDetails, ex);
 			}
 
 			// check for filters if any
@@ -724,7 +721,7 @@ public class ServiceUtil {
 		for (CIKey ciKey : servicesKey) {
 			// The service cache is keyed by CIKey.toString(). Keys with no cached service are
 			// dropped before the privilege check.
-			Service service = serviceCache.get(ciKey.toString());
+			Service service = null != serviceCache ? serviceCache.get(ciKey.toString()) : null;
 			if (service != null) {
 				imputServices.add(service);
 			}
