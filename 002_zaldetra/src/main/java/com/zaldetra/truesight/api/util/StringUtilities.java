@@ -377,6 +377,10 @@ public class StringUtilities {
 				char c = (char)i;
 				if (c == '\\'){
 					int nextCode = sr.read();
+					if (nextCode == -1){
+						sb.append(c);
+						break;
+					}
 					char nextChar = (char)nextCode;
 					switch(nextChar){
 						case 'b':
@@ -570,11 +574,11 @@ public class StringUtilities {
             return slots;
         StringBuffer strTemp = new StringBuffer(strBarocString);
         String[] str;
-        replaceAll(strTemp, "[\r]", "");
+        replaceAll(strTemp, "\r", "");
         if (strTemp.indexOf("[") == 0)
             strTemp = strTemp.replace(0, 1, "");
         int len = strTemp.length();
-        if (strTemp.indexOf("END\n]") == len - 5)
+        if (len >= 5 && strTemp.indexOf("END\n]") == len - 5)
             strTemp = strTemp.replace(len - 5, len, "");
         String strTmp;
         str = strTemp.toString().split(";\n");
@@ -596,7 +600,7 @@ public class StringUtilities {
 
         while (index != -1) {
             buffer.replace(index, index + length, toBeRplaced);
-            index = index + length;
+            index = index + toBeRplaced.length();
             index = buffer.indexOf(string, index);
         }
     }
