@@ -4,8 +4,11 @@ import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -109,7 +112,7 @@ public class WSRegistryUtil {
 		}
 		doc.normalize();
 		// The file is overwritten only after all changes are made in memory.
-		FileWriter fr = new FileWriter(mainRegistryPath, false);
+		Writer fr = new OutputStreamWriter(new FileOutputStream(mainRegistryPath, false), StandardCharsets.UTF_8);
 		Transformer serializer = TransformerFactory.newInstance().newTransformer();
 		serializer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 		serializer.setOutputProperty(OutputKeys.INDENT, "yes");
