@@ -19,6 +19,14 @@ public class AdvFilterDao {
 
     private static Logger logger = LoggerFactory.getLogger(AdvFilterDao.class);
 
+    private static void rollbackQuietly() {
+        try {
+            PersistenceManager.getInstance().getSessionFactory().getCurrentSession().getTransaction().rollback();
+        } catch (Exception re) {
+            logger.error("rollback failed", re);
+        }
+    }
+
 
     /**
      * Saves the filter and its conditions in one transaction and returns the same object, now
@@ -51,6 +59,7 @@ public class AdvFilterDao {
             object.setFilterConditions(condList);
         } catch (Exception e) {
             e.printStackTrace();
+            rollbackQuietly();
             throw e;
         }
 
@@ -80,6 +89,7 @@ public class AdvFilterDao {
 
         } catch (Exception e) {
             e.printStackTrace();
+            rollbackQuietly();
             throw e;
         }
 
@@ -95,10 +105,13 @@ public class AdvFilterDao {
             Session session = PersistenceManager.getInstance().getSessionFactory().getCurrentSession();
             session.beginTransaction();
             AdvFilter advf = (AdvFilter) session.get(AdvFilter.class, AdvFilterid);
-            session.delete(advf);
+            if (advf != null) {
+                session.delete(advf);
+            }
             session.getTransaction().commit();
         } catch (Exception e) {
             e.printStackTrace();
+            rollbackQuietly();
             throw e;
         }
 
@@ -132,6 +145,7 @@ public class AdvFilterDao {
             return results;
         } catch (Exception e) {
             e.printStackTrace();
+            rollbackQuietly();
             throw e;
         }
     }
@@ -157,6 +171,7 @@ public class AdvFilterDao {
             return results;
         } catch (Exception e) {
             e.printStackTrace();
+            rollbackQuietly();
             throw e;
         }
     }
@@ -184,6 +199,7 @@ public class AdvFilterDao {
             return adf;
         } catch (Exception e) {
             e.printStackTrace();
+            rollbackQuietly();
             throw e;
         }
 
