@@ -125,9 +125,11 @@ public class AgentSelectionFilterDao {
 			session.beginTransaction();
 			AgentSelectionFilter agentSelectfilter = (AgentSelectionFilter) session
 					.get(AgentSelectionFilter.class, agentFilterID);
-			logger.debug("got details of agent selection filter object with id:"
-					+ agentSelectfilter.getAgentFilterId() + " name:"
-					+ agentSelectfilter.getName());
+			if (agentSelectfilter != null) {
+				logger.debug("got details of agent selection filter object with id:"
+						+ agentSelectfilter.getAgentFilterId() + " name:"
+						+ agentSelectfilter.getName());
+			}
 			return agentSelectfilter;
 		} catch (Exception e) {
 
@@ -158,6 +160,10 @@ public class AgentSelectionFilterDao {
 			session.beginTransaction();
 			AgentSelectionFilter agentSelectfilter = (AgentSelectionFilter) session
 					.get(AgentSelectionFilter.class, agentFilterID);
+			if (agentSelectfilter == null) {
+				session.getTransaction().rollback();
+				throw new Exception(AGENT_SELECTION_FILTER_NOT_PRESENT_FOR_DELETE);
+			}
 			session.delete(agentSelectfilter);
 			// The commit comes before the debug line, and the log reads the in-memory object,
 			// which still holds its id and name after the row is removed.
