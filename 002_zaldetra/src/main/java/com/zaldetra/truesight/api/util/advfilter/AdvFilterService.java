@@ -32,7 +32,7 @@ public class AdvFilterService {
     /**
      * Get singleton Instance
      */
-    public static AdvFilterService getInstance() {
+    public static synchronized AdvFilterService getInstance() {
         // The instance is created on the first call and reused by every later call.
         if (AdvFilterService.instance == null) {
             AdvFilterService.instance = new AdvFilterService();

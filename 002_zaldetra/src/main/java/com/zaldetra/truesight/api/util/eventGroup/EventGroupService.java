@@ -50,7 +50,7 @@ public class EventGroupService {
         service = new EventGroupPersistenceServiceImpl();
     }
     
-    public static EventGroupService getInstance() {
+    public static synchronized EventGroupService getInstance() {
         if(instance == null) {
             instance = new EventGroupService();
         }

@@ -27,7 +27,7 @@ public class SlotOrderService {
 		service = new SlotOrderPersistenceServiceImpl();
 	}
 
-	public static SlotOrderService getInstance() {
+	public static synchronized SlotOrderService getInstance() {
 		if (instance == null) {
 			instance = new SlotOrderService();
 		}
