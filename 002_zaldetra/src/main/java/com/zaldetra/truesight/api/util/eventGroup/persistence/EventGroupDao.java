@@ -227,7 +227,7 @@ public class EventGroupDao   {
             if ( tx != null)
                 tx.commit();
             return deletedEvtGrpIds;
-        }catch(HibernateException he){
+        }catch(RuntimeException he){
             he.printStackTrace();
             if ( tx != null)
                 tx.rollback();
