@@ -42,10 +42,10 @@ public class IPAddressRange implements Comparable, Serializable
         String ip1 = null;
         String ip2 = null;
 
-        ip1 = stk.nextToken();
+        ip1 = stk.nextToken().trim();
         if( stk.hasMoreTokens() )
         {
-            ip2 = stk.nextToken();
+            ip2 = stk.nextToken().trim();
         }
 
         this.fromAddress = InetAddress.getByName( ip1 );
@@ -77,24 +77,27 @@ public class IPAddressRange implements Comparable, Serializable
             return false;
         }
         boolean inRange = true;
+        boolean atFrom = true;
+        boolean atTo = true;
 
-        // walk the octets until one lies strictly between the bounds or falls outside them
+        // walk the octets until the address leaves both bounds' prefixes or falls outside them
         for( int i = 0; i < addr.length; ++i )
         {
             // octets are compared as unsigned values
             int addrOctet = addr[i] & 0xFF;
             int fromOctet = from[i] & 0xFF;
             int toOctet = to[i] & 0xFF;
-            if( ( addrOctet <= fromOctet ) || ( addrOctet >= toOctet ) )
+            if( ( atFrom && ( addrOctet < fromOctet ) ) || ( atTo && ( addrOctet > toOctet ) ) )
             {
-                if( ( addrOctet < fromOctet ) || ( addrOctet > toOctet ) )
-                {
-                    inRange = false;
-                    break;
-                }
-                continue;
+                inRange = false;
+                break;
             }
-            break;
+            atFrom = atFrom && ( addrOctet == fromOctet );
+            atTo = atTo && ( addrOctet == toOctet );
+            if( !atFrom && !atTo )
+            {
+                break;
+            }
         }
         return inRange;
     }
@@ -117,7 +120,8 @@ public class IPAddressRange implements Comparable, Serializable
 
     public boolean equals( IPAddressRange ip )
     {
-        if( ( ip.fromAddress == this.fromAddress ) && ( ip.toAddress == this.toAddress ) )
+        if( ( ( ip.fromAddress == this.fromAddress ) || ( ( ip.fromAddress != null ) && ip.fromAddress.equals( this.fromAddress ) ) )
+            && ( ( ip.toAddress == this.toAddress ) || ( ( ip.toAddress != null ) && ip.toAddress.equals( this.toAddress ) ) ) )
         {
             return true;
         }
