@@ -75,7 +75,7 @@ public class MOFloat extends NumberWithUnits implements Comparable, Serializable
 
     public int hashCode()
     {
-        return ( int ) this.floatValue;
+        return getScaledValue().hashCode();
     }
 
     public boolean hasUnits()
