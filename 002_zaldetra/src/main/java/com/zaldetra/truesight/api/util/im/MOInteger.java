@@ -96,12 +96,12 @@ public class MOInteger extends NumberWithUnits implements Comparable, Serializab
 
     public int hashCode()
     {
-        return this.intValue;
+        return getScaledValue().hashCode();
     }
 
     public boolean hasUnits()
     {
-        if( this.unit.equals( "" ) )
+        if( ( this.unit == null ) || this.unit.equals( "" ) )
         {
             return false;
         }
