@@ -61,9 +61,10 @@ public class RestClientService {
 		try {
 			response = service.path(path).request(MediaType.APPLICATION_JSON)
 					.get();
-			// The body is read as a String before closing. The HTTP status is not examined, so any
-			// readable body, including an error page, is recorded as 200.
+			// The body is read as a String before closing. A successful status is recorded as 200;
+			// an error status is recorded as received, with the body kept as the value.
 			String result = response.readEntity(String.class);
+			int status = response.getStatus();
 			// Closing here and again in finally is harmless, since JAX-RS Response.close has no
 			// effect on a closed response.
 			response.close();
@@ -78,8 +79,9 @@ public class RestClientService {
 				clientResponse.setResponseCode(500);
 				clientResponse.setErrorCause(null);
 			} else {
-				clientResponse.setResponseCode(Response.Status.OK
-						.getStatusCode());
+				clientResponse.setResponseCode(Response.Status.Family
+						.familyOf(status) == Response.Status.Family.SUCCESSFUL ? Response.Status.OK
+						.getStatusCode() : status);
 
 				clientResponse.setResponseValue(result);
 			}
@@ -114,13 +116,15 @@ public class RestClientService {
 			// Same contract as invokeJSONGetRequest, without query parameters or logging.
 			response = service.path(path).request(MediaType.TEXT_PLAIN).get();
 			String result = response.readEntity(String.class);
+			int status = response.getStatus();
 			response.close();
 			if (result == null) {
 				clientResponse.setResponseCode(500);
 				clientResponse.setErrorCause(null);
 			} else {
-				clientResponse.setResponseCode(Response.Status.OK
-						.getStatusCode());
+				clientResponse.setResponseCode(Response.Status.Family
+						.familyOf(status) == Response.Status.Family.SUCCESSFUL ? Response.Status.OK
+						.getStatusCode() : status);
 
 				clientResponse.setResponseValue(result);
 
@@ -151,9 +155,10 @@ public class RestClientService {
 		try {
 			response = service.path(path).request(MediaType.TEXT_PLAIN)
 					.post(Entity.text(value));
-			// Records 202 for any server reply; neither the server's status nor its body is read.
-			clientResponse.setResponseCode(Response.Status.ACCEPTED
-					.getStatusCode());
+			// Records 202 for any successful server reply and the server's status otherwise; the
+			// body is not read.
+			clientResponse.setResponseCode(response.getStatusInfo().getFamily() == Response.Status.Family.SUCCESSFUL ? Response.Status.ACCEPTED
+					.getStatusCode() : response.getStatus());
 		} catch (Exception e) {
 			if (e.getCause() != null) {
 				clientResponse.setErrorCause(e.getCause());
@@ -228,10 +233,16 @@ public class RestClientService {
 
 		} catch (JsonParseException e) {
 			e.printStackTrace();
+			clientResponse.setErrorCause(e.getCause() != null ? e.getCause() : e);
+			clientResponse.setResponseCode(500);
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
+			clientResponse.setErrorCause(e.getCause() != null ? e.getCause() : e);
+			clientResponse.setResponseCode(500);
 		} catch (IOException e) {
 			e.printStackTrace();
+			clientResponse.setErrorCause(e.getCause() != null ? e.getCause() : e);
+			clientResponse.setResponseCode(500);
 		} catch (Exception e) {
 			if (e.getCause() != null) {
 				clientResponse.setErrorCause(e.getCause());
@@ -276,10 +287,16 @@ public class RestClientService {
 
 		} catch (JsonParseException e) {
 			e.printStackTrace();
+			clientResponse.setErrorCause(e.getCause() != null ? e.getCause() : e);
+			clientResponse.setResponseCode(500);
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
+			clientResponse.setErrorCause(e.getCause() != null ? e.getCause() : e);
+			clientResponse.setResponseCode(500);
 		} catch (IOException e) {
 			e.printStackTrace();
+			clientResponse.setErrorCause(e.getCause() != null ? e.getCause() : e);
+			clientResponse.setResponseCode(500);
 		} catch (Exception e) {
 			if (e.getCause() != null) {
 				clientResponse.setErrorCause(e.getCause());
@@ -434,10 +451,16 @@ public class RestClientService {
 
 		} catch (JsonParseException e) {
 			e.printStackTrace();
+			clientResponse.setErrorCause(e.getCause() != null ? e.getCause() : e);
+			clientResponse.setResponseCode(500);
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
+			clientResponse.setErrorCause(e.getCause() != null ? e.getCause() : e);
+			clientResponse.setResponseCode(500);
 		} catch (IOException e) {
 			e.printStackTrace();
+			clientResponse.setErrorCause(e.getCause() != null ? e.getCause() : e);
+			clientResponse.setResponseCode(500);
 		} catch (Exception e) {
 			if (e.getCause() != null) {
 				clientResponse.setErrorCause(e.getCause());
