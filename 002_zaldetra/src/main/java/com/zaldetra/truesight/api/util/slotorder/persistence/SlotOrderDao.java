@@ -84,6 +84,9 @@ public class SlotOrderDao {
 			session.getTransaction().commit();
 			return object;
 		} catch (Exception e) {
+			if (session != null) {
+				session.getTransaction().rollback();
+			}
 			e.printStackTrace();
 			throw e;
 		} finally {
