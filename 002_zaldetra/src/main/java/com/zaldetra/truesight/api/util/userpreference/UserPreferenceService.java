@@ -35,7 +35,7 @@ public class UserPreferenceService {
 	 * The instance is created lazily on the first call. An SSOEventManager is constructed only on
 	 * that same first call.
 	 */
-	public static UserPreferenceService getInstance() {
+	public static synchronized UserPreferenceService getInstance() {
 		if (instance == null) {
 			instance = new UserPreferenceService();
 			new SSOEventManager();
@@ -87,8 +87,8 @@ public class UserPreferenceService {
 	public UserPreference resetPreferencesForUserTenantPageType(String username,String tenantname,String pageID,String type){
 		logger.debug("reset to default pref: username:"+username+",tenantname:"+tenantname+",pageID:"+pageID+",type:"+type);
 		UserPreference prefObj = null;
-		// A failed user lookup is treated like a missing row, so the reset falls through to
-		// creating a new one.
+		// A failed user lookup is logged and passed on to the caller; only a missing row leads
+		// to creating a new one.
 		try{
 			prefObj = service.getPreferencesForUserTenantPageType(username,tenantname,pageID,type);
 			logger.debug("found preference object in first go:"+prefObj);
@@ -96,10 +96,11 @@ public class UserPreferenceService {
 			   logger.error(BMC_TS_IA0000053E);
 			   logger.debug("exception while getting preference for user in resetUserPreference:"+e.getMessage());
 			   prefObj = null;
+			   throw e;
 		}
 
 		logger.debug("getting global preference for pageID:"+pageID+",type:"+type);
-		// Unlike the user lookup above, failures here are not caught and reach the caller.
+		// As with the user lookup above, failures here reach the caller.
 		UserPreference globalPrefObj = service.getPreferencesForUserTenantPageType(GLOBAL_USER,GLOBAL_TENANT,pageID,type);
 		
 		// Only the preference body is copied. Page id, type and format stay as stored on the
@@ -148,6 +149,7 @@ public class UserPreferenceService {
 		   logger.error(BMC_TS_IA0000054E);
 		   logger.debug("exception while getting preference for user in getOrCreateUserPreference:"+e.getMessage());
 		   prefObj = null;
+		   throw e;
 		}
 		if(prefObj == null){
 			logger.debug("getting global preference for pageID:"+pageID+",type:"+type);
