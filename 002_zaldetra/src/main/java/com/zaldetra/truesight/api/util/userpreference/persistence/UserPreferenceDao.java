@@ -22,6 +22,7 @@ public class UserPreferenceDao {
 			session.getTransaction().commit();
 			return object;	
 		}catch(Exception e){
+			rollback();
 			e.printStackTrace();
 			throw e;
 		}
@@ -35,6 +36,7 @@ public class UserPreferenceDao {
 			session.getTransaction().commit();
 			return object;
 		}catch(Exception e){
+			rollback();
 			e.printStackTrace();
 			throw e;
 	}
@@ -49,6 +51,7 @@ public class UserPreferenceDao {
 			session.delete(pref);
 			session.getTransaction().commit();
 		}catch(Exception e){
+			rollback();
 			e.printStackTrace();
 			throw e;
 	}
@@ -71,6 +74,7 @@ public class UserPreferenceDao {
 		session.getTransaction().commit();
 		return results;
 		}catch (Exception e) {
+			rollback();
 			e.printStackTrace();
 			throw e;
 		}
@@ -95,6 +99,7 @@ public class UserPreferenceDao {
 			else
 				return true;
 		}catch (Exception e) {
+			rollback();
 			e.printStackTrace();
 			throw e;
 		}
@@ -123,6 +128,7 @@ public class UserPreferenceDao {
 			UserPreference pref = (UserPreference)results.get(0);
 			return pref;}
 		}catch (Exception e) {
+			rollback();
 			e.printStackTrace();
 			throw e;
 		}
@@ -145,6 +151,7 @@ public class UserPreferenceDao {
 		session.getTransaction().commit();
 		return results;
 		}catch (Exception e) {
+			rollback();
 			e.printStackTrace();
 			throw e;
 		}
@@ -161,8 +168,19 @@ public class UserPreferenceDao {
 			session.getTransaction().commit();
 			return pref;
 		}catch(Exception e){
+			rollback();
 			e.printStackTrace();
 			throw e;
 	}
+	}
+	
+	private void rollback(){
+		try{
+			Session session = PersistenceManager.getInstance().getSessionFactory().getCurrentSession();
+			if(session.getTransaction() != null && session.getTransaction().isActive())
+				session.getTransaction().rollback();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 }
