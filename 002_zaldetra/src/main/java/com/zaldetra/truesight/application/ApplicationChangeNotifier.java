@@ -214,6 +214,7 @@ public class ApplicationChangeNotifier implements ApplicationListener {
 			} else {
 				LOGGER.error(ApplicattionChangeConstants.APP_EV_NOTIFICATION_ERR,
 						"No data provider associated with the tenant " + tenantName + " found.");
+				cellDetails.clear();
 				return cellDetails;
 			}
 		} else {
