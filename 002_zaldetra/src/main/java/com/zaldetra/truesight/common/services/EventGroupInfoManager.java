@@ -35,7 +35,7 @@ public class EventGroupInfoManager {
 	
 	private Semaphore semaphore;
 	
-	static private EventGroupInfoManager instance;
+	static private volatile EventGroupInfoManager instance;
 	
 	public static final int DEFAULT_CORE_POOL_SIZE = 200;
 	public static final int DEFAULT_MAX_POOL_SIZE = 200;
@@ -113,8 +113,9 @@ public class EventGroupInfoManager {
 				// The second null check stops two threads that both passed the first check from
 				// each creating an instance.
 				if (instance==null){
-					instance = new EventGroupInfoManager();
-					instance.init();
+					EventGroupInfoManager manager = new EventGroupInfoManager();
+					manager.init();
+					instance = manager;
 				}
 			}
 		}
@@ -122,11 +123,7 @@ public class EventGroupInfoManager {
 	}
 	
 	public void getPermitToExecuteRequest(){
-		try {
-			semaphore.acquire();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		semaphore.acquireUninterruptibly();
 	}
 	
 	public void releasePermitAfterExecution(){
