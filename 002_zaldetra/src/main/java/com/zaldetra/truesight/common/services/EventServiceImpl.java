@@ -1322,7 +1322,7 @@ public class EventServiceImpl implements EventService {
 	 */
 	private String setUserContext(TSEventSearchQueryContext searchQryCtx) {
 		String usercontext = "";
-		if (searchQryCtx.getUsername() != null && searchQryCtx.getUsername() != "")
+		if (searchQryCtx.getUsername() != null && !searchQryCtx.getUsername().isEmpty())
 			usercontext = searchQryCtx.getUsername() + "@";
 
 		if (searchQryCtx.getTanentName() != null && searchQryCtx.getTanentName() != "")
