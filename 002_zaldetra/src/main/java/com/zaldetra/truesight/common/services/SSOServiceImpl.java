@@ -35,9 +35,13 @@ public class SSOServiceImpl implements SSOService {
 			// A service token is obtained for each call and logged off afterwards when it is not
 			// null.
 			String ssoTokenId = SSOACLRestFacade.getSATWithErrorHandling();
-			List<String> tenants = SSOACLRestFacade.getAllTenants(ssoTokenId);
-			if (ssoTokenId != null){
-				SSOACLRestFacade.logOffUserFor(ssoTokenId);
+			List<String> tenants;
+			try {
+				tenants = SSOACLRestFacade.getAllTenants(ssoTokenId);
+			} finally {
+				if (ssoTokenId != null){
+					SSOACLRestFacade.logOffUserFor(ssoTokenId);
+				}
 			}
 			return tenants;
 		} catch (Exception e) {
@@ -49,9 +53,13 @@ public class SSOServiceImpl implements SSOService {
 	@Override
 	public Set<String> getAllSSOGroups(String tenantName) throws AtriumSSOException {
 		String tokenId = SSOACLRestFacade.getSATWithErrorHandling();
-		Set<String> userGroups = SSOACLRestFacade.getAllSSOGroups(tokenId, tenantName);
-		if (tokenId != null){
-			SSOACLRestFacade.logOffUserFor(tokenId);
+		Set<String> userGroups;
+		try {
+			userGroups = SSOACLRestFacade.getAllSSOGroups(tokenId, tenantName);
+		} finally {
+			if (tokenId != null){
+				SSOACLRestFacade.logOffUserFor(tokenId);
+			}
 		}
 		
 		return userGroups;
@@ -65,11 +73,14 @@ public class SSOServiceImpl implements SSOService {
 			userGroups = TokenUserGroupTOMap.getInstance().getUserGroupsForToken((userId + '@' + tenantName).toLowerCase());
 			if (null == userGroups){
 				String tokenId = SSOACLRestFacade.getSATWithErrorHandling();
-				userGroups = SSOACLRestFacade.getSSOUserGroups(tokenId, tenantName, userId);
-				TokenUserGroupTOMap.getInstance().
-									addUserGroupsForToken((userId + '@' + tenantName).toLowerCase(), userGroups);
-				if (tokenId != null){
-					SSOACLRestFacade.logOffUserFor(tokenId);
+				try {
+					userGroups = SSOACLRestFacade.getSSOUserGroups(tokenId, tenantName, userId);
+					TokenUserGroupTOMap.getInstance().
+										addUserGroupsForToken((userId + '@' + tenantName).toLowerCase(), userGroups);
+				} finally {
+					if (tokenId != null){
+						SSOACLRestFacade.logOffUserFor(tokenId);
+					}
 				}
 			}
 
@@ -105,10 +116,13 @@ public class SSOServiceImpl implements SSOService {
 	@Override
 	public Set<GroupUsersTO> getAllSSOUsers(String tenantName) throws AtriumSSOException {
 		String tokenId = SSOACLRestFacade.getSATWithErrorHandling();
-		Set<GroupUsersTO> groupUsers = SSOACLRestFacade.getAllSSOUsers(tokenId, tenantName);
-
-		if (tokenId != null){
-			SSOACLRestFacade.logOffUserFor(tokenId);
+		Set<GroupUsersTO> groupUsers;
+		try {
+			groupUsers = SSOACLRestFacade.getAllSSOUsers(tokenId, tenantName);
+		} finally {
+			if (tokenId != null){
+				SSOACLRestFacade.logOffUserFor(tokenId);
+			}
 		}
 		return groupUsers;
 	}
