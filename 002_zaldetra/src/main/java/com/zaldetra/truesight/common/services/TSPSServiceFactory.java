@@ -20,7 +20,10 @@ public class TSPSServiceFactory implements ITSPSServiceFactory {
 			// EventService maps to EventServiceImpl. A missing class becomes a
 			// TSPSServiceException.
 			Class serviceClass = Class.forName(inputService.getCanonicalName() + "Impl");
-			T service = (T)tspsServices.get(serviceClass);
+			T service;
+			synchronized (tspsServices) {
+				service = (T)tspsServices.get(serviceClass);
+			}
 			if (null != service){
 				return service;
 			}else{
