@@ -86,7 +86,7 @@ public class BinaryTreeExpConvertToTSEvtQueryCtx  {
         StringBuffer error = new StringBuffer();
 
         // isExpressionNodeValid throws instead of returning false. It is also where an OR node
-        // sets containsOR, so this call must come before the should()/must() choice below.
+        // sets containsOR.
         isValid = isExpressionNodeValid(error, criteria);
         if (!isValid) {
           LOGGER.error(error.toString());
@@ -96,15 +96,14 @@ public class BinaryTreeExpConvertToTSEvtQueryCtx  {
           ExpressionOperator eltOpen = new ExpressionOperator();
           eltOpen.setOperatorType(ExpressionOperator.ExpressionOperatorType.OPEN_BRACKET);
 
+          tsEvtQryCtx.openBracket();
 
           inorderTraverse(tsEvtQryCtx, criteria.getLeftExpression());
 
           ExpressionOperator operator =
               new ExpressionOperator(convertToOperatorType(groupingOperator));
-          // This depends on whether any OR has been seen so far in the walk, not on this node's
-          // own operator. In AND(OR(a,b), c) the AND also gets should(), while in AND(c, OR(a,b))
-          // it gets must().
-          if(this.isContainsOR()){
+          // This depends on this node's own operator: OR gets should(), AND gets must().
+          if(groupingOperator.equalsIgnoreCase("OR")){
             tsEvtQryCtx.should();
           }else{
             tsEvtQryCtx.must();
@@ -112,6 +111,7 @@ public class BinaryTreeExpConvertToTSEvtQueryCtx  {
           if (LOGGER.isDebugEnabled())
             LOGGER.debug(" inorderTraverse : " + groupingOperator);
           inorderTraverse(tsEvtQryCtx, criteria.getRightExpression());
+          tsEvtQryCtx.closeBracket();
 
           ExpressionOperator eltClose = new ExpressionOperator();
           eltClose.setOperatorType(ExpressionOperator.ExpressionOperatorType.CLOSE_BRACKET);
