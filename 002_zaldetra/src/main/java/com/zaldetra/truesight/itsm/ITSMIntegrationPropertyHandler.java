@@ -294,6 +294,9 @@ public class ITSMIntegrationPropertyHandler {
             try (FileInputStream in = new FileInputStream(resFile)) {
                 resprop.load(in);
                 String property = resprop.getProperty(msgKey);
+                if (property == null) {
+                    return msgKey;
+                }
                 MessageFormat formatter = new MessageFormat("");
                 formatter.applyPattern(property);
                 // param fills placeholder {0} of the stored pattern.
