@@ -23,10 +23,11 @@ public class AuthorizationManagerFactory {
         if (instance == null) {
             synchronized (AuthorizationManagerFactory.class) {
                 if (instance == null) {
-                    instance = new AuthorizationManagerFactory();
+                    AuthorizationManagerFactory factory = new AuthorizationManagerFactory();
                     // The implementations are loaded once, inside the lock, when the first
                     // instance is created.
-                    instance.initialize();
+                    factory.initialize();
+                    instance = factory;
                 }
             }
         }
