@@ -268,7 +268,7 @@ public class AuthorizationManager implements IAuthorizationManager {
         AuthorizationManager.<String, List<AuthorizationProfile>>cache(CachesManager.USERGROUP_AUTHPROFILE_CACHE).ifPresent(byGroup -> {
             for (UserGroup group : stored.getUserGroups() == null ? List.<UserGroup>of() : stored.getUserGroups()) {
                 String key = group.getUserGroupName() + "@" + group.getTenantName().toLowerCase();
-                List<AuthorizationProfile> profiles = byGroup.getOrDefault(key, new ArrayList<>());
+                List<AuthorizationProfile> profiles = new ArrayList<>(byGroup.getOrDefault(key, List.of()));
                 profiles.add(stored);
                 byGroup.put(key, profiles);
             }
