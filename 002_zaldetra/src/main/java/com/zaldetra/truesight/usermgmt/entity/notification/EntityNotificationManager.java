@@ -2,6 +2,7 @@ package com.zaldetra.truesight.usermgmt.entity.notification;
 
 import com.zaldetra.truesight.usermgmt.entity.EntityType;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -38,8 +39,12 @@ public class EntityNotificationManager<T extends EntityActionEvent>
 	    Set<EntityNotificationListener<T>> listeners = entityListenersMap.get(type);
 	    if (listeners == null)
 	    {
-	        listeners = new HashSet<EntityNotificationListener<T>>();
-	        entityListenersMap.put(type, listeners);
+	        Set<EntityNotificationListener<T>> created = Collections.newSetFromMap(new ConcurrentHashMap<EntityNotificationListener<T>, Boolean>());
+	        listeners = entityListenersMap.putIfAbsent(type, created);
+	        if (listeners == null)
+	        {
+	            listeners = created;
+	        }
 	    }
 
 	    listeners.add(listener);
