@@ -39,6 +39,7 @@ public class DeleteGroupListenerForAuthProfile implements GroupListener {
         String groupId = deletedGroup.getServerid() + "," + deletedGroup.getGroupId();
 
         List<AuthorizationProfile> authProfiles;
+        AuthorizationManagerException failure = null;
         try
         {
             // A null or empty profile list means nothing to update.
@@ -62,9 +63,13 @@ public class DeleteGroupListenerForAuthProfile implements GroupListener {
                             }
                         }
                         if(isGroupPresent) {
-                            // Only changed profiles are written back. An exception here ends the
-                            // loop, leaving later profiles unchanged.
-                            mgr.updateAuthProfile(profile);
+                            // Only changed profiles are written back. A failed update is recorded
+                            // and the loop carries on with the remaining profiles.
+                            try {
+                                mgr.updateAuthProfile(profile);
+                            } catch (AuthorizationManagerException e) {
+                                if(failure == null) failure = e; else failure.addSuppressed(e);
+                            }
                         }
                     }
                 }
@@ -72,7 +77,11 @@ public class DeleteGroupListenerForAuthProfile implements GroupListener {
         }
         catch (AuthorizationManagerException e)
         {
-            e.printStackTrace();
+            failure = e;
+        }
+        if(failure != null) {
+            failure.printStackTrace();
+            throw new IllegalStateException("Failed to remove group " + groupId + " from auth profiles", failure);
         }
 	}
 
