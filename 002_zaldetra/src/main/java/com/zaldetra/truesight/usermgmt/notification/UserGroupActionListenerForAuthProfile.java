@@ -79,9 +79,17 @@ public class UserGroupActionListenerForAuthProfile implements UserGroupActionLis
                         }
                         if (isUserGroupPresent)
                         {
-                            // Written back only if a group was removed; an exception stops
-                            // processing of the remaining profiles.
-                            mgr.updateAuthProfile(profile);
+                            // Written back only if a group was removed; a failed update is
+                            // logged and the remaining profiles are still processed.
+                            try
+                            {
+                                mgr.updateAuthProfile(profile);
+                            }
+                            catch (AuthorizationManagerException e)
+                            {
+                                mLogger.info("Failed to delete usergroup " + userGroupName + " from profile " + profile.getName() + ": " + e);
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -89,6 +97,7 @@ public class UserGroupActionListenerForAuthProfile implements UserGroupActionLis
         }
         catch (AuthorizationManagerException e)
         {
+            mLogger.info("Failed to fetch authprofiles for usergroup delete " + userGroupName + ": " + e);
             e.printStackTrace();
         }
     }
