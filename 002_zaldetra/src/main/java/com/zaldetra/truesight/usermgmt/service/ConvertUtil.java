@@ -536,7 +536,7 @@ public class ConvertUtil {
 					if(entry.getValue().getRbacObjectsperSource() != null && !entry.getValue().getRbacObjectsperSource().isEmpty()) {
 						// Objects from all sources are flattened into one list per type, and the
 						// per-source grouping is discarded.
-						entry.getValue().getRbacObjectsperSource().values().parallelStream().forEach(rbacObjList -> {
+						entry.getValue().getRbacObjectsperSource().values().stream().forEach(rbacObjList -> {
 							if (rbacObjList != null && !rbacObjList.isEmpty()) {
 								rbacObjectDetails.getRbacObjects().addAll(rbacObjList);
 							}
