@@ -72,7 +72,9 @@ public class ConcurrentProcessTaskHandler {
 				latch.await();
 			} catch (InterruptedException e) {
 				logger.warn("Thread interrupted!!!", e);
+				Thread.currentThread().interrupt();
 			}
 		}
+		((ThreadPoolExecutor) executor).shutdown();
 	}
 }
