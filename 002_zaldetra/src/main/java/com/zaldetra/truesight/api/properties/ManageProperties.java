@@ -123,16 +123,18 @@ public final class ManageProperties {
                 // check if this key value pair is present in database.
                 // if yes, then update the database. Otherwise insert key value pair.
                 if (executeQuery.next()) {
-                    PreparedStatement pStmt = databaseConnection.prepareStatement(SQL_UPDATE_TO_SITE_LOCAL_CONFIGURATION_TABLE);
-                    pStmt.setString(1, value);
-                    pStmt.setString(2, key);
-                    pStmt.executeUpdate();
+                    try (PreparedStatement pStmt = databaseConnection.prepareStatement(SQL_UPDATE_TO_SITE_LOCAL_CONFIGURATION_TABLE)) {
+                        pStmt.setString(1, value);
+                        pStmt.setString(2, key);
+                        pStmt.executeUpdate();
+                    }
                     System.out.println("Updated property '" + key + "' with value '" + value + "'.");
                 } else {
-                    PreparedStatement pStmt = databaseConnection.prepareStatement(SQL_INSERT_TO_SITE_LOCAL_CONFIGURATION_TABLE);
-                    pStmt.setString(1, key);
-                    pStmt.setString(2, value);
-                    pStmt.executeUpdate();
+                    try (PreparedStatement pStmt = databaseConnection.prepareStatement(SQL_INSERT_TO_SITE_LOCAL_CONFIGURATION_TABLE)) {
+                        pStmt.setString(1, key);
+                        pStmt.setString(2, value);
+                        pStmt.executeUpdate();
+                    }
                     System.out.println("Inserted property '" + key + "' with value '" + value + "'.");
                 }
 
@@ -164,9 +166,9 @@ public final class ManageProperties {
     public static Connection getDatabaseConnection(String serverHome) throws SQLException {
         Connection retConnection = null;
 
-        try {
+        try (FileReader vaultReader = new FileReader(AppProperties.getDBVaultFile(serverHome))) {
             Properties dbVaultProps = new Properties();
-            dbVaultProps.load(new FileReader(AppProperties.getDBVaultFile(serverHome)));
+            dbVaultProps.load(vaultReader);
 
             String dbUser = dbVaultProps.getProperty("identity");
             String decryptedDbPasswd = CredentialsManagerUtil.decryptString(dbVaultProps.getProperty("secret"));
