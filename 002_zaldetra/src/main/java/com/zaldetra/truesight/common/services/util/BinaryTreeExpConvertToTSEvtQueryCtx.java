@@ -19,8 +19,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Walks an Expression tree and adds matching clauses to a TSEventQueryCtx. The instance keeps
- * state across a walk: once the OR flag is set, nothing in this class clears it. Every later node
- * in this instance sees it.
+ * state across a walk: once the OR flag is set, nothing in this class clears it.
  */
 public class BinaryTreeExpConvertToTSEvtQueryCtx  {
 
