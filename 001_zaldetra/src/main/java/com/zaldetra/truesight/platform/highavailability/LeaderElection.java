@@ -48,7 +48,7 @@ public class LeaderElection {
      */
     public LeaderElection() throws Exception {
         // Read the configuration from properties and instantiate
-        String haClusterName = (String) AppProperties.getInstance().getPropertyOrDefault("ha.server.pair.uniquename",
+        String haClusterName = AppProperties.getInstance().getPropertyOrDefault("ha.server.pair.uniquename",
                 "truesight").orElseThrow(Exception::new);
         String confgFilePath = AppProperties.getInstance().getHighAvailabilityLeaderElectConfigurationFile();
         mLogger

@@ -41,7 +41,7 @@ public class ExecuteAgentOperation {
 		int retentionPeriod= -1;
 
 		try {
-			IComponentType dataProvider = (IComponentType) ComponentsDAO.getComponentById(compId).orElse(null);
+			IComponentType dataProvider = ComponentsDAO.getComponentById(compId).orElse(null);
 			if(dataProvider == null || Component.ConnectionStatus.CONNECTED != dataProvider.getConnectionStatus()){
 				// Unknown or disconnected component
 				retentionPeriod = -3;

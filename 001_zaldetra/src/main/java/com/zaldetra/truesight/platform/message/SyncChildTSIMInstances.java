@@ -72,13 +72,13 @@ public class SyncChildTSIMInstances {
             var iterator = metaCache.keySet().iterator();
             LOGGER.debug(() -> "Total keys:" + metaCache.size());
             while (iterator.hasNext()) {
-                var tsMOTypeKey = (TSMOTypeKey) iterator.next();
+                var tsMOTypeKey = iterator.next();
                 // Locking on the key object serialises work only with code that locks on the same
                 // key instance.
                 synchronized (tsMOTypeKey) {
                     if (tsMOTypeKey.getServerID() == component.getServerID()) {
                         var moKeys = new HashSet<TSMOKey>();
-                        var oldMOKeys= (Set<TSMOKey>) instancesKeyCache.put(tsMOTypeKey, moKeys);
+                        var oldMOKeys= instancesKeyCache.put(tsMOTypeKey, moKeys);
                         if (oldMOKeys != null) {
                             oldMOKeys = null;
                         }

@@ -182,8 +182,8 @@ public class DataBaseBackup implements StartupTask {
 					File logFile = new File(
 							AppProperties.getServerLogsFolder(serverHome) + File.separator + "db-backup.log");
 
-					String dbPort = (String) AppProperties.getInstance().getProperty("port").orElse(null);
-					String dbUserName = (String) AppProperties.getInstance().getProperty("identity").orElse(null);
+					String dbPort = AppProperties.getInstance().getProperty("port").orElse(null);
+					String dbUserName = AppProperties.getInstance().getProperty("identity").orElse(null);
 
 					DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 					LOGGER.info("Taking debug at -> " + dateFormat.format(new Date()));

@@ -81,7 +81,7 @@ public class SSOMonitoring extends AbstractSHMTracker {
 		AppProperties configurationProperties = AppProperties.getInstance();
 		if(configurationProperties.getProperty(propertyName).isPresent())
 		{
-			propValue = (String) configurationProperties.getProperty(propertyName).get();
+			propValue = configurationProperties.getProperty(propertyName).get();
 		}
 		if(propValue == null)
 		{

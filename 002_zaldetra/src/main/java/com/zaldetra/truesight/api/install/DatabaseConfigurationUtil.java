@@ -585,7 +585,7 @@ public class DatabaseConfigurationUtil {
                 // deleted in finally.
                 dbCredProps.setProperty("secret", encryptedDbPasswd);
                 if(AppProperties.isLinux()) {
-                    String impersonateUser = (String) AppProperties.getInstance().getProperty("impersonateuseras").orElse(null);
+                    String impersonateUser = AppProperties.getInstance().getProperty("impersonateuseras").orElse(null);
                     if(impersonateUser !=null && !impersonateUser.trim().equals("")) {
                         dbCredProps.setProperty("impersonateuseras", impersonateUser);
                     }

@@ -126,7 +126,7 @@ public class InstallationUtil
 		{
 			// Read from the shared AppProperties, where ServerConfigurator stores the impersonate
 			// user. A blank or whitespace-only value counts as unset.
-			final String impersonateUser = (String) AppProperties.getInstance().getProperty("impersonateuseras").orElse(null);
+			final String impersonateUser = AppProperties.getInstance().getProperty("impersonateuseras").orElse(null);
 			
 			if( (impersonateUser != null) && (!impersonateUser.trim().equals("")) )
 			{				

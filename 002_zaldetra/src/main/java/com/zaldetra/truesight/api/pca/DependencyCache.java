@@ -158,8 +158,8 @@ public class DependencyCache {
 		            dep.parseQualifier();
 
 		            // Set Source and Target Node Details
-		            Node srcNode = (Node) nodeCache.get(dep.getSrcNodeId());
-		            Node trgNode = (Node) nodeCache.get(dep.getTrgNodeId());
+		            Node srcNode = nodeCache.get(dep.getSrcNodeId());
+		            Node trgNode = nodeCache.get(dep.getTrgNodeId());
 		            if ((srcNode != null) && (trgNode != null)) {
 		                dep.setSrcNode(srcNode);
 		                dep.setTrgNode(trgNode);
@@ -260,7 +260,7 @@ public class DependencyCache {
 		}
 
 		// copy the elements of al to depa
-		depa = (Dependency[]) al.toArray(new Dependency[0]);
+		depa = al.toArray(new Dependency[0]);
 
 		return depa;
 	}

@@ -918,7 +918,7 @@ public class ApplicationUtil {
 						nodeKeyList = devMOSTSMOkeys;
 				}
 				if( null != nodeKeyList && nodeKeyList.size() > 0 ) {
-					tsmoKeys = (List<TSMOKey>)(List)nodeKeyList.stream().map(obj -> (TSMOKey)obj).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
+					tsmoKeys = (List<TSMOKey>)(List)nodeKeyList.stream().collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
 				}
 			}
 		}

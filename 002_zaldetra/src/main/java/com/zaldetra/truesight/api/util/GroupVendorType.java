@@ -56,7 +56,7 @@ public class GroupVendorType {
 		try {
 			int groupVendorTypeID = Integer.parseInt(groupTypeStr);
 			for (Iterator<GroupVendorType> groupVendorTypeIter = allGroupVendorTypes.iterator(); groupVendorTypeIter.hasNext();) {
-				GroupVendorType groupVendorTypeConst = (GroupVendorType) groupVendorTypeIter.next();
+				GroupVendorType groupVendorTypeConst = groupVendorTypeIter.next();
 				if (groupVendorTypeConst.getGroupVendorTypeID() == groupVendorTypeID) {
 					groupVendorType = groupVendorTypeConst;
 				}

@@ -194,7 +194,7 @@ public class SSOUserAndGroupOperationsHelper {
 		EnumMap<SsoServerParametersKeys,String> serverArgsToReturn = SsoServerUtility.fetchAndConstructSsoServerParametersFromProperties();
 		serverUrl =  serverArgsToReturn.getOrDefault(SsoServerParametersKeys.SSO_SERVER_URL, "https://localhost:8443/atriumsso");
 		if(confProperties.getProperty("bmc.sso.username").isPresent()) {
-			ssoAdminUserName = (String) confProperties.getProperty("bmc.sso.username").get();
+			ssoAdminUserName = confProperties.getProperty("bmc.sso.username").get();
 		}
 		if (ssoAdminUserName == null)
 		{
@@ -211,7 +211,7 @@ public class SSOUserAndGroupOperationsHelper {
 		}
 		
 		if(confProperties.getProperty("bmc.sso.password").isPresent()) {
-		String encryptedPassword = (String) confProperties.getProperty("bmc.sso.password").get();
+		String encryptedPassword = confProperties.getProperty("bmc.sso.password").get();
 		try {
 			if (LOGGER.isDebugEnabled()) {
 				LOGGER.debug("Encrypted password present");

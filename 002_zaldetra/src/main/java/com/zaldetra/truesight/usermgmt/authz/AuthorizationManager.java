@@ -93,7 +93,7 @@ public class AuthorizationManager implements IAuthorizationManager {
     public List<AuthorizationProfile> getAuthProfile(String user, String tenant, String resource) throws AuthorizationManagerException {
         Set<String> groups;
         try {
-            groups = ((SSOService) new TSPSServiceFactory().getService(SSOService.class)).getSSOUserGroups(tenant, user);
+            groups = new TSPSServiceFactory().getService(SSOService.class).getSSOUserGroups(tenant, user);
         } catch (TSPSServiceException | AtriumSSOException e) {
             throw new AuthorizationManagerException(ERRORCODE.INTERNALERROR, "Cannot get the sign-in groups of " + user + "@" + tenant, e);
         }

@@ -47,7 +47,7 @@ public class GetThresholdInfo {
 		Map<String, BaseThreshold> returnMap = new HashMap<>();
 			
 		try {
-			IComponentType component = (IComponentType) ComponentsDAO.getComponentById(componentId).orElse(null);
+			IComponentType component = ComponentsDAO.getComponentById(componentId).orElse(null);
 			
 			if (component != null && Component.ConnectionStatus.CONNECTED == component.getConnectionStatus()) {
 				LOGGER.debug(() -> "Getting Threshold info for component : " + component.getServerDNSName() + ", mcuid : " + mcuid);

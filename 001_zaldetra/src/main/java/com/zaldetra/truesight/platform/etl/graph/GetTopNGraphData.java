@@ -48,7 +48,7 @@ public class GetTopNGraphData {
 
 		try {
 
-			final IComponentType component = (IComponentType) ComponentsDAO.getComponentById(componentId).orElse(null);
+			final IComponentType component = ComponentsDAO.getComponentById(componentId).orElse(null);
 
 			if (component != null && Component.ConnectionStatus.CONNECTED == component.getConnectionStatus()) {
 				LOGGER.debug(() -> "Getting TOPN graph data for component : " + component.getServerDNSName() + ", Input : " + topNGraphDataRequest);
@@ -72,7 +72,7 @@ public class GetTopNGraphData {
 							// ignored. A reply that is not an NGPMapMessage fails the cast and
 							// ends processing.
 							if ("GET_TOPNGRAPH".equals(mapMsg.getType())) {
-								List<TopNDataSeries> graphDataList = (List<TopNDataSeries>) ((NGPMapMessage) mapMsg).getObject("SYNC_DATA");
+								List<TopNDataSeries> graphDataList = (List<TopNDataSeries>) mapMsg.getObject("SYNC_DATA");
 								if (graphDataList != null) {
 									graphDataList.forEach(dataSeries -> {
 										listDataSeries.add(dataSeries);

@@ -48,7 +48,7 @@ public final class SyncTSIMGraphData {
 
         try {
 
-            final IComponentType component = (IComponentType) ComponentsDAO.getComponentById(componentId).orElse(null);
+            final IComponentType component = ComponentsDAO.getComponentById(componentId).orElse(null);
 
             if (component != null && Component.ConnectionStatus.CONNECTED == component.getConnectionStatus()) {
                 LOGGER.debug(()-> "Starting graphdata sync on component : " + component.getServerDNSName() + ", Input : " + graphDataRequest);
@@ -74,7 +74,7 @@ public final class SyncTSIMGraphData {
 						// NGPMapMessage fails the cast, and the series gathered so far are
 						// returned.
 						if ("SYNC_GRAPH".equals(mapMsg.getType())) {
-							List<DataSeries> graphDataList = (List<DataSeries>) ((NGPMapMessage) mapMsg).getObject("SYNC_DATA");
+							List<DataSeries> graphDataList = (List<DataSeries>) mapMsg.getObject("SYNC_DATA");
 							if (graphDataList != null) {
 								graphDataList.forEach(dataSeries -> {
 									listDataSeries.add(dataSeries);

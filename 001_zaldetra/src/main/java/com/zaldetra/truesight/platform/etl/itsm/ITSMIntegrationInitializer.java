@@ -37,7 +37,7 @@ public class ITSMIntegrationInitializer implements StartupTask {
 		if(isIntegrationEnabled){
 			ITSMChangeIntegration itsmIntegrator = new ITSMChangeIntegrationImpl();
 			// The reason falls back to "TSPS_Startup" when the property is not set.
-			String interationReason = (String) appProperties.getPropertyOrDefault("startUpActivationReason", "TSPS_Startup").get();
+			String interationReason = appProperties.getPropertyOrDefault("startUpActivationReason", "TSPS_Startup").get();
 			try {
 				boolean result = itsmIntegrator.activateIntegration(interationReason,null);
 				LOGGER.info("Startup ITSM registration result: " + result);

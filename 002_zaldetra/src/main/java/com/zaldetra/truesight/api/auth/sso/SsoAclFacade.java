@@ -617,7 +617,7 @@ public static long validateTokenAndFetchTokenIdleTimeInSec(String ssoTokenId) {
 	  // getProperty returns an Optional here; a present value takes precedence over the system
 	  // property.
 	  if (configurationProperties.getProperty("bmc.sso.username").isPresent())
-		  superAdminUser = (String) configurationProperties.getProperty("bmc.sso.username").get();
+		  superAdminUser = configurationProperties.getProperty("bmc.sso.username").get();
 
 	  if (superAdminUser == null)
 		  superAdminUser = System.getProperty("bmc.sso.username");
@@ -630,7 +630,7 @@ public static long validateTokenAndFetchTokenIdleTimeInSec(String ssoTokenId) {
 	  // The configured password is expected in encrypted form. If decryption throws, the plain
 	  // system property is used instead.
 	  if(configurationProperties.getProperty("bmc.sso.password").isPresent()) {
-		  String encryptedPassword = (String) configurationProperties.getProperty("bmc.sso.password").get();
+		  String encryptedPassword = configurationProperties.getProperty("bmc.sso.password").get();
 		  try {
 			  superAdminPassword = CredentialsManagerUtil.decryptString(encryptedPassword);
 		  }

@@ -105,7 +105,7 @@ public class AttributeMeta implements Serializable, Comparable, ReferencedObject
     public static final int IS_ARRAY_ATTR_MASK = 0x4000000;
     public static final int IS_DYNMIC_ATTRIBUTE_MASK = 0x08000000;
     public static final int IS_AUTODISCOVERABLE_MASK = 0x10000000;
-    public static final int IS_TRANSIENT_MASK = (int)0x20000000;
+    public static final int IS_TRANSIENT_MASK = 0x20000000;
 
 	/**
 	 * These two flags live in mBitField, not mMaskOptions. Their values therefore overlap

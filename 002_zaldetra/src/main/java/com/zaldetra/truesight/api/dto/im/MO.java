@@ -277,7 +277,7 @@ public class MO implements Serializable, Comparable, ReferencedObject
 
             // Takes whichever element the set iterates first, which for a hash-based set need not
             // be the first one added.
-            TSMOKey firstElementTSMOKey = (TSMOKey) (TSMOKey) hierarchyParentList.toArray()[0];
+            TSMOKey firstElementTSMOKey = (TSMOKey) hierarchyParentList.toArray()[0];
 
             // a missing or null first parent falls back to ROOT
             if (firstElementTSMOKey == null || TSMOKey.NULL.equals(firstElementTSMOKey)

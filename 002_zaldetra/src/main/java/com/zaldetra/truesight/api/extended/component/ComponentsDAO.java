@@ -94,7 +94,7 @@ public final class ComponentsDAO {
   public static Optional<IComponentType> getComponent(int componentID) {
     if (componentCache != null) {
       IComponentType component =
-          (IComponentType) getAdvancedCacheWithFlag(componentCache).get(componentID);
+          getAdvancedCacheWithFlag(componentCache).get(componentID);
       if (component != null)
         return Optional.of(component);
     }

@@ -335,7 +335,7 @@ public class GroupsDao {
 					LOGGER.debug(() -> "getAllInstances() "+"Group: "+anGroupName+" is TSPS group.");
 
 				if(null!=groupLinkColl){
-					Collection<Link<Group, Group>> childGroupLinks = (Collection<Link<Group, Group>>)groupLinkColl.getLinksOfA(group);
+					Collection<Link<Group, Group>> childGroupLinks = groupLinkColl.getLinksOfA(group);
 					if(null != childGroupLinks ){
 						Iterator<Link<Group, Group>> it = childGroupLinks.iterator();
 						while(null != it && it.hasNext()){

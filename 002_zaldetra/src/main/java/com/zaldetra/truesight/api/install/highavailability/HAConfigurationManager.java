@@ -33,9 +33,9 @@ public class HAConfigurationManager {
      */
     public static void populateMasterHAConfiguration(@NonNull String tsHome, @NonNull HAConfiguration haConfiguration) {
         if (haConfiguration != null) {
-            haConfiguration.setMasterServerDatabaseUserName((String) AppProperties.getInstance().getProperty("identity")
+            haConfiguration.setMasterServerDatabaseUserName(AppProperties.getInstance().getProperty("identity")
                     .orElse(null));
-            haConfiguration.setMasterServerDatabaseUserPasswd((String) AppProperties.getInstance().getProperty("secret")
+            haConfiguration.setMasterServerDatabaseUserPasswd(AppProperties.getInstance().getProperty("secret")
                     .orElse(null));
         }
     }

@@ -45,7 +45,7 @@ abstract class SSOEntityNotificationTask extends TimerTask
     {
         try
         {
-            SSOService sso = (SSOService) new TSPSServiceFactory().getService(SSOService.class);
+            SSOService sso = new TSPSServiceFactory().getService(SSOService.class);
             for (Map.Entry<String, Set<String>> held : heldNames().entrySet())
             {
                 String tenant = held.getKey();

@@ -113,7 +113,7 @@ public class CPGroupCacheInitializer implements CPCacheInitializer {
                 // A group with no child links keeps its existing child list.
                 if(childGroupLinks != null){
                     List<GroupKey> childGroupKeyList = new ArrayList<>();
-                    childGroupLinks.stream().map(link -> (Group)link.getTargetObject()).forEach(child ->childGroupKeyList.add(child.getGroupKey()));
+                    childGroupLinks.stream().map(link -> link.getTargetObject()).forEach(child ->childGroupKeyList.add(child.getGroupKey()));
                     group.setChildGroups(childGroupKeyList);
                 }
 
@@ -123,7 +123,7 @@ public class CPGroupCacheInitializer implements CPCacheInitializer {
                 // A group with no parent links keeps its existing parent list.
                 if(parentGroupLinks != null){
                     List<GroupKey> parentGroupKeys = new ArrayList<>();
-                    parentGroupLinks.stream().map(link -> (Group)link.getSourceObject()).forEach(parent ->parentGroupKeys.add(parent.getGroupKey()));
+                    parentGroupLinks.stream().map(link -> link.getSourceObject()).forEach(parent ->parentGroupKeys.add(parent.getGroupKey()));
                     group.setParentGroups(parentGroupKeys);
                 }
             }

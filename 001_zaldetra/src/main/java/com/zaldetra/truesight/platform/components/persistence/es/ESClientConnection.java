@@ -69,7 +69,7 @@ public class ESClientConnection {
   private static Client connect() {
     // The cluster name must match the server's cluster.name, otherwise the transport client cannot
     // join. It falls back to "truesight" when the property is absent.
-    String clusterName = (String)AppProperties
+    String clusterName = AppProperties
       .getInstance()
       .getPropertyOrDefault(
       "ha.server.pair.uniquename", "truesight").get();
@@ -122,7 +122,7 @@ public class ESClientConnection {
       // An empty index array asks for the health of the whole cluster.
       ActionFuture<ClusterHealthResponse> res = esClient.admin().cluster().health(new ClusterHealthRequest(new String[0]));
 
-      String status = ((ClusterHealthResponse)res.get()).getStatus().toString();
+      String status = res.get().getStatus().toString();
 
       LOGGER.debug(() -> "Index server status ->  " + status);
 
@@ -150,7 +150,7 @@ public class ESClientConnection {
       try {
         Client esClient = ESClientConnection.getInstance().getClientConnection();
         ActionFuture<ClusterHealthResponse> res = esClient.admin().cluster().health(new ClusterHealthRequest(new String[0]));
-        status = ((ClusterHealthResponse)res.get()).getStatus().toString();
+        status = res.get().getStatus().toString();
         if (LOGGER.isDebugEnabled()) {
           LOGGER.debug("Index server status ->  " + status);
         }
@@ -259,7 +259,7 @@ public class ESClientConnection {
     // reopened afterwards.
     this._client.admin().indices().close(new CloseIndexRequest(new String[] { "ts_event_index" })).actionGet();
 
-    UpdateSettingsResponse response = (UpdateSettingsResponse)this._client.admin().indices().prepareUpdateSettings(new String[] { "ts_event_index" }).setSettings(buildSetting().string()).execute().actionGet();
+    UpdateSettingsResponse response = this._client.admin().indices().prepareUpdateSettings(new String[] { "ts_event_index" }).setSettings(buildSetting().string()).execute().actionGet();
 
     if (!response.isAcknowledged()) {
       throw new Exception("Could not define setting.");
@@ -302,7 +302,7 @@ public class ESClientConnection {
     while (retryCnt++ < maxRetryCnt) {
       try {
         IndicesExistsResponse response = 
-          (IndicesExistsResponse)this._client
+          this._client
           .admin()
           .indices()
           .exists(

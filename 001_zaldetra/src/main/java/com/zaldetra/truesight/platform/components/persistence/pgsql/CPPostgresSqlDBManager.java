@@ -158,7 +158,7 @@ public final class CPPostgresSqlDBManager {
         boolean isConfigured = true;
         try {
             // Evaluates to null if the "identity" property is absent.
-            String dbUser = (String) AppProperties.getInstance()
+            String dbUser = AppProperties.getInstance()
                     .getProperty("identity")
                     .orElse(null);
 
@@ -170,7 +170,7 @@ public final class CPPostgresSqlDBManager {
             try {
                 // A decryption failure or a missing "secret" is logged, and the password stays
                 // null.
-                decryptedDbPasswd = CredentialsManagerUtil.decryptString((String) AppProperties.getInstance()
+                decryptedDbPasswd = CredentialsManagerUtil.decryptString(AppProperties.getInstance()
                         .getProperty("secret")
                         .orElse(null));
             } catch (Exception ex) {

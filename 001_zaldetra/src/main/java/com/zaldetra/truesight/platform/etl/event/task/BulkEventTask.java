@@ -461,7 +461,7 @@ public class BulkEventTask extends TSTask {
 
 			String indexName = hit.getShard().getIndex();
 
-			TSEvent ev = (TSEvent) mapper.convertValue(hit.getSource(), TSEvent.class);
+			TSEvent ev = mapper.convertValue(hit.getSource(), TSEvent.class);
 
 			evehitdto = new EventHitDTO();
 			evehitdto.setIndex(indexName);

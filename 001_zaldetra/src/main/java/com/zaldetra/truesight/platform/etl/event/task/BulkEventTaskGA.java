@@ -309,7 +309,7 @@ public class BulkEventTaskGA extends TSTask {
 		for(TSEvent eve : eveOfIntrest){
 			if(eveKeySet.contains(eve.getEventID())){
 				String dateinevent = (String)((Map<String, Object>) eventMap.get(eve.getEventID()).get("attributes")).get("mc_date_modification");
-				if(dateinevent.equals((String)(eve.getAttributeStringValue("mc_date_modification")))){
+				if(dateinevent.equals(eve.getAttributeStringValue("mc_date_modification"))){
 					eventToRemove.add(eve.getEventID());
 				}
 			}

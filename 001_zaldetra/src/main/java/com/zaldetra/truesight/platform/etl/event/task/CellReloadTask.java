@@ -6,7 +6,6 @@ import com.zaldetra.truesight.api.extended.component.ComponentsDAO;
 import com.zaldetra.truesight.api.extended.event.Events;
 import com.zaldetra.truesight.api.properties.AppProperties;
 import com.zaldetra.truesight.api.qmgr.TSTask;
-import com.zaldetra.truesight.component.IComponentType;
 import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
 import com.zaldetra.truesight.platform.etl.event.TSIMCellConnectionMgr;
@@ -49,7 +48,7 @@ public class CellReloadTask extends TSTask {
 			String cellStartEventTime =impactEvent.getEvent().getAttributeStringValue("date_reception"); 
 			String cellName = evt.getCellName();
 			Boolean retvalue = TSIMCellConnectionMgr.getInstance().synClassesFromCell(cellName,
-					((IComponentType) ComponentsDAO.getComponentById(dataProviderID).get()).getConnectionStatus(),cellStartEventTime);
+					ComponentsDAO.getComponentById(dataProviderID).get().getConnectionStatus(),cellStartEventTime);
 			// The first attempt passes the event's date_reception. On failure the task waits
 			// (default 5000 ms, read on each run) and tries the IM data cache instead. It
 			// reschedules only if both attempts fail.
@@ -58,7 +57,7 @@ public class CellReloadTask extends TSTask {
 				LOGGER.info("Rescheduling the task after delay of "+taskRetryDelay+"ms");
 				Thread.sleep(taskRetryDelay);
 				retvalue = TSIMCellConnectionMgr.getInstance().synClassesFromCellViaImDataCache(cellName,
-						((IComponentType) ComponentsDAO.getComponentById(dataProviderID).get()).getConnectionStatus());
+						ComponentsDAO.getComponentById(dataProviderID).get().getConnectionStatus());
 				if(!retvalue){
 					return RESULT.RESCHEDULE;
 				}

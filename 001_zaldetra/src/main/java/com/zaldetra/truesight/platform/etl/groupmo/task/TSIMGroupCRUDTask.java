@@ -65,7 +65,7 @@ public class TSIMGroupCRUDTask extends TSTask {
 			key = group.getServerid() + "";
 		} else {
 			key = groupDelta.getServerID() + "";
-			this.group = (Group) groupCache.get(new GroupKey(groupDelta.getServerID(), groupDelta.getGroupID()));
+			this.group = groupCache.get(new GroupKey(groupDelta.getServerID(), groupDelta.getGroupID()));
 		}
 
 	}
@@ -148,7 +148,7 @@ public class TSIMGroupCRUDTask extends TSTask {
                             // The lookup cache is refreshed only when the delta changed something,
                             // and it uses the copy cached after the change.
                             if(isGroupModified){
-                            	Group updatedGroup = (Group) groupCache.get(new GroupKey(groupDelta.getServerID(), groupDelta.getGroupID()));
+                            	Group updatedGroup = groupCache.get(new GroupKey(groupDelta.getServerID(), groupDelta.getGroupID()));
 	                            if(LOGGER.isDebugEnabled()){
 	                            	LOGGER.debug("TSIM Group CRUD for group update : "+group.getGroupName());
 	                            }
@@ -163,13 +163,13 @@ public class TSIMGroupCRUDTask extends TSTask {
                         break;
                     case "GROUP_DELETE":
                         if (null != groupCache.get(groupKey)) {
-                            Group grpInCache = (Group) groupCache.get(groupKey);
+                            Group grpInCache = groupCache.get(groupKey);
                             // Parents are collected before the removal so their lookup entries can
                             // be refreshed once the child is gone. Parents missing from the cache
                             // are skipped.
                             Set<Group> parentGroups = new HashSet<>();
                             for (GroupKey grpKey : grpInCache.getParentGroups()) {
-                                Group grp = (Group) groupCache.get(grpKey);
+                                Group grp = groupCache.get(grpKey);
                                 if (grp != null) {
                                     parentGroups.add(grp);
                                 }
@@ -217,7 +217,7 @@ public class TSIMGroupCRUDTask extends TSTask {
             }  
         } else {		
 			if (null != groupDelta) {
-				group = (Group) groupCache.get(new GroupKey(groupDelta.getServerID(), groupDelta.getGroupID()));
+				group = groupCache.get(new GroupKey(groupDelta.getServerID(), groupDelta.getGroupID()));
 			}
             // Putting the task at the head makes it run again before tasks queued later.
             if (null != group && null != taskType) {

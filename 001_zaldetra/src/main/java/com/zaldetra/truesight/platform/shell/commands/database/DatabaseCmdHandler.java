@@ -332,8 +332,8 @@ public class DatabaseCmdHandler implements ShellCommand {
             }
             String dbHostFQDN = getFQDN(serverHome);
             File logFile = new File(AppProperties.getServerLogsFolder(serverHome) + File.separator + "db-backup.log");
-            String dbPort = (String) AppProperties.getInstance().getProperty("port").orElse(null);
-            String dbUserName = (String) AppProperties.getInstance().getProperty("identity").orElse(null);
+            String dbPort = AppProperties.getInstance().getProperty("port").orElse(null);
+            String dbUserName = AppProperties.getInstance().getProperty("identity").orElse(null);
             String path = AppProperties.getDBBackupFolder(serverHome) + File.separator + "db_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             // Runs pg_basebackup with compressed tar output (-z, -Ft), never prompting for a
             // password (-w), and with the needed WAL included (--wal-method=fetch).

@@ -790,7 +790,7 @@ public class EsSummaryScheduler {
                 Map<String, List<EventSeverityTO>> statusMap = allDeviceToEventsMap.get(deviceDNSBucket.getKey());
                 if (statusMap == null) {
                     statusMap = new HashMap<>();
-                    allDeviceToEventsMap.put((String) deviceDNSBucket.getKey(), statusMap);
+                    allDeviceToEventsMap.put(deviceDNSBucket.getKey(), statusMap);
                 }
                 parseStatus(deviceDNSBucket, statusMap);
             });
@@ -812,7 +812,7 @@ public class EsSummaryScheduler {
                 // whole group reload. For example, keys "3", "45" and "1002" give TSMOKey(3,
                 // MOKey(45, 1002)). A group's instance lookup only hits when its parsed key equals
                 // this one.
-                int serverID = Integer.valueOf((String) serverIdBucket.getKey());
+                int serverID = Integer.valueOf(serverIdBucket.getKey());
                 parseMotype(motypeIdBucket, allTSMOsToEventsMap, serverID);
             });
         }
@@ -821,8 +821,8 @@ public class EsSummaryScheduler {
             Terms instTerm = motypeIdBucket.getAggregations().get("event_count_per_inst");
             Collection<Terms.Bucket> instIdBuckets = instTerm.getBuckets();
             instIdBuckets.stream().forEach((instIdBucket) -> {
-                int motypeid = Integer.valueOf((String) motypeIdBucket.getKey());
-                int instId = Integer.valueOf((String) instIdBucket.getKey());
+                int motypeid = Integer.valueOf(motypeIdBucket.getKey());
+                int instId = Integer.valueOf(instIdBucket.getKey());
                 TSMOKey tsmoKey = new TSMOKey(serverID, new MOKey(motypeid, instId));
                 Map<String, List<EventSeverityTO>> statusMap = allTSMOsToEventsMap.get(tsmoKey);
                 if (statusMap == null) {

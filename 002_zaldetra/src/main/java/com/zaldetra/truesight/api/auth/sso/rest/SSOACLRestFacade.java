@@ -230,7 +230,7 @@ public class SSOACLRestFacade {
 
         String superAdminUser = null;
         if(configurationProperties.getProperty("bmc.sso.username").isPresent()){
-            superAdminUser = (String) configurationProperties.getProperty("bmc.sso.username").get();
+            superAdminUser = configurationProperties.getProperty("bmc.sso.username").get();
         }
         if (superAdminUser == null) {
             superAdminUser = System.getProperty("bmc.sso.username");
@@ -244,7 +244,7 @@ public class SSOACLRestFacade {
         // The app property holds an encrypted password. If decryption fails, the error is logged
         // and the password falls back to the system property, which may also be absent.
         if(configurationProperties.getProperty("bmc.sso.password").isPresent()){
-            String encryptedPassword = (String) configurationProperties.getProperty("bmc.sso.password").get();
+            String encryptedPassword = configurationProperties.getProperty("bmc.sso.password").get();
             try {
             superAdminPassword = CredentialsManagerUtil.decryptString(encryptedPassword);
             } catch (Exception e) {

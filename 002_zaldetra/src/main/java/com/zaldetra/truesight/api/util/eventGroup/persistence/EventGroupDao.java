@@ -52,7 +52,7 @@ public class EventGroupDao   {
             tx = session.getTransaction();
             // The conditions are held aside and cleared from the group, so the first save writes
             // only the group row.
-            List<EventGroupCondition> condList = ((EventGroup) eventGroupObj).getEventGroupConditions();
+            List<EventGroupCondition> condList = eventGroupObj.getEventGroupConditions();
             eventGroupObj.setEventGroupConditions(null);
             session.save(eventGroupObj);
             logger.debug("found object withid as:"+(eventGroupObj).getEventGroupID());

@@ -51,7 +51,7 @@ public class EventGroupPersistenceServiceImpl implements EventGroupPersistenceSe
 			return null;
 
 		_logger.debug("in update Event Group: eventGroup object"+eventGroup+"&& event Group id set to"+eventGroup.getEventGroupID());
-		eventGroup = (EventGroup) eventGroupDao.update(eventGroup);
+		eventGroup = eventGroupDao.update(eventGroup);
 		
 		return eventGroup;
 	}
@@ -68,14 +68,14 @@ public class EventGroupPersistenceServiceImpl implements EventGroupPersistenceSe
 	}
     @Override
     public List<EventGroup> getEventGroupsForTenant(String tenantName) throws Exception {
-        List<EventGroup> definitions = (List<EventGroup>) eventGroupDao.getEventGroupForTenant(tenantName) ;
+        List<EventGroup> definitions = eventGroupDao.getEventGroupForTenant(tenantName) ;
         _logger.debug("Retrieved " + (( definitions != null) ? definitions.size() : 0) + " EventGroups ForTenant: " + tenantName);
         return definitions;
     }
 
     @Override
     public List<EventGroup> getAllEventGroups() throws Exception {
-        List<EventGroup> definitions = (List<EventGroup>) eventGroupDao.getAllEventGroup() ;
+        List<EventGroup> definitions = eventGroupDao.getAllEventGroup() ;
         _logger.debug("Retrieved " + (( definitions != null) ? definitions.size() : 0) + " EventGroups returned ");
         return definitions;
     }
@@ -96,7 +96,7 @@ public class EventGroupPersistenceServiceImpl implements EventGroupPersistenceSe
             tenantName = GLOBAL_TENANT;
         }
         
-        List<EventGroup> definitions = (List<EventGroup>) eventGroupDao.getEventGroupForUserTenant(userName, tenantName) ;
+        List<EventGroup> definitions = eventGroupDao.getEventGroupForUserTenant(userName, tenantName) ;
         if (_logger.isDebugEnabled()) {
             _logger.debug("Retrieved " + (( definitions != null) ? definitions.size() : 0) + " EventGroups ForUser: " + userName);
         }

@@ -266,7 +266,7 @@ public class AdvancedPfEventUtil {
     // Always returns a set, which is empty when the cache is empty or holds no nodes for the host.
     if (! ApplicationUtil.getDeviceToAPMNodesCache().isEmpty()) {
 
-      Set<String> apmNodes = (Set<String>) ApplicationUtil.getDeviceToAPMNodesCache().get(devDNSName);
+      Set<String> apmNodes = ApplicationUtil.getDeviceToAPMNodesCache().get(devDNSName);
 
       if ( apmNodes != null) {
         Set<String> autoSyncApps = ContainerLookupCache.getAppKeysForAPMNodes(apmNodes);

@@ -165,7 +165,7 @@ public class CMService {
 		boolean found = false;
 		List<String> allTenats = new ArrayList<String>();
 		try {
-			SSOService ssoService = (SSOService) new TSPSServiceFactory()
+			SSOService ssoService = new TSPSServiceFactory()
 					.getService(SSOService.class);
 			allTenats = ssoService.getAllTenantNames();
 		} catch (Exception e) {

@@ -184,7 +184,7 @@ public class ComponentManagementClient  {
 			throw new ComponentManagementException(response.getResponseValue());
 		}
 		// The body is read as ComponentInfo only after a 200.
-		return (ComponentInfo) response.getEntity(ComponentInfo.class);
+		return response.getEntity(ComponentInfo.class);
 	}
 
 	public RestResponse<Object> runHeartbeat(String serverURL, String restURI, ComponentType component)

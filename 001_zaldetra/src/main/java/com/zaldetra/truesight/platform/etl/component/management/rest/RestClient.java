@@ -191,7 +191,7 @@ public class RestClient {
 		try {
 			clientResponse = service.path(path).request(MediaType.TEXT_PLAIN).post(Entity.text(value));
 			response.setResponseCode(clientResponse.getStatus());
-			response.setResponseValue((String) clientResponse.readEntity(String.class));
+			response.setResponseValue(clientResponse.readEntity(String.class));
 		} catch (Exception e) {
 			if (e.getCause() != null) {
 				response.setErrorCause(e.getCause());
@@ -362,7 +362,7 @@ public class RestClient {
 				clientResponse = service.path(path).request(MediaType.APPLICATION_JSON).put(Entity.json(value));
 			}
 
-			String result = (String) clientResponse.readEntity(String.class);
+			String result = clientResponse.readEntity(String.class);
 			response.setResponseValue(result);
 			response.setResponseCode(clientResponse.getStatus());
 			clientResponse.close();
@@ -393,7 +393,7 @@ public class RestClient {
 			clientResponse = service.path(path).request(MediaType.APPLICATION_JSON).post(Entity.json(valueStr));
 
 			response.setResponseCode(clientResponse.getStatus());
-			String result = (String) clientResponse.readEntity(String.class);
+			String result = clientResponse.readEntity(String.class);
 			if (result != null) {
 				response.setResponseValue(result);
 			}
@@ -467,7 +467,7 @@ public class RestClient {
 		try {
 			clientResponse = service.path(path).request().delete();
 			response.setResponseCode(clientResponse.getStatus());
-			response.setResponseValue((String) clientResponse.readEntity(String.class));
+			response.setResponseValue(clientResponse.readEntity(String.class));
 			clientResponse.close();
 		} catch (Exception e) {
 
@@ -496,7 +496,7 @@ public class RestClient {
 			// returning null; both failure forms end as 500.
 			if (clientResponse != null) {
 				response.setResponseCode(clientResponse.getStatus());
-				String result = (String) clientResponse.readEntity(String.class);
+				String result = clientResponse.readEntity(String.class);
 				clientResponse.close();
 				// A null body replaces the server's status with 500.
 				if (result == null) {
@@ -545,7 +545,7 @@ public class RestClient {
 			String valueStr = mapper.writeValueAsString(value);
 			clientResponse = service.path(path).request(MediaType.APPLICATION_JSON).post(Entity.json(valueStr));
 			response.setResponseCode(clientResponse.getStatus());
-			String result = (String) clientResponse.readEntity(String.class);
+			String result = clientResponse.readEntity(String.class);
 
 			if (result != null) {
 				response.setResponseValue(result);
@@ -634,7 +634,7 @@ public class RestClient {
 		try {
 			// With Response.class as the result type, JAX-RS does not throw for error statuses, so
 			// the caller must check getStatus().
-			clientResponse = (Response) service.path(path).request(MediaType.APPLICATION_OCTET_STREAM).get(Response.class);
+			clientResponse = service.path(path).request(MediaType.APPLICATION_OCTET_STREAM).get(Response.class);
 
 		} catch (Exception e) {
 			LOGGER.error("BMC_TS-PL000132E", "invokeFileGetRequest(): failed ", e);

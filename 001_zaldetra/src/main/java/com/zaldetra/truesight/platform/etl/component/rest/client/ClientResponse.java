@@ -43,7 +43,7 @@ public class ClientResponse<T> {
     		// Three cases. A non-blank body is parsed by Jackson. A whitespace-only body such as "
     		// " yields a fresh instance. A null body leaves the result null.
     		if (responseValue != null && responseValue.trim().length() > 0) {
-    			newInstance = (T) mapper.readValue(responseValue, entityClass); 
+    			newInstance = mapper.readValue(responseValue, entityClass); 
     		} else if (responseValue != null && responseValue.trim().length() == 0) {
     			// This requires an accessible no-argument constructor. Otherwise the exception is
     			// caught below and null is returned.
