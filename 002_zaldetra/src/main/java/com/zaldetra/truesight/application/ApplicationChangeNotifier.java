@@ -31,7 +31,7 @@ public class ApplicationChangeNotifier implements ApplicationListener {
 
 	private static final String isApplicationIncidentenabled = "enable_application_incident_creation";
 	private static TSQueueManager _applicationEventQueue = TSQueueManagerFactory.getInstance()
-			.getTSQueueManager(10);
+			.getTSQueueManager(TSQueueManagerFactory.QMGR_APP_EVENTS);
 
 	private static final String TSIM_SERVER_ID = "server_id";
 	private static final String TSIM_CELL_NAME = "cellName";

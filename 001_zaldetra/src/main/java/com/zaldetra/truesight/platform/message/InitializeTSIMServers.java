@@ -41,7 +41,7 @@ public class InitializeTSIMServers {
 		return initChildBPPMsers;
 	}
 	
-	private static TSQueueManager eventFetchQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(16);
+	private static TSQueueManager eventFetchQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_EVENT_FETCH);
 
 	public boolean initializeChildBPPMserver(final TSIMComponent component) throws ComponentManagementException {
 

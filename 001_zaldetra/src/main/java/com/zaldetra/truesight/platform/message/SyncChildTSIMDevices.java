@@ -27,7 +27,7 @@ public final class SyncChildTSIMDevices {
 
 	private static final Log LOGGER = LogManager.getInstance().getLogger("TsimAudit");
 
-	private static TSQueueManager devQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(3);
+	private static TSQueueManager devQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_DEVICE);
 
 	private SyncChildTSIMDevices() {
 		

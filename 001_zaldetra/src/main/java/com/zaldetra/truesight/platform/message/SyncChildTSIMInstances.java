@@ -39,7 +39,7 @@ public class SyncChildTSIMInstances {
 	 */
 	private static final SyncChildTSIMInstances syncChildBPPMDevices = new SyncChildTSIMInstances();
 	private static final Log LOGGER = LogManager.getInstance().getLogger("TsimAudit");
-	private static TSQueueManager moQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(1);
+	private static TSQueueManager moQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_MO);
 	private Cache<TSMOTypeKey, Set<TSMOKey>> instancesKeyCache = null;
 	private Cache<TSMOTypeKey, Object> metaCache = null;
 	

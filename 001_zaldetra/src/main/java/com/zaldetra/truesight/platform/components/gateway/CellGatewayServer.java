@@ -55,7 +55,7 @@ public class CellGatewayServer implements EventListener, EventIdGenerator, Start
 	static {
 		// Acknowledgements go through queue manager 0, the same one initialize() assigns to
 		// eventQMgr.
-		cellAckQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(0);
+		cellAckQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_EVENTS);
 	}
 	
 	EventProcessorSingleton eventProcessor = EventProcessorSingleton.getInstance();
@@ -133,9 +133,9 @@ public class CellGatewayServer implements EventListener, EventIdGenerator, Start
 		boolean isSuccess = false;
 		// Queue managers are looked up by fixed ids: 0 for events, 11 for pruning tasks, 14 for
 		// cell reload tasks.
-		eventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(0);
-		delEventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(11);
-		relEventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(14);
+		eventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_EVENTS);
+		delEventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_DELETE_EVENT_TASK);
+		relEventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_CELL_RELOAD);
 		// start() fails unless this name has an entry in the server directory.
 		strGateWayName = "ts_event_gateway";
 		try {

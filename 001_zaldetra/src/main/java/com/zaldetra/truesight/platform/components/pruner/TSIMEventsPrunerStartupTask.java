@@ -42,7 +42,7 @@ public class TSIMEventsPrunerStartupTask implements StartupTask {
 			// Must be assigned before the two start methods run, since both add tasks to this
 			// queue manager.
 			delEventQMgr = TSQueueManagerFactory
-				.getInstance().getTSQueueManager(11);
+				.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_DELETE_EVENT_TASK);
 			
 			startEventsPrunerThread();
 			startTsimEventDeleteTasks();

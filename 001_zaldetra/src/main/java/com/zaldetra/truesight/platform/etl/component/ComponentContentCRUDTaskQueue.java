@@ -18,7 +18,7 @@ import java.util.Queue;
 public class ComponentContentCRUDTaskQueue {
 
 	private static ComponentContentCRUDTaskQueue instance = new ComponentContentCRUDTaskQueue();
-	private static TSQueueManager groupQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(4);
+	private static TSQueueManager groupQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_GROUP);
 	private static final Log LOGGER = LogManager.getInstance().getLogger(ComponentContentCRUDTaskQueue.class);
 
 	Map<String, Queue<TSTask>> tsTaskQueueMap = new HashMap<>();

@@ -65,7 +65,7 @@ public class EventNotificationProcessor{
 
 		private static final Log LOGGER = LogManager.getInstance().getLogger(EventNotificationSchedulerTask.class);
 		private BlockingQueue<EventNotificationDTO> queue = null;
-		private TSQueueManager eventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(12);
+		private TSQueueManager eventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_EVENTS_NOTIFY);
 		
 		public EventNotificationSchedulerTask(BlockingQueue<EventNotificationDTO> queue){
 			this.queue = queue;

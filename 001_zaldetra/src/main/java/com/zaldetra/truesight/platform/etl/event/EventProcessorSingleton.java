@@ -94,8 +94,8 @@ public class EventProcessorSingleton{
 	private static class EventSchedulerTask extends TSSchedulerTask{
 
 		private static final Log LOGGER = LogManager.getInstance().getLogger("TsimAudit");
-		private TSQueueManager eventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(0);
-		private TSQueueManager gwEventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(17);
+		private TSQueueManager eventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_EVENTS);
+		private TSQueueManager gwEventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.GW_QMGR_EVENT);
 		public EventSchedulerTask(){}
 
 		@Override

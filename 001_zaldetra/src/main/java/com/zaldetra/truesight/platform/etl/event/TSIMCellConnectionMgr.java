@@ -63,7 +63,7 @@ public class TSIMCellConnectionMgr {
 	 * Created eagerly when the class loads; every caller shares this instance.
 	 */
 	private static TSIMCellConnectionMgr INSTANCE = new TSIMCellConnectionMgr();
-	private final TSQueueManager eventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(0);
+	private final TSQueueManager eventQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_EVENTS);
 
 	public static TSIMCellConnectionMgr getInstance() {
 		return INSTANCE;

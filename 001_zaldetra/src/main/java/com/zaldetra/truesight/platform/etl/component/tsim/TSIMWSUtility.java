@@ -352,7 +352,7 @@ public class TSIMWSUtility {
                         itda -> ITDAUtility.sendTSIMUpdateToITDA(component, itda, "ADD"));
                 }
 
-                TSQueueManagerFactory.getInstance().getTSQueueManager(11)
+                TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_DELETE_EVENT_TASK)
                     .addTask(new TSIMEventDeleteTask(component));
             }
         } catch (Exception e) {

@@ -10,7 +10,7 @@ public class EventTaskPlatformImpl implements EventTaskPlatform {
 	/**
 	 * Declared before INSTANCE, so the queue manager is set by the time the singleton is created.
 	 */
-	private static TSQueueManager eventApplQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(6);
+	private static TSQueueManager eventApplQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_EVENTS_ASSOCIATION);
 	private static EventTaskPlatformImpl INSTANCE = new EventTaskPlatformImpl();
 
 	private EventTaskPlatformImpl() {

@@ -40,7 +40,7 @@ public class TSIMGroupCRUDTask extends TSTask {
 	 */
 	private static Cache<GroupKey, Group> groupCache;
 	private static final Log LOGGER = LogManager.getInstance().getLogger("TsimAudit");
-	private static TSQueueManager groupQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(4);
+	private static TSQueueManager groupQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_GROUP);
 
 	static {
 		Optional<Cache<?, ?>> groupCacheOpt = CachesManager.getInstance().getCache("GROUP_CACHE");

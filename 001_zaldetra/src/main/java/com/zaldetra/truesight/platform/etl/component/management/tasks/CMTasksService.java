@@ -24,8 +24,8 @@ public class CMTasksService {
 	
 	final CMService componentManagementService = CMService.getInstance();
 	
-	private static TSQueueManager componentQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(8);
-	private static TSQueueManager PingQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(7);
+	private static TSQueueManager componentQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_COMPONENT_MGMT);
+	private static TSQueueManager PingQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_COMPONENT_PING);
 	
 
 	private ComponentManagementMgmtTask mgmtTask;

@@ -19,7 +19,7 @@ public class TSIMCIRelationSyncMessageServiceDelegate extends TSServerMessageSer
     private final static Logger LOGGER = LoggerFactory.getLogger("TsimAudit");
 
     private static final TSIMCIRelationSyncMessageServiceDelegate _ciRelationSyncListener = new TSIMCIRelationSyncMessageServiceDelegate();
-    private static TSQueueManager _ciRelationQueueMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(18);
+    private static TSQueueManager _ciRelationQueueMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_CI_RELATION);
 
     private static final String SYNC_ERROR = "BMC_TS-PL500533E";
 

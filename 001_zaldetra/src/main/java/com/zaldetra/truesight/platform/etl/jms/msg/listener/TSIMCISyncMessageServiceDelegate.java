@@ -23,7 +23,7 @@ public class TSIMCISyncMessageServiceDelegate extends TSServerMessageServiceList
 	private static final Logger LOGGER = LoggerFactory.getLogger(TSIMCISyncMessageServiceDelegate.class);
 
 	private static final TSIMCISyncMessageServiceDelegate _ciSyncListener = new TSIMCISyncMessageServiceDelegate();
-	private static TSQueueManager _ciQueueMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(9);
+	private static TSQueueManager _ciQueueMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_CI);
 
 	private static final String SYNC_ERROR = "BMC_TS-PL500533E";
 

@@ -30,7 +30,7 @@ public class TSIMMessageServiceGroupDelegate extends TSServerMessageServiceListe
 	private static volatile TSIMMessageServiceGroupDelegate TSIMMessageServiceGroupDelegate = new TSIMMessageServiceGroupDelegate();
 	private Set<String> messageTypes = new HashSet<String>();
 	private final static Log LOGGER = LogManager.getInstance().getLogger("TsimAudit");
-	private static TSQueueManager groupQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(4);
+	private static TSQueueManager groupQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_GROUP);
 
 	public static TSIMMessageServiceGroupDelegate getInstance() {
 		return TSIMMessageServiceGroupDelegate;

@@ -20,8 +20,8 @@ import java.util.Set;
  */
 public class TSIMMessageServiceMODeltaDelegate extends TSServerMessageServiceListener {
 	private static volatile TSIMMessageServiceMODeltaDelegate TSIMMessageServiceMODeltaDelegate = null;
-	private static TSQueueManager moQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(1);
-	private static TSQueueManager devQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(3);
+	private static TSQueueManager moQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_MO);
+	private static TSQueueManager devQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_DEVICE);
 	private final static Log LOGGER = LogManager.getInstance().getLogger("TsimAudit");
 	/**
 	 * This set replaces the base class set, so only types added through this class's

@@ -29,7 +29,7 @@ public class TSIMMessageServiceMetaDelegate extends TSServerMessageServiceListen
 	private Set<String> messageTypes = new HashSet<String>();
 
 	private final static Log LOGGER = LogManager.getInstance().getLogger("TsimAudit");
-	private static TSQueueManager metaQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(2);
+	private static TSQueueManager metaQMgr = TSQueueManagerFactory.getInstance().getTSQueueManager(TSQueueManagerFactory.QMGR_META);
 	public static TSIMMessageServiceMetaDelegate getInstance() {
 		return TSIMMessageServiceMetaDelegate;
 	}
