@@ -26,28 +26,28 @@ public class DisplayStorageConverter implements Serializable
         switch( dt.getId() )
         {
             // These ids store the value unchanged, and storageToDisplay returns it unchanged too.
-            case 12:
-            case 13:
-            case 14:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 6:
-            case 34:
-            case 35:
-            case 36:
+            case DisplayType.URL_ID:
+            case DisplayType.PATHNAME_ID:
+            case DisplayType.EMAILADDRESS_ID:
+            case DisplayType.PASSWORD_ID:
+            case DisplayType.INSTANCE_MACRO_ID:
+            case DisplayType.ENUMERATED_ID:
+            case DisplayType.FILTERPATTERN_ID:
+            case DisplayType.FULLY_QUALIFIED_DNSIP_ID:
+            case DisplayType.STRING_ID:
+            case DisplayType.DNSIP_ID:
+            case DisplayType.AGGREGATEMONDEVICE_ID:
+            case DisplayType.CONFIGDD_ID:
                 return o;
-            case 11:
+            case DisplayType.PERCENTAGE_ID:
                 return ( ( Percentage ) o ).getStorageValue();
-            case 21:
+            case DisplayType.IPADDRESSRANGE_ID:
                 return ( ( IPAddressRange ) o ).toString();
-            case 7:
+            case DisplayType.IPADDRESS_ID:
                 return ( ( IPAddress ) o ).toString();
             // Booleans are stored as MOInteger 1 or 0. On the way back, any nonzero value reads as
             // true.
-            case 1:
+            case DisplayType.BOOLEAN_ID:
                 Boolean b = ( Boolean ) o;
                 int i = 0;
                 if( b.booleanValue() )
@@ -55,7 +55,7 @@ public class DisplayStorageConverter implements Serializable
                     i = 1;
                 }
                 return new MOInteger( i );
-            case 10:
+            case DisplayType.MOREFERENCE_ID:
                 // Accepts either a key or a whole MO. Any other value, null included, stores
                 // instance id 0.
                 int instId = 0;
@@ -71,34 +71,34 @@ public class DisplayStorageConverter implements Serializable
                     instId = moKey.getMOInstId();
                 }
                 return new MOInteger( instId );
-            case 28:
-            case 29:
-            case 30:
-            case 32:
+            case DisplayType.CFGPOLLPERIOD_ID:
+            case DisplayType.CFGPOLLTIMEOUT_ID:
+            case DisplayType.STSPOLLPERIOD_ID:
+            case DisplayType.FAST_POLL_PERIOD_ID:
                 return ( ( MOInteger ) o ).getUnscaledValue();
             // Only the raw value is stored, so unit and scale factor are not kept.
-            case 15:
-            case 3:
-            case 2:
+            case DisplayType.TIMEOFDAY_ID:
+            case DisplayType.INTEGER_ID:
+            case DisplayType.UNSIGNED_INTEGER_ID:
                 return ( ( MOInteger ) o ).getUnscaledValue();
-            case 4:
-            case 5:
+            case DisplayType.UNSIGNED_FLOAT_ID:
+            case DisplayType.FLOAT_ID:
                 return ( ( MOFloat ) o ).getUnscaledValue();
-            case 9:
+            case DisplayType.DATETIME_ID:
                 // Stored as whole seconds with the milliseconds cut off, so 1500 ms stores 1.
                 Date d = ( Date ) o;
                 long l = d.getTime();
                 return new Long( l / 1000 );
-            case 18:
+            case DisplayType.MOTYPE_ID:
                 MOTypeKey moTypeKey = ( MOTypeKey ) o;
                 return moTypeKey.toString();
-            case 17:
+            case DisplayType.ATTRIBUTE_ID:
                 AttributeKey attrKey = ( AttributeKey ) o;
                 return attrKey.toString();
-            case 20:
+            case DisplayType.MOREFERENCE_ANY_ID:
                 MOKey moKey = ( MOKey ) o;
                 return moKey.toString();
-            case 8:
+            case DisplayType.DEVICENAME_ID:
                 return ( ( DeviceName ) o ).getStorageValue();
         }
 
@@ -113,24 +113,24 @@ public class DisplayStorageConverter implements Serializable
         MOInteger i;
         switch( dt.getId() )
         {
-            case 12:
-            case 13:
-            case 14:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 6:
-            case 34:
-            case 35:
-            case 36:
+            case DisplayType.URL_ID:
+            case DisplayType.PATHNAME_ID:
+            case DisplayType.EMAILADDRESS_ID:
+            case DisplayType.PASSWORD_ID:
+            case DisplayType.INSTANCE_MACRO_ID:
+            case DisplayType.ENUMERATED_ID:
+            case DisplayType.FILTERPATTERN_ID:
+            case DisplayType.FULLY_QUALIFIED_DNSIP_ID:
+            case DisplayType.STRING_ID:
+            case DisplayType.DNSIP_ID:
+            case DisplayType.AGGREGATEMONDEVICE_ID:
+            case DisplayType.CONFIGDD_ID:
                 return o;
-            case 11:
+            case DisplayType.PERCENTAGE_ID:
                 return new Percentage( ( ( MOInteger ) o ).intValue() );
-            case 21:
+            case DisplayType.IPADDRESSRANGE_ID:
                 return new IPAddressRange( ( String ) o );
-            case 1:
+            case DisplayType.BOOLEAN_ID:
                 MOInteger boolValue = ( MOInteger ) o;
                 if( boolValue.intValue() == 0 )
                 {
@@ -142,40 +142,40 @@ public class DisplayStorageConverter implements Serializable
                 }
             // The type id always comes from MOKey.NULL, so only the instance id survives the round
             // trip.
-            case 10:
+            case DisplayType.MOREFERENCE_ID:
                 i = ( MOInteger ) o;
                 return new MOKey( MOKey.NULL.getMOTypeId(), i.intValue() );
-            case 28:
-            case 29:
-            case 30:
-            case 32:
+            case DisplayType.CFGPOLLPERIOD_ID:
+            case DisplayType.CFGPOLLTIMEOUT_ID:
+            case DisplayType.STSPOLLPERIOD_ID:
+            case DisplayType.FAST_POLL_PERIOD_ID:
                 return o;
-            case 15:
-            case 31:
-            case 3:
-            case 2:
+            case DisplayType.TIMEOFDAY_ID:
+            case DisplayType.STSPOLLTIMEOUT_ID:
+            case DisplayType.INTEGER_ID:
+            case DisplayType.UNSIGNED_INTEGER_ID:
                 return o;
-            case 4:
-            case 5:
+            case DisplayType.UNSIGNED_FLOAT_ID:
+            case DisplayType.FLOAT_ID:
                 return new MOFloat( ( ( MOFloat ) o ).floatValue() );
-            case 9:
+            case DisplayType.DATETIME_ID:
                 int intValue = ( ( MOInteger ) o ).intValue();
                 // Seconds are widened to long before multiplying by 1000, so the product cannot
                 // overflow int.
                 long l = 1000L * intValue;
                 return new Date( l );
-            case 18:
+            case DisplayType.MOTYPE_ID:
                 i = ( MOInteger ) o;
                 return new MOTypeKey( i.intValue() );
-            case 17:
+            case DisplayType.ATTRIBUTE_ID:
                 i = ( MOInteger ) o;
                 return new AttributeKey( i.intValue() );
-            case 20:
+            case DisplayType.MOREFERENCE_ANY_ID:
                 String s = ( String ) o;
                 return MOKey.valueOf( s );
-            case 8:
+            case DisplayType.DEVICENAME_ID:
                 return new DeviceName( ( String ) o );
-            case 7:
+            case DisplayType.IPADDRESS_ID:
                 // Accepts either the text form of an address or an MOInteger passed through
                 // IPAddress.stringValue.
                 if( o instanceof String )
