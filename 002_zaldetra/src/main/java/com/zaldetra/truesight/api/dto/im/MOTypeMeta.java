@@ -299,17 +299,16 @@ public MOTypeKey getMOTypeKey()
 
 	public String getType()
 	{
-		// The literals 1, 2 and 3 match SNMPMO_ID, APPMO_ID and PERSISTENTMO_ID. The default mType
-		// of 0, and any other value, gives "Unknown".
-		if (mType == 1)
+		// The default mType of 0, and any other value, gives "Unknown".
+		if (mType == SNMPMO_ID)
 		{
 			return SNMPMO;
 		}
-		if (mType == 2)
+		if (mType == APPMO_ID)
 		{
 			return APPMO;
 		}
-		if (mType == 3)
+		if (mType == PERSISTENTMO_ID)
 		{
 			return PERSISTENTMO;
 		}
