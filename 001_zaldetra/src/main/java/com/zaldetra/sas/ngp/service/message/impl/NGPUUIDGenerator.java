@@ -14,7 +14,7 @@ public class NGPUUIDGenerator
   static
   {
     NODE_TYPE = NGPDestination.Type.UNKNOWN.toString();
-    SERVER_ID = 9999;
+    SERVER_ID = NGPDestination.SERVER_ID_UNKNOWN;
     AGENT_ID = 0;
     COUNTER = new AtomicLong();
   }
