@@ -23,6 +23,7 @@ import com.zaldetra.truesight.api.persistence.PersistenceManager;
 import com.zaldetra.truesight.api.util.ApplicationUtil;
 import com.zaldetra.truesight.api.util.DeviceType;
 import com.zaldetra.truesight.api.util.ServiceUtil;
+import com.zaldetra.truesight.api.util.im.Util;
 import com.zaldetra.truesight.component.IComponentType;
 import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
@@ -1112,7 +1113,7 @@ public class DevicesDao
                     // device's associated keys. MOs without that attribute are dropped, and a
                     // value of another type throws ClassCastException.
                     TSMOKey assocDeviceKey = (TSMOKey) mo.getAttrValues()
-                            .get(new AttributeKey(110012));
+                            .get(new AttributeKey(Util.PATROL_AGENT_ASSOC_DEVICE_ATTR_ID));
 
                     if (assocDeviceKey != null)
                         return optDev.get().getAssocDeviceMOKeys().contains(assocDeviceKey);
@@ -1132,7 +1133,7 @@ public class DevicesDao
 
                     MODao.getInstance()
                             .getMOs(userName,
-                                    new TSMOTypeKey(dp.getServerID(), 11000))
+                                    new TSMOTypeKey(dp.getServerID(), Util.PATROL_AGENT_MOTYPE_ID))
                             .ifPresent(molist::addAll);
 
                     return molist;
@@ -1169,7 +1170,7 @@ public class DevicesDao
                         && optDev.get().getAssocDeviceMOKeys() != null)
                 {
                     TSMOKey assocDeviceKey = (TSMOKey) mo.getAttrValues()
-                            .get(new AttributeKey(110012));
+                            .get(new AttributeKey(Util.PATROL_AGENT_ASSOC_DEVICE_ATTR_ID));
                     if (assocDeviceKey != null)
                     {
                         return optDev.get().getAssocDeviceMOKeys().contains(assocDeviceKey);
@@ -1180,7 +1181,7 @@ public class DevicesDao
 
             // Only this provider's MOs of type 11000 are fetched, and then narrowed to the device.
             Optional<List<MO>> moOpt = MODao.getInstance().getMOs(userName,
-                    new TSMOTypeKey(dataProviderID, 11000));
+                    new TSMOTypeKey(dataProviderID, Util.PATROL_AGENT_MOTYPE_ID));
             if (moOpt.isPresent())
             {
                 List<MO> patrolMOs = moOpt.get().parallelStream().filter(devFilter).collect(Collectors.toList());
@@ -1211,7 +1212,7 @@ public class DevicesDao
                     // Same rule as the agent filters, but the device key is read from attribute
                     // 100018.
                     TSMOKey assocDeviceKey = (TSMOKey) mo.getAttrValues()
-                            .get(new AttributeKey(100018));
+                            .get(new AttributeKey(Util.IS_AGENT_ASSOC_DEVICE_ATTR_ID));
 
                     if (assocDeviceKey != null)
                         return optDev.get().getAssocDeviceMOKeys().contains(assocDeviceKey);
@@ -1227,7 +1228,7 @@ public class DevicesDao
                     ArrayList<MO> molist = new ArrayList<MO>();
 
                     MODao.getInstance()
-                            .getMOs(userName, new TSMOTypeKey(dp.getServerID(), 10000))
+                            .getMOs(userName, new TSMOTypeKey(dp.getServerID(), Util.IS_AGENT_MOTYPE_ID))
                             .ifPresent(molist::addAll);
 
                     return molist;
@@ -1264,7 +1265,7 @@ public class DevicesDao
                         && optDev.get().getAssocDeviceMOKeys() != null)
                 {
                     TSMOKey assocDeviceKey = (TSMOKey) mo.getAttrValues()
-                            .get(new AttributeKey(100018));
+                            .get(new AttributeKey(Util.IS_AGENT_ASSOC_DEVICE_ATTR_ID));
                     if (assocDeviceKey != null)
                     {
                         return optDev.get().getAssocDeviceMOKeys().contains(assocDeviceKey);
@@ -1274,7 +1275,7 @@ public class DevicesDao
             };
 
             Optional<List<MO>> moOpt = MODao.getInstance().getMOs(userName,
-                    new TSMOTypeKey(dataProviderID, 10000));
+                    new TSMOTypeKey(dataProviderID, Util.IS_AGENT_MOTYPE_ID));
             if (moOpt.isPresent())
             {
                 List<MO> tsimISMOs = moOpt.get().parallelStream().filter(devFilter).collect(Collectors.toList());
@@ -1406,7 +1407,7 @@ public class DevicesDao
                             && optDev.get().getAssocDeviceMOKeys() != null)
                     {
                         TSMOKey assocDeviceKey = (TSMOKey) mo.getAttrValues()
-                                .get(new AttributeKey(110012));
+                                .get(new AttributeKey(Util.PATROL_AGENT_ASSOC_DEVICE_ATTR_ID));
 
                         if (assocDeviceKey != null)
                             return optDev.get().getAssocDeviceMOKeys().contains(assocDeviceKey);
@@ -1426,7 +1427,7 @@ public class DevicesDao
                         if (dp.getConnectionStatus() == Component.ConnectionStatus.CONNECTED
                                 || "Agent Disconnected".equalsIgnoreCase(connStatus))
                         {
-                            MODao.getInstance().getMOs(userName, new TSMOTypeKey(dp.getServerID(), 11000))
+                            MODao.getInstance().getMOs(userName, new TSMOTypeKey(dp.getServerID(), Util.PATROL_AGENT_MOTYPE_ID))
                                     .ifPresent(molist::addAll);
                         }
 
@@ -1440,13 +1441,13 @@ public class DevicesDao
                             if ("Agent Disconnected".equalsIgnoreCase(connStatus))
                             {
                                 actualMOList = molist.stream()
-                                        .filter(mo -> !"Connection Active".equals(mo.getAttrValues().get(new AttributeKey(110004))))
+                                        .filter(mo -> !"Connection Active".equals(mo.getAttrValues().get(new AttributeKey(Util.PATROL_AGENT_CONN_STATUS_ATTR_ID))))
                                         .collect(Collectors.toList());
                             }
                             else
                             {
                                 actualMOList = molist.stream()
-                                        .filter(mo -> connStatus.equals(mo.getAttrValues().get(new AttributeKey(110004))))
+                                        .filter(mo -> connStatus.equals(mo.getAttrValues().get(new AttributeKey(Util.PATROL_AGENT_CONN_STATUS_ATTR_ID))))
                                         .collect(Collectors.toList());
                             }
                         }
@@ -1498,7 +1499,7 @@ public class DevicesDao
                                 && optDev.get().getAssocDeviceMOKeys() != null)
                         {
                             TSMOKey assocDeviceKey = (TSMOKey) mo.getAttrValues()
-                                    .get(new AttributeKey(110012));
+                                    .get(new AttributeKey(Util.PATROL_AGENT_ASSOC_DEVICE_ATTR_ID));
                             if (assocDeviceKey != null)
                             {
                                 return optDev.get().getAssocDeviceMOKeys().contains(assocDeviceKey);
@@ -1529,15 +1530,15 @@ public class DevicesDao
                         // Example for a connected provider: agents whose attribute 110004 is
                         // "Connection Active", some other value, or missing give the last two for
                         // "Agent Disconnected".
-                        statusFilter = mo -> !"Connection Active".equals(mo.getAttrValues().get(new AttributeKey(110004)));
+                        statusFilter = mo -> !"Connection Active".equals(mo.getAttrValues().get(new AttributeKey(Util.PATROL_AGENT_CONN_STATUS_ATTR_ID)));
                     }
                     else
                     {
-                        statusFilter = mo -> connStatus.equals(mo.getAttrValues().get(new AttributeKey(110004)));
+                        statusFilter = mo -> connStatus.equals(mo.getAttrValues().get(new AttributeKey(Util.PATROL_AGENT_CONN_STATUS_ATTR_ID)));
                     }
 
                     Optional<List<MO>> moOpt = MODao.getInstance().getMOs(userName,
-                            new TSMOTypeKey(dataProviderID, 11000));
+                            new TSMOTypeKey(dataProviderID, Util.PATROL_AGENT_MOTYPE_ID));
                     if (moOpt.isPresent())
                     {
                         List<MO> patrolMOs = moOpt.get().parallelStream().filter(devFilter).filter(statusFilter)
@@ -1568,14 +1569,14 @@ public class DevicesDao
             // picks up MOs of type 11000 from every data provider and narrows them by device and
             // attribute afterwards.
             Predicate<MO> moFilter = mo -> mo != null && !mo.getTsmoKey().isNull()
-                    && mo.getTsmoKey().getMoKey().getMOTypeId() == 11000;
+                    && mo.getTsmoKey().getMoKey().getMOTypeId() == Util.PATROL_AGENT_MOTYPE_ID;
 
             Predicate<MO> devFilter = mo -> {
                 if (mo != null && mo.getAttrValues() != null && mo.getAttrValues().size() > 0
                         && optDev.get().getAssocDeviceMOKeys() != null)
                 {
                     TSMOKey assocDeviceKey = (TSMOKey) mo.getAttrValues()
-                            .get(new AttributeKey(110012));
+                            .get(new AttributeKey(Util.PATROL_AGENT_ASSOC_DEVICE_ATTR_ID));
                     if (assocDeviceKey != null)
                     {
                         return optDev.get().getAssocDeviceMOKeys().contains(assocDeviceKey);
@@ -1591,7 +1592,7 @@ public class DevicesDao
                     // parseInt(null) throw NumberFormatException, which is caught, so that MO is
                     // dropped without failing the scan. Only NumberFormatException is caught, so a
                     // non-String value throws ClassCastException.
-                    if (Integer.parseInt((String) mo.getAttrValues().get(new AttributeKey(110020))) != 1)
+                    if (Integer.parseInt((String) mo.getAttrValues().get(new AttributeKey(Util.PATROL_AGENT_MFD_STATUS_ATTR_ID))) != 1)
                         return false;
 
                     return true;
@@ -1629,14 +1630,14 @@ public class DevicesDao
                     && mo.getTsmoKey().getServerID() == dataProviderID;
 
             Predicate<MO> moFilter = mo -> mo != null && !mo.getTsmoKey().isNull()
-                    && mo.getTsmoKey().getMoKey().getMOTypeId() == 11000;
+                    && mo.getTsmoKey().getMoKey().getMOTypeId() == Util.PATROL_AGENT_MOTYPE_ID;
 
             Predicate<MO> devFilter = mo -> {
                 if (mo != null && mo.getAttrValues() != null && mo.getAttrValues().size() > 0
                         && optDev.get().getAssocDeviceMOKeys() != null)
                 {
                     TSMOKey assocDeviceKey = (TSMOKey) mo.getAttrValues()
-                            .get(new AttributeKey(110012));
+                            .get(new AttributeKey(Util.PATROL_AGENT_ASSOC_DEVICE_ATTR_ID));
                     if (assocDeviceKey != null)
                     {
                         return optDev.get().getAssocDeviceMOKeys().contains(assocDeviceKey);
@@ -1648,7 +1649,7 @@ public class DevicesDao
             Predicate<MO> mfdFilter = mo -> {
                 try
                 {
-                    if (Integer.parseInt((String) mo.getAttrValues().get(new AttributeKey(110020))) != 1)
+                    if (Integer.parseInt((String) mo.getAttrValues().get(new AttributeKey(Util.PATROL_AGENT_MFD_STATUS_ATTR_ID))) != 1)
                         return false;
 
                     return true;
@@ -1690,7 +1691,7 @@ public class DevicesDao
                             && optDev.get().getAssocDeviceMOKeys() != null)
                     {
                         TSMOKey assocDeviceKey = (TSMOKey) mo.getAttrValues()
-                                .get(new AttributeKey(100018));
+                                .get(new AttributeKey(Util.IS_AGENT_ASSOC_DEVICE_ATTR_ID));
 
                         if (assocDeviceKey != null)
                             return optDev.get().getAssocDeviceMOKeys().contains(assocDeviceKey);
@@ -1710,7 +1711,7 @@ public class DevicesDao
                         if (dp.getConnectionStatus() == Component.ConnectionStatus.CONNECTED
                                 || "Agent Disconnected".equalsIgnoreCase(connStatus))
                         {
-                            MODao.getInstance().getMOs(userName, new TSMOTypeKey(dp.getServerID(), 10000))
+                            MODao.getInstance().getMOs(userName, new TSMOTypeKey(dp.getServerID(), Util.IS_AGENT_MOTYPE_ID))
                                     .ifPresent(molist::addAll);
                         }
 
@@ -1719,13 +1720,13 @@ public class DevicesDao
                             if ("Agent Disconnected".equalsIgnoreCase(connStatus))
                             {
                                 actualMOList = molist.stream()
-                                        .filter(mo -> !"Connection Active".equals(mo.getAttrValues().get(new AttributeKey(100004))))
+                                        .filter(mo -> !"Connection Active".equals(mo.getAttrValues().get(new AttributeKey(Util.IS_AGENT_CONN_STATUS_ATTR_ID))))
                                         .collect(Collectors.toList());
                             }
                             else
                             {
                                 actualMOList = molist.stream()
-                                        .filter(mo -> connStatus.equals(mo.getAttrValues().get(new AttributeKey(100004))))
+                                        .filter(mo -> connStatus.equals(mo.getAttrValues().get(new AttributeKey(Util.IS_AGENT_CONN_STATUS_ATTR_ID))))
                                         .collect(Collectors.toList());
                             }
                         }
@@ -1776,7 +1777,7 @@ public class DevicesDao
                                 && optDev.get().getAssocDeviceMOKeys() != null)
                         {
                             TSMOKey assocDeviceKey = (TSMOKey) mo.getAttrValues()
-                                    .get(new AttributeKey(100018));
+                                    .get(new AttributeKey(Util.IS_AGENT_ASSOC_DEVICE_ATTR_ID));
                             if (assocDeviceKey != null)
                             {
                                 return optDev.get().getAssocDeviceMOKeys().contains(assocDeviceKey);
@@ -1803,15 +1804,15 @@ public class DevicesDao
                     }
                     else if ("Agent Disconnected".equalsIgnoreCase(connStatus))
                     {
-                        statusFilter = mo -> !"Connection Active".equals(mo.getAttrValues().get(new AttributeKey(100004)));
+                        statusFilter = mo -> !"Connection Active".equals(mo.getAttrValues().get(new AttributeKey(Util.IS_AGENT_CONN_STATUS_ATTR_ID)));
                     }
                     else
                     {
-                        statusFilter = mo -> connStatus.equals(mo.getAttrValues().get(new AttributeKey(100004)));
+                        statusFilter = mo -> connStatus.equals(mo.getAttrValues().get(new AttributeKey(Util.IS_AGENT_CONN_STATUS_ATTR_ID)));
                     }
 
                     Optional<List<MO>> moOpt = MODao.getInstance().getMOs(userName,
-                            new TSMOTypeKey(dataProviderID, 10000));
+                            new TSMOTypeKey(dataProviderID, Util.IS_AGENT_MOTYPE_ID));
                     if (moOpt.isPresent())
                     {
                         List<MO> tsimISMOs = moOpt.get().parallelStream().filter(devFilter).filter(statusFilter)
@@ -1855,7 +1856,7 @@ public class DevicesDao
                         // Attribute 442 holds the parent id as a decimal string. A missing value
                         // and a non-numeric one, which is logged, both end in 0, the same value
                         // every other miss returns, so 0 means "no parent found".
-                        String parentDevID = (String) devMOOpt.get().getAttrValues().get(new AttributeKey(442));
+                        String parentDevID = (String) devMOOpt.get().getAttrValues().get(new AttributeKey(Util.TSIM_DEVICE_PARENT_HOST_ATTR_ID));
                         if (parentDevID != null)
                         {
                             try
@@ -2554,7 +2555,7 @@ public class DevicesDao
             for (MO mo : isMOs.get())
             {
                 TSMOKey assocDeviceKey = (TSMOKey) mo.getAttrValues()
-                        .get(new AttributeKey(100018));
+                        .get(new AttributeKey(Util.IS_AGENT_ASSOC_DEVICE_ATTR_ID));
                 List<MO> assoL = isMODevMap.get(assocDeviceKey);
                 if (assoL == null)
                 {
@@ -2571,7 +2572,7 @@ public class DevicesDao
             for (MO agentMO : agentMos.get())
             {
                 TSMOKey assocDeviceKey = (TSMOKey) agentMO.getAttrValues()
-                        .get(new AttributeKey(110012));
+                        .get(new AttributeKey(Util.PATROL_AGENT_ASSOC_DEVICE_ATTR_ID));
                 List<MO> assoL = isMOAgentMap.get(assocDeviceKey);
                 if (assoL == null)
                 {
@@ -2611,7 +2612,7 @@ public class DevicesDao
                     {
                         for (MO mo : isMOList)
                         {
-                            String isStatus = (String) mo.getAttrValues().get(new AttributeKey(100004));
+                            String isStatus = (String) mo.getAttrValues().get(new AttributeKey(Util.IS_AGENT_CONN_STATUS_ATTR_ID));
                             DeviceCardDetails devCard = summaryMap.get(device.getDeviceID());
                             devCard.setISCount((devCard.getISCount()) + 1);
                             // An integration service counts as disconnected if its status is not
@@ -2632,7 +2633,7 @@ public class DevicesDao
                     {
                         for (MO mo : isAgentList)
                         {
-                            String agentStatus = (String) mo.getAttrValues().get(new AttributeKey(110004));
+                            String agentStatus = (String) mo.getAttrValues().get(new AttributeKey(Util.PATROL_AGENT_CONN_STATUS_ATTR_ID));
                             DeviceCardDetails devCard = summaryMap.get(device.getDeviceID());
                             devCard.setPACount((devCard.getPACount()) + 1);
                             if (!("Connection Active").equals(agentStatus)

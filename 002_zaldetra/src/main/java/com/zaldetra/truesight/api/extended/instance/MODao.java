@@ -12,6 +12,7 @@ import com.zaldetra.truesight.api.dto.im.TSMOKey;
 import com.zaldetra.truesight.api.extended.component.ComponentsDAO;
 import com.zaldetra.truesight.api.extended.device.DevicesDao;
 import com.zaldetra.truesight.api.extended.meta.MetaDao;
+import com.zaldetra.truesight.api.util.im.Util;
 import com.zaldetra.truesight.component.IComponentType;
 import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
@@ -352,7 +353,7 @@ public class MODao {
         LOGGER.debug(() -> "getMOsOfIS():TSIM IS agent mo key:" + tsimISAgentMOKey);
         // Only keys of type 10000, the type getTSIMIntegrationServiceMOs(String,int) reads, are
         // accepted. Any other key is logged and rejected before any cache access.
-        if ((tsimISAgentMOKey == null) || tsimISAgentMOKey.isNull() || (tsimISAgentMOKey.getMoKey().getMOTypeId() != 10000)) {
+        if ((tsimISAgentMOKey == null) || tsimISAgentMOKey.isNull() || (tsimISAgentMOKey.getMoKey().getMOTypeId() != Util.IS_AGENT_MOTYPE_ID)) {
             LOGGER.info("getMOsOfIS(): Invalid TSIM IS instance key");
             return Optional.empty();
         }
@@ -434,7 +435,7 @@ public class MODao {
         LOGGER.debug(() -> "getPatrolAgentsForDataProvider():User name:" + userName + "  Data provider ID:" + dataProviderID);
         // A provider id of 0 or below returns empty without a cache read.
         if (instanceCache != null && dataProviderID > 0 && instancesKeyCache != null) {
-            final TSMOTypeKey pMoTypeKey = new TSMOTypeKey(dataProviderID, 11000);
+            final TSMOTypeKey pMoTypeKey = new TSMOTypeKey(dataProviderID, Util.PATROL_AGENT_MOTYPE_ID);
             Set<TSMOKey> paMOKeys = getAdvancedCacheWithFlag(instancesKeyCache).get(pMoTypeKey);
             if (paMOKeys != null && paMOKeys.size() > 0) {
                 List<MO> paMOs = null;
@@ -476,7 +477,7 @@ public class MODao {
     public Optional<List<MO>> getTSIMIntegrationServiceMOs(String userName, int dataProviderID) {
         LOGGER.debug(() -> "getTSIMIntegrationServices():User name:" + userName + "  Data provider ID:" + dataProviderID);
         if (instanceCache != null && dataProviderID > 0 && instancesKeyCache != null) {
-            final TSMOTypeKey iSMoTypeKey = new TSMOTypeKey(dataProviderID, 10000);
+            final TSMOTypeKey iSMoTypeKey = new TSMOTypeKey(dataProviderID, Util.IS_AGENT_MOTYPE_ID);
             Set<TSMOKey> iSMOKeys = getAdvancedCacheWithFlag(instancesKeyCache).get(iSMoTypeKey);
             if (iSMOKeys != null && iSMOKeys.size() > 0) {
                 List<MO> tsimISMOs = null;
@@ -498,7 +499,7 @@ public class MODao {
             MO tsimISMO = getAdvancedCacheWithFlagInstMO(instanceCache).get(tsimISMOKey);
             if (tsimISMO != null) {
                 // Candidates are the type 11000 MOs on the same server as the given key.
-                Optional<List<MO>> paMOsOpt = getMOs(username, tsimISMO.getTsmoKey().getServerID(), 11000);
+                Optional<List<MO>> paMOsOpt = getMOs(username, tsimISMO.getTsmoKey().getServerID(), Util.PATROL_AGENT_MOTYPE_ID);
                 if (paMOsOpt.isPresent()) {
                     //Get MO list based on patrol agent id and proxy
                     Predicate<MO> paMODevFilter = (MO mo) -> {
@@ -506,7 +507,7 @@ public class MODao {
                             return false;
                         }
                         try {
-                            final String proxyId = (String) mo.getAttrValues().get(new AttributeKey(110009));
+                            final String proxyId = (String) mo.getAttrValues().get(new AttributeKey(Util.PATROL_AGENT_PROXY_ID_ATTR_ID));
                             LOGGER.debug(() -> "getPatrolAgentsForTSIMIntegrationService():proxyIdy:" + proxyId);
                             // Attribute key 110009 must hold a numeric string equal to the given
                             // key's instance id. Example: "7" matches instance id 7; a missing or
@@ -662,11 +663,11 @@ public class MODao {
                                 tsmoKey.setServerID(mo.getTsmoKey().getServerID());
                                 // Agent MO key: same server, type 11000, instance id parsed from
                                 // PATROL_AGENT_ID.
-                                tsmoKey.setMoKey(new com.zaldetra.truesight.api.dto.im.MOKey(11000, Integer.parseInt(paAgentID)));
+                                tsmoKey.setMoKey(new com.zaldetra.truesight.api.dto.im.MOKey(Util.PATROL_AGENT_MOTYPE_ID, Integer.parseInt(paAgentID)));
                                 final Optional<MO> OptPaMO = getMO("", tsmoKey);
                                 if (null != OptPaMO) {
                                     MO paMO = OptPaMO.get();
-                                    attrMetaOpt = metaTypes.getAttributeMeta("", new TSMOTypeKey(mo.getTsmoKey().getServerID(), 11000), "MFD");
+                                    attrMetaOpt = metaTypes.getAttributeMeta("", new TSMOTypeKey(mo.getTsmoKey().getServerID(), Util.PATROL_AGENT_MOTYPE_ID), "MFD");
                                     if (attrMetaOpt.isPresent()) {
                                         final String paMFDState = (String) paMO.getAttrValues().get(attrMetaOpt.get().getKey());
                                         mfdStatus = Integer.parseInt(paMFDState);
@@ -708,11 +709,11 @@ public class MODao {
                         if (paAgentID != null) {
                             final TSMOKey tsmoKey = new TSMOKey();
                             tsmoKey.setServerID(mo.getTsmoKey().getServerID());
-                            tsmoKey.setMoKey(new com.zaldetra.truesight.api.dto.im.MOKey(11000, Integer.parseInt(paAgentID)));
+                            tsmoKey.setMoKey(new com.zaldetra.truesight.api.dto.im.MOKey(Util.PATROL_AGENT_MOTYPE_ID, Integer.parseInt(paAgentID)));
                             final Optional<MO> OptPaMO = getMO("", tsmoKey);
                             if (null != OptPaMO) {
                                 MO paMO = OptPaMO.get();
-                                attrMetaOpt = metaTypes.getAttributeMeta("", new TSMOTypeKey(mo.getTsmoKey().getServerID(), 11000), "MFDTIMESTAMP");
+                                attrMetaOpt = metaTypes.getAttributeMeta("", new TSMOTypeKey(mo.getTsmoKey().getServerID(), Util.PATROL_AGENT_MOTYPE_ID), "MFDTIMESTAMP");
                                 if (attrMetaOpt.isPresent()) {
                                     final String paMFDTimeStamp = (String) paMO.getAttrValues().get(attrMetaOpt.get().getKey());
                                     mfdTimestamp = Integer.parseInt(paMFDTimeStamp);
@@ -738,7 +739,7 @@ public class MODao {
         try {
             // Stream option 128 marks a polled monitor
             Optional<String> polledMonValueOpt = getAttributeValueAsString(mo, "STREAM_OPTIONS");
-            if (polledMonValueOpt.isPresent() && (Integer.parseInt(polledMonValueOpt.get()) != 128)) {
+            if (polledMonValueOpt.isPresent() && (Integer.parseInt(polledMonValueOpt.get()) != Util.PATROL_STREAM_OPTIONS_NA_INT)) {
                 isPolledInstance = false;
             }
 
@@ -756,7 +757,7 @@ public class MODao {
         try {
             // Stream option 2 means only events are streamed
             final Optional<String> valueOpt = getAttributeValueAsString(mo, "STREAM_OPTIONS");
-            if (valueOpt.isPresent() && (Integer.parseInt(valueOpt.get()) == 2)) {
+            if (valueOpt.isPresent() && (Integer.parseInt(valueOpt.get()) == Util.PATROL_STREAM_OPTIONS_EVENTONLY_INT)) {
                 isMOEventOnlyStreamed = true;
             }
         } catch (Exception e) {
@@ -773,11 +774,11 @@ public class MODao {
                 if (valueOpt.isPresent()) {
                     // Stream options that include data
                     switch (Integer.parseInt(valueOpt.get())) {
-                        case 1:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 12:
+                        case Util.PATROL_STREAM_OPTIONS_DATAANDEVENT_INT:
+                        case Util.PATROL_STREAM_OPTIONS_PARTIAL_DATA_FULL_EVENT_INT:
+                        case Util.PATROL_STREAM_OPTIONS_DATAONLY_INT:
+                        case Util.PATROL_STREAM_OPTIONS_PARTIAL_EVENT_FULL_DATA_INT:
+                        case Util.PATROL_STREAM_OPTIONS_PARTIAL_DATA_NOEVENTS_INT:
                             isDataStreamedMO = true;
                             break;
 
@@ -875,7 +876,7 @@ public class MODao {
                                             // equal a listed key to be counted.
                                             final TSMOKey tsmoKey = new TSMOKey();
                                             tsmoKey.setServerID(mo.getTsmoKey().getServerID());
-                                            tsmoKey.setMoKey(new com.zaldetra.truesight.api.dto.im.MOKey(11000, Integer.parseInt(paAgentID)));
+                                            tsmoKey.setMoKey(new com.zaldetra.truesight.api.dto.im.MOKey(Util.PATROL_AGENT_MOTYPE_ID, Integer.parseInt(paAgentID)));
                                             if (patrolAgentMOKeys.contains(tsmoKey)) {
                                                 return tsmoKey;
                                             }

@@ -2,6 +2,7 @@ package com.zaldetra.truesight.api.extended.meta;
 
 import com.zaldetra.truesight.api.caching.CachesManager;
 import com.zaldetra.truesight.api.dto.TSMOTypeKey;
+import com.zaldetra.truesight.api.dto.im.AdapterInfo;
 import com.zaldetra.truesight.api.dto.im.AttributeMeta;
 import com.zaldetra.truesight.api.dto.im.AttributeMetaType;
 import com.zaldetra.truesight.api.dto.im.MOTypeInfo;
@@ -684,7 +685,7 @@ public class MetaDao {
 			if (moTypeInfo.isPresent()) {
 				MOTypeMeta meta = moTypeInfo.get().getMOTypeMeta();
 				if (meta != null) {
-					if (meta.getAdapterID() == 60002)
+					if (meta.getAdapterID() == AdapterInfo.PATROL_ID)
 						return Boolean.TRUE;
 				}
 			}
