@@ -1265,9 +1265,7 @@ public class AttributeMeta implements Serializable, Comparable, ReferencedObject
         @Override
         public String toString()
         {           
-            String str = mDisplayName;
- 
-            return str;
+            return mDisplayName;
         }
         
         /**
