@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Lays out a server home at <H> from the template 001_zaldetra/src/main/home: the jars of the build
+# Lays out a server home at <H> from the template zaldetra-server/src/main/home: the jars of the build
 # (run `mvn -B verify` first), this machine's PostgreSQL 15 and Java, and a database `truesight`
 # on a port of its own, loaded from conf/database. Run as root, the home belongs to the service
 # user (TS_USER, default truesight), as PostgreSQL's tools refuse root.
@@ -12,12 +12,12 @@ SVC_USER="${TS_USER:-truesight}"
 PGBIN="${PGBIN:-/usr/lib/postgresql/15/bin}"
 mkdir -p "$1"; H="$(cd "$1" && pwd)"
 [ -z "$(ls -A "$H")" ] || { echo "$H is not empty" >&2; exit 1; }
-ls "$REPO"/001_zaldetra/target/zaldetra-server-*.jar >/dev/null || { echo "build first: mvn -B verify" >&2; exit 1; }
+ls "$REPO"/zaldetra-server/target/zaldetra-server-*.jar >/dev/null || { echo "build first: mvn -B verify" >&2; exit 1; }
 
-cp -r "$REPO/001_zaldetra/src/main/home/." "$H/"
+cp -r "$REPO/zaldetra-server/src/main/home/." "$H/"
 mkdir -p "$H/lib/boot" "$H/logs" "$H/tmp" "$H/data/dbbackup" "$H/conf/secure" "$H/modules/pgsql/bin" "$H/modules/jre/bin"
 touch "$H/logs/dbcmdexec.log" # the installer (root) logs here, and so does psql, as the service user
-cp "$REPO"/001_zaldetra/target/lib/*.jar "$REPO"/001_zaldetra/target/zaldetra-server-*.jar "$H/lib/"
+cp "$REPO"/zaldetra-server/target/lib/*.jar "$REPO"/zaldetra-server/target/zaldetra-server-*.jar "$H/lib/"
 mv "$H"/lib/stubs-*.jar "$H/lib/boot/"
 ln -s "$PGBIN"/* "$H/modules/pgsql/bin/"
 JBIN="$(dirname "$(readlink -f "$(command -v java)")")"
