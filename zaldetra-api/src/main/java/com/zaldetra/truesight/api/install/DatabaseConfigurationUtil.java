@@ -197,12 +197,12 @@ public class DatabaseConfigurationUtil {
             // Only exit code 0 sets success. Any other outcome leaves the result state unchanged
             // and records no message.
             if(processExitCode == 0) {
-            	retResult.setResultState(1);
+            	retResult.setResultState(ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
             }
         }
         else {
             mLogger.error("BMC_TS-IN000003F");
-            retResult.setResult(0, "Unable to launch pg_ctl binary"); //pg_ctl binary not found or does not have appropriate permissions
+            retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Unable to launch pg_ctl binary"); //pg_ctl binary not found or does not have appropriate permissions
         }
 
     	return retResult;
@@ -449,12 +449,12 @@ public class DatabaseConfigurationUtil {
         // initdb needs fresh data and transaction-log locations, so both checks run before any
         // temp file is created, and nothing needs cleanup on these returns.
         if(dbDataFolderFile.exists()) {
-        	retResult.setResult(0, "DB Data folder already exists");
+        	retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "DB Data folder already exists");
         	return retResult;
         }
         File dbTxnFolderFile = new File(dbTxnFolderPath);
         if(dbTxnFolderFile.exists()) {
-        	retResult.setResult(0, "DB Txn folder already exists");
+        	retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "DB Txn folder already exists");
         	return retResult;
         }
 
@@ -469,7 +469,7 @@ public class DatabaseConfigurationUtil {
             }
             catch (IOException ioEx) {
                 mLogger.error("BMC_TS-IN000007E", ioEx); // Unable to create a temporary file to hold the password.
-                retResult.setResult(0, "Unable to create DBVault file");
+                retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Unable to create DBVault file");
             	return retResult;
 
             }
@@ -477,7 +477,7 @@ public class DatabaseConfigurationUtil {
             boolean isWriteSuccess = FileManagerUtil.writeToFile(tempDbPasswdFile, dbPasswd);
 
             if(!isWriteSuccess) {
-				retResult.setResult(0, "Unable to write to a temporary file.");
+				retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Unable to write to a temporary file.");
             	return retResult;
             }
 
@@ -495,7 +495,7 @@ public class DatabaseConfigurationUtil {
 
             if(!initDbBinaryFile.canRead() || !initDbBinaryFile.canExecute()) {
 	            mLogger.error("BMC_TS-IN000008E", initDbBinaryPath);
-	            retResult.setResult(0, "Unable to read/execute the initdb script.");
+	            retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Unable to read/execute the initdb script.");
 	        	return retResult;
 	        }
 
@@ -595,18 +595,18 @@ public class DatabaseConfigurationUtil {
                     dbCredProps.store(vaultWriter, null);
                 }
 
-                retResult.setResultState(1);
+                retResult.setResultState(ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
             }
             //FAILURE SCENARIO
             else {
 				mLogger.error("BMC_TS-IN000011F"); // configuring database failed
-				retResult.setResult(0, "Creating Database failed.");
+				retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Creating Database failed.");
             }
 
         }
         catch(Exception ex){
         	mLogger.error("BMC_TS-IN000012F", ex);
-        	retResult.setResult(0, "Failed to configureDB.");
+        	retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to configureDB.");
         	return retResult;
         }
         finally {
@@ -706,16 +706,16 @@ public class DatabaseConfigurationUtil {
                                     // otherwise the result is set to success. If no release
                                     // qualifies, the result is never set here.
                                     if (!importFailed) {
-                                        retResult.setResultState(1);
+                                        retResult.setResultState(ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
                                     }
                                 }else{
                                     importFailed = true;
-                                    retResult.setResult(0, "Import data into DB tables failed. File Name: " + product.getDatafile());
+                                    retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Import data into DB tables failed. File Name: " + product.getDatafile());
                                 }
                             } else {
                                 // schema creation failed
                                 importFailed = true;
-                                retResult.setResult(0, "Create DB schema failed. File Name: " + product.getSchemafile());
+                                retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Create DB schema failed. File Name: " + product.getSchemafile());
                             }
                         }
                     }
@@ -734,16 +734,16 @@ public class DatabaseConfigurationUtil {
                                 importStatus = importIntoDatabase(serverHome, dbName, dbUser, dbPasswd, port, AppProperties.getDatabaseConfFolder(serverHome) + File.separator + product.getDatafile());
                                 if(importStatus) {
                                     if (!importFailed) {
-                                        retResult.setResultState(1);
+                                        retResult.setResultState(ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
                                     }
                                 }else{
                                     importFailed = true;
-                                    retResult.setResult(0, "Import data into DB tables failed. FileName: " + product.getDatafile());
+                                    retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Import data into DB tables failed. FileName: " + product.getDatafile());
                                 }
                             } else {
                                 // schema creation failed
                                 importFailed = true;
-                                retResult.setResult(0, "Create DB schema failed. FileName: " + product.getSchemafile());
+                                retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Create DB schema failed. FileName: " + product.getSchemafile());
                             }
 
                         }
@@ -755,18 +755,18 @@ public class DatabaseConfigurationUtil {
                 }
             } catch (SQLException sqlEx) {
                 sqlEx.printStackTrace();
-                retResult.setResult(0, "Exception during DB configuration");
+                retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Exception during DB configuration");
             }
 		   }
 		} catch (SQLException sqlEx) {
 			sqlEx.printStackTrace();
-			retResult.setResult(0, "Exception during DB configuration");
+			retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Exception during DB configuration");
 		}
 
 		} else {
 			mLogger.error("BMC_TS-IN000018F"); //database server is not running
 			// The server was not reported running within the default retry window of about 60 s.
-			retResult.setResult(0, "Database is not running.");
+			retResult.setResult(ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Database is not running.");
 		}
 
 		return retResult;

@@ -42,7 +42,7 @@ public class FileLayoutManager {
      */
     public List<ConfigurationStepResult> doLayoutChecks() {
 
-        ConfigurationStepResult result = new ConfigurationStepResult("Pre-InstallCheck", 1);
+        ConfigurationStepResult result = new ConfigurationStepResult("Pre-InstallCheck", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
 
         moveWARfilesToWebAppsFolder();
         

@@ -40,7 +40,7 @@ public class InstallationUtil
 		{
 			// result state 0 means failure; success when no step failed
 			return (resultList.stream().filter((result)->{
-				return ((result != null) && (result.getResultState() == 0));
+				return ((result != null) && (result.getResultState() == ConfigurationStepResult.CONFIGURATION_RESULT_FAILED));
 			}).count() == 0);
 		}
 		return retStatus;
@@ -52,7 +52,7 @@ public class InstallationUtil
 	public static boolean isConfigurationStepSuccess(@NonNull ConfigurationStepResult cnfgResult)
 	{
 		boolean retStatus = false;
-		if((cnfgResult != null) && (cnfgResult.getResultState() != 0))
+		if((cnfgResult != null) && (cnfgResult.getResultState() != ConfigurationStepResult.CONFIGURATION_RESULT_FAILED))
 		{
 			retStatus = true;
 		}

@@ -15,7 +15,7 @@ public class PreInstallCheckConfigurationStep
 	 */
 	public List<ConfigurationStepResult> runChecks()
 	{
-		ConfigurationStepResult result = new ConfigurationStepResult("Pre-InstallCheck", 1);
+		ConfigurationStepResult result = new ConfigurationStepResult("Pre-InstallCheck", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
 		return Arrays.asList(result);
 	}
 }

@@ -159,7 +159,7 @@ public class ServerConfigurator
 				else
 				{
 				    final ConfigurationStepResult failResult = new ConfigurationStepResult("configureHighAvailabilityAtMasterServer", 
-				        0);
+				        ConfigurationStepResult.CONFIGURATION_RESULT_FAILED);
 				    retStatusList.add(failResult);
 				}
 			}
@@ -168,14 +168,14 @@ public class ServerConfigurator
 				// Any exception, including one from encryption, becomes a single failure entry
 				// carrying the exception message.
 				final ConfigurationStepResult failResult = new ConfigurationStepResult("configureHighAvailabilityAtMasterServer", 
-				    0, ex.getMessage());
+				    ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, ex.getMessage());
 				retStatusList.add(failResult);
 			}
 		}
 		else
 		{
 			final ConfigurationStepResult failResult = new ConfigurationStepResult("configureHighAvailabilityAtMasterServer", 
-		        0, "Invalid input HA configuration");
+		        ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Invalid input HA configuration");
 			retStatusList.add(failResult);
 		}
 		return retStatusList;
@@ -211,7 +211,7 @@ public class ServerConfigurator
 					else
 					{
 						final ConfigurationStepResult failResult = new ConfigurationStepResult("configureHighAvailabilityAtStandbyServer", 
-								0, "Failed to copy DB from Master server. Please follow the documentation.");
+								ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to copy DB from Master server. Please follow the documentation.");
 						retStatusList.add(failResult);
 					}
 				}
@@ -220,7 +220,7 @@ public class ServerConfigurator
 		else
 		{
 			final ConfigurationStepResult failResult = new ConfigurationStepResult("configureHighAvailabilityAtStandbyServer", 
-					0, "Configuration file at:>["+filePath+"] could not be read.");
+					ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Configuration file at:>["+filePath+"] could not be read.");
 			retStatusList.add(failResult);
 		}
 		return retStatusList;
@@ -283,11 +283,11 @@ public class ServerConfigurator
     	}     	
     	if(startStatus)
     	{
-    		retList = Arrays.asList(new ConfigurationStepResult("Start Server",1));
+    		retList = Arrays.asList(new ConfigurationStepResult("Start Server",ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS));
     	}
     	else
     	{
-    		retList = Arrays.asList(new ConfigurationStepResult("Start Server",0, "Failed to start the service."));
+    		retList = Arrays.asList(new ConfigurationStepResult("Start Server",ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to start the service."));
     	}
     	
     	return retList;
@@ -296,7 +296,7 @@ public class ServerConfigurator
 	public List<ConfigurationStepResult> startServerInStandbyMode()
 	{
 	    // Always reports success; nothing is started here.
-	    return Arrays.asList(new ConfigurationStepResult("StartSrv-Standby",1));
+	    return Arrays.asList(new ConfigurationStepResult("StartSrv-Standby",ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS));
 	}
 	
 	public void stopServer()
@@ -319,7 +319,7 @@ public class ServerConfigurator
 		else
 		{
 			// No registered service counts as already unconfigured.
-			retStatusList = Arrays.asList(new ConfigurationStepResult("unConfigure",1));
+			retStatusList = Arrays.asList(new ConfigurationStepResult("unConfigure",ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS));
 		}
 		
 		return retStatusList;
@@ -506,15 +506,15 @@ public class ServerConfigurator
 					String failureMessage = null;
 					// States other than 0, 1 and 2 print "null" as the result text.
 					int resultState = result.getResultState();
-					if(resultState == 1)
+					if(resultState == ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS)
 					{
 						resultStr = "Success";
 					}
-					else if(resultState == 2)
+					else if(resultState == ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS_WITH_WARNINGS)
 					{
 						resultStr = "Warnings";
 					}
-					else if(resultState == 0)
+					else if(resultState == ConfigurationStepResult.CONFIGURATION_RESULT_FAILED)
 					{
 						resultStr = "Failed";
 						failureMessage = result.getResultMessage().orElse("Unknown error");
@@ -539,15 +539,15 @@ public class ServerConfigurator
 				String resultStr = null;
 				String failureMessage = null;
 				int resultState = result.getResultState();
-				if(resultState == 1)
+				if(resultState == ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS)
 				{
 					resultStr = "Success";
 				}
-				else if(resultState == 2)
+				else if(resultState == ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS_WITH_WARNINGS)
 				{
 					resultStr = "Warnings";
 				}
-				else if(resultState == 0)
+				else if(resultState == ConfigurationStepResult.CONFIGURATION_RESULT_FAILED)
 				{
 					resultStr = "Failed";
 					failureMessage = result.getResultMessage().orElse("Unknown error");
@@ -580,13 +580,13 @@ public class ServerConfigurator
 					String result = "";
 					switch(stepResult.getResultState())
 					{
-						case 0:
+						case ConfigurationStepResult.CONFIGURATION_RESULT_FAILED:
 							result = "Failed";
 							break;
-						case 1:
+						case ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS:
 							result = "Success";
 							break;
-						case 2:
+						case ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS_WITH_WARNINGS:
 							result = "Success but with Warnings";
 							break;
 					}

@@ -370,8 +370,8 @@ public class FileManagerUtil {
 			lines.add(SYSTEM_ARG_PREFIX + (lastNum + 1) + "=" + systemArg);
 			return lines;
 		}, false);
-		return written ? new ConfigurationStepResult(stepName, 1)
-				: new ConfigurationStepResult(stepName, 0, "Unable to update csr.conf");
+		return written ? new ConfigurationStepResult(stepName, ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS)
+				: new ConfigurationStepResult(stepName, ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Unable to update csr.conf");
 	}
 
 	private static List<String> jgroupsStack(HAConfiguration haConfiguration, boolean isMasterNode, int masterPort,

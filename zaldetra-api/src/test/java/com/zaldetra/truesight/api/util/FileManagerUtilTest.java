@@ -3,6 +3,7 @@ package com.zaldetra.truesight.api.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zaldetra.truesight.api.install.ConfigurationStepResult;
 import com.zaldetra.truesight.api.install.DataBaseFilesUpdater;
 import com.zaldetra.truesight.api.install.ports.PortsManager;
 import com.zaldetra.truesight.api.install.ports.PortsManager.PortComponent;
@@ -29,7 +30,7 @@ class FileManagerUtilTest {
 				"</Service></Server>"));
 		String tsHome = home.toString();
 
-		assertEquals(1, PortsManager.saveConfiguredPort(tsHome, PortComponent.WEBSRV_HTTP, 9090).getResultState());
+		assertEquals(ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS, PortsManager.saveConfiguredPort(tsHome, PortComponent.WEBSRV_HTTP, 9090).getResultState());
 		assertEquals(9090, PortsManager.getConfiguredPortOrDefault(tsHome, PortComponent.WEBSRV_HTTP));
 		assertEquals(8443, PortsManager.getConfiguredPortOrDefault(tsHome, PortComponent.WEBSRV_HTTPS));
 	}

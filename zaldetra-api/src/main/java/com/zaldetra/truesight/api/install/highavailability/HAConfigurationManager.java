@@ -66,7 +66,7 @@ public class HAConfigurationManager {
      * failure code 0 with a message.
      */
     public static @NonNull ConfigurationStepResult isValidConfiguration(@NonNull HAConfiguration haConfg) {
-        ConfigurationStepResult retResult = new ConfigurationStepResult("isValidConfiguration", 1);
+        ConfigurationStepResult retResult = new ConfigurationStepResult("isValidConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
         if (haConfg != null) {
             String masterFQDN = haConfg.getMasterServerFQDN();
             int masterCacheReplPort = haConfg.getMasterServerCacheReplicationPort();
@@ -93,49 +93,49 @@ public class HAConfigurationManager {
                                                     // here leaves the initial success result in place.
                                                     if (standbyControlPort <= 0 || standbyControlPort > 65535) {
                                                         retResult = new ConfigurationStepResult("isValidConfiguration",
-                                                                0, "Invalid Standby control port");
+                                                                ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Invalid Standby control port");
                                                     }
                                                 } else {
-                                                    retResult = new ConfigurationStepResult("isValidConfiguration", 0,
+                                                    retResult = new ConfigurationStepResult("isValidConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED,
                                                             "Invalid Standby database listen port");
                                                 }
                                             } else {
-                                                retResult = new ConfigurationStepResult("isValidConfiguration", 0,
+                                                retResult = new ConfigurationStepResult("isValidConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED,
                                                         "Invalid Standby cache replication port");
                                             }
                                         } else {
-                                            retResult = new ConfigurationStepResult("isValidConfiguration", 0,
+                                            retResult = new ConfigurationStepResult("isValidConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED,
                                                     "Invalid Standby server FQDN value");
                                         }
                                     } else {
-                                        retResult = new ConfigurationStepResult("isValidConfiguration", 0,
+                                        retResult = new ConfigurationStepResult("isValidConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED,
                                                 "Invalid Unique server pair value");
                                     }
                                 } else {
-                                    retResult = new ConfigurationStepResult("isValidConfiguration", 0,
+                                    retResult = new ConfigurationStepResult("isValidConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED,
                                             "Invalid Master database listen port");
                                 }
                             } else {
-                                retResult = new ConfigurationStepResult("isValidConfiguration", 0,
+                                retResult = new ConfigurationStepResult("isValidConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED,
                                         "Invalid Master database password");
                             }
                         } else {
-                            retResult = new ConfigurationStepResult("isValidConfiguration", 0,
+                            retResult = new ConfigurationStepResult("isValidConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED,
                                     "Invalid Master database username");
                         }
                     } else {
-                        retResult = new ConfigurationStepResult("isValidConfiguration", 0,
+                        retResult = new ConfigurationStepResult("isValidConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED,
                                 "Invalid Master control port");
                     }
                 } else {
-                    retResult = new ConfigurationStepResult("isValidConfiguration", 0,
+                    retResult = new ConfigurationStepResult("isValidConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED,
                             "Invalid Master cache replication Port");
                 }
             } else {
-                retResult = new ConfigurationStepResult("isValidConfiguration", 0, "Invalid Master server FQDN value");
+                retResult = new ConfigurationStepResult("isValidConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Invalid Master server FQDN value");
             }
         } else {
-            retResult = new ConfigurationStepResult("isValidConfiguration", 0, "Invalid HA configuration information");
+            retResult = new ConfigurationStepResult("isValidConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Invalid HA configuration information");
         }
         return retResult;
     }
@@ -161,9 +161,9 @@ public class HAConfigurationManager {
                 // Both flags are always attempted, and the result is true only if both succeeded.
                 dbWriteStatus &= DatabaseUtil.writePropertyToConfigurationTable("shm.server.stop", "true");
                 if (dbWriteStatus) {
-                    retResultList.add(new ConfigurationStepResult("configureServerForHA", 1));
+                    retResultList.add(new ConfigurationStepResult("configureServerForHA", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS));
                 } else {
-                    retResultList.add(new ConfigurationStepResult("configureServerForHA", 0,
+                    retResultList.add(new ConfigurationStepResult("configureServerForHA", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED,
                             "Failed to update HA flag in database"));
                 }
             }
@@ -240,10 +240,10 @@ public class HAConfigurationManager {
             }
             // Built before the second write is checked. The next block replaces it when that write
             // failed, so the method never returns null.
-            retResult = new ConfigurationStepResult("updateElasticSearchConfiguration", 1);
+            retResult = new ConfigurationStepResult("updateElasticSearchConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
         }
         if (!writeStatus) {
-            retResult = new ConfigurationStepResult("updateElasticSearchConfiguration", 0);
+            retResult = new ConfigurationStepResult("updateElasticSearchConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED);
         }
         return retResult;
     }
@@ -255,9 +255,9 @@ public class HAConfigurationManager {
         // maps its boolean to a step result.
         boolean writeStatus = FileManagerUtil.writeCacheConfiguration(serverHome, isMasterNode, haConfiguration);
         if (writeStatus) {
-            retResult = new ConfigurationStepResult("updateCacheConfiguration", 1);
+            retResult = new ConfigurationStepResult("updateCacheConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
         } else {
-            retResult = new ConfigurationStepResult("updateCacheConfiguration", 0);
+            retResult = new ConfigurationStepResult("updateCacheConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED);
         }
         return retResult;
     }
@@ -268,9 +268,9 @@ public class HAConfigurationManager {
         // Same boolean-to-result mapping as for the cache step.
         boolean writeStatus = FileManagerUtil.writeLeaderSelectConfiguration(serverHome, isMasterNode, haConfiguration);
         if (writeStatus) {
-            retResult = new ConfigurationStepResult("updateLeaderElectControlConfiguration", 1);
+            retResult = new ConfigurationStepResult("updateLeaderElectControlConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
         } else {
-            retResult = new ConfigurationStepResult("updateLeaderElectControlConfiguration", 0);
+            retResult = new ConfigurationStepResult("updateLeaderElectControlConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED);
         }
         return retResult;
     }
@@ -318,9 +318,9 @@ public class HAConfigurationManager {
             }
         }
         if (writeStatus) {
-            retResult = new ConfigurationStepResult("updatePostgresDBConfiguration", 1);
+            retResult = new ConfigurationStepResult("updatePostgresDBConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
         } else {
-            retResult = new ConfigurationStepResult("updatePostgresDBConfiguration", 0);
+            retResult = new ConfigurationStepResult("updatePostgresDBConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED);
         }
         return retResult;
     }
@@ -329,7 +329,7 @@ public class HAConfigurationManager {
             @NonNull HAConfiguration haConfiguration) {
         // Starts as failure. It becomes success only when both the recovery file and the port
         // write succeed.
-        ConfigurationStepResult retResult = new ConfigurationStepResult("postDBDownloadMasterNodeConfiguration", 0);
+        ConfigurationStepResult retResult = new ConfigurationStepResult("postDBDownloadMasterNodeConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED);
         if (haConfiguration != null) {
             // Must run before the recovery file is written, because recovery.conf is one of the
             // files it deletes.
@@ -343,7 +343,7 @@ public class HAConfigurationManager {
                 // configuration, not from the copied file.
                 writeStatus = FileManagerUtil.writePostgresPropertyToFile(serverHome, "port", masterDBListenPort + "");
                 if (writeStatus) {
-                    retResult = new ConfigurationStepResult("postDBDownloadMasterNodeConfiguration", 1);
+                    retResult = new ConfigurationStepResult("postDBDownloadMasterNodeConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
                 }
             }
         }
@@ -352,7 +352,7 @@ public class HAConfigurationManager {
 
     public static @NonNull ConfigurationStepResult postDBDownloadStandbyNodeConfiguration(@NonNull String serverHome,
             @NonNull HAConfiguration haConfiguration) {
-        ConfigurationStepResult retResult = new ConfigurationStepResult("postDBDownloadStandbyNodeConfiguration", 0);
+        ConfigurationStepResult retResult = new ConfigurationStepResult("postDBDownloadStandbyNodeConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED);
         if (haConfiguration != null) {
             cleanupStaleFilesPostDBCopy(serverHome);
             boolean writeStatus = FileManagerUtil.writePostgresRecoveryFile(serverHome, haConfiguration, true);
@@ -363,7 +363,7 @@ public class HAConfigurationManager {
                 // Sets the standby's own listen port in postgresql.conf.
                 writeStatus = FileManagerUtil.writePostgresPropertyToFile(serverHome, "port", standbyDBListenPort + "");
                 if (writeStatus) {
-                    retResult = new ConfigurationStepResult("postDBDownloadStandbyNodeConfiguration", 1);
+                    retResult = new ConfigurationStepResult("postDBDownloadStandbyNodeConfiguration", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
                 }
             }
         }
@@ -394,12 +394,12 @@ public class HAConfigurationManager {
 
     public static @NonNull ConfigurationStepResult standbyNodeInitializeDBForReplication(@NonNull String serverHome,
             @NonNull HAConfiguration haConfiguration) {
-        ConfigurationStepResult retResult = new ConfigurationStepResult("standbyNodeInitializeDBForReplication", 0);
+        ConfigurationStepResult retResult = new ConfigurationStepResult("standbyNodeInitializeDBForReplication", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED);
         if (haConfiguration != null) {
             boolean writeStatus = FileManagerUtil.writePostgresRecoveryFile(serverHome, haConfiguration, true);
             // Reports success only when the recovery file write succeeds.
             if (writeStatus) {
-                retResult = new ConfigurationStepResult("standbyNodeInitializeDBForReplication", 1);
+                retResult = new ConfigurationStepResult("standbyNodeInitializeDBForReplication", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
             }
         }
         return retResult;
@@ -411,10 +411,10 @@ public class HAConfigurationManager {
         // Files are changed only after the database flag is set to false. If that write fails,
         // nothing on disk is touched.
         if (dbWriteStatus) {
-            retResultList.add(new ConfigurationStepResult("Disable HA flag in DB", 1));
+            retResultList.add(new ConfigurationStepResult("Disable HA flag in DB", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS));
             // "[]" clears the peer list. A failed write adds no result entry.
             if (FileManagerUtil.writeIndexServerPropertyToFile(serverHome, "discovery.zen.ping.unicast.hosts", "[]")) {
-                retResultList.add(new ConfigurationStepResult("Disable repl in ES conf file", 1));
+                retResultList.add(new ConfigurationStepResult("Disable repl in ES conf file", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS));
             }
             File masterNodeDenoteFile = new File(AppProperties.getInstance().getHighAvailabilityMasterNodeDenoteFile());
             if (masterNodeDenoteFile.exists()) {
@@ -431,7 +431,7 @@ public class HAConfigurationManager {
                 internalHAConfFile.delete();
             }
         } else {
-            retResultList.add(new ConfigurationStepResult("disableHighAvailability", 0,
+            retResultList.add(new ConfigurationStepResult("disableHighAvailability", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED,
                     "Failed to update HA flag in database"));
         }
         return retResultList;

@@ -172,7 +172,7 @@ public class PortsManager {
     	
     	// Reached only for a constant with no case; it is reported with status 0 and no message.
     	if (retResult == null) {
-    		retResult = new ConfigurationStepResult("Save Port Configuration", 0);
+    		retResult = new ConfigurationStepResult("Save Port Configuration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED);
     	}
     	
     	return retResult;
@@ -342,10 +342,10 @@ public class PortsManager {
 		boolean writeStatus = FileManagerUtil.writeHttpPortsToFile(tsHome, portList);
 		
 		if (writeStatus) {
-			cnfgStepResult = new ConfigurationStepResult("Save HTTP Port", 1);
+			cnfgStepResult = new ConfigurationStepResult("Save HTTP Port", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
 		}
 		else {
-			cnfgStepResult = new ConfigurationStepResult("Save HTTP Port", 0, "Failed to update HTTP port info");
+			cnfgStepResult = new ConfigurationStepResult("Save HTTP Port", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to update HTTP port info");
 		}
 		
 		return cnfgStepResult;
@@ -366,10 +366,10 @@ public class PortsManager {
 		ConfigurationStepResult cnfgStepResult = null;
 		
 		if (writeStatus) {
-			cnfgStepResult = new ConfigurationStepResult("Save HTTPs Port", 1);
+			cnfgStepResult = new ConfigurationStepResult("Save HTTPs Port", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
 		}
 		else {
-			cnfgStepResult = new ConfigurationStepResult("Save HTTPs Port", 0, "Failed to update HTTPs port info");
+			cnfgStepResult = new ConfigurationStepResult("Save HTTPs Port", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to update HTTPs port info");
 		}
 		
 		return cnfgStepResult;
@@ -389,10 +389,10 @@ public class PortsManager {
 		ConfigurationStepResult cnfgStepResult = null;
 		
 		if (writeStatus) {
-			cnfgStepResult = new ConfigurationStepResult("Save DB Port", 1);
+			cnfgStepResult = new ConfigurationStepResult("Save DB Port", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
 		}
 		else {
-			cnfgStepResult = new ConfigurationStepResult("Save DB Port", 0, "Failed to update DB conf file with the port");
+			cnfgStepResult = new ConfigurationStepResult("Save DB Port", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to update DB conf file with the port");
 		}
 		
 		return cnfgStepResult;
@@ -412,10 +412,10 @@ public class PortsManager {
 		ConfigurationStepResult cnfgStepResult = null;
 		
 		if (writeStatus) {
-			cnfgStepResult = new ConfigurationStepResult("Save ES Rest Port", 1);
+			cnfgStepResult = new ConfigurationStepResult("Save ES Rest Port", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
 		}
 		else {
-			cnfgStepResult = new ConfigurationStepResult("Save ES Rest Port", 0, "Failed to update ES conf file with the port");
+			cnfgStepResult = new ConfigurationStepResult("Save ES Rest Port", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to update ES conf file with the port");
 		}
 		
 		return cnfgStepResult;
@@ -434,10 +434,10 @@ public class PortsManager {
 		ConfigurationStepResult cnfgStepResult = null;
 		
 		if (writeStatus) {
-			cnfgStepResult = new ConfigurationStepResult("Save ES Node Port", 1);
+			cnfgStepResult = new ConfigurationStepResult("Save ES Node Port", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
 		}
 		else {
-			cnfgStepResult = new ConfigurationStepResult("Save ES Node Port", 0, "Failed to update ES conf file with the port");
+			cnfgStepResult = new ConfigurationStepResult("Save ES Node Port", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to update ES conf file with the port");
 		}
 		
 		return cnfgStepResult;
@@ -455,10 +455,10 @@ public class PortsManager {
 		ConfigurationStepResult cnfgStepResult = null;
 		
 		if (writeStatus) {
-			cnfgStepResult = new ConfigurationStepResult("Save Event Gateway Port", 1);
+			cnfgStepResult = new ConfigurationStepResult("Save Event Gateway Port", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
 		}
 		else {
-			cnfgStepResult = new ConfigurationStepResult("Save Event Gateway Port", 0, "Failed to update EG conf file with the port");
+			cnfgStepResult = new ConfigurationStepResult("Save Event Gateway Port", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to update EG conf file with the port");
 		}
 		
 		return cnfgStepResult;

@@ -103,11 +103,11 @@ public class ServicesManager {
 			boolean svcRegStatus = registerServiceForLinux(userName);
 			if (svcRegStatus) {
 				mLogger.info("Registering Service.... Success");
-				ConfigurationStepResult result = new ConfigurationStepResult("Service Registration", 1);
+				ConfigurationStepResult result = new ConfigurationStepResult("Service Registration", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
 				retStatusList.add(result);
 			} else {
 				mLogger.error("BMC_TS-IN000027F");
-				ConfigurationStepResult result = new ConfigurationStepResult("Service Registration", 0, "Failed to register the service.");
+				ConfigurationStepResult result = new ConfigurationStepResult("Service Registration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to register the service.");
 				retStatusList.add(result);
 			}
 		} else {
@@ -115,16 +115,16 @@ public class ServicesManager {
 				boolean svcRegStatus = registerServiceInternal();
 				if (svcRegStatus) {
 					mLogger.info("Registering Service.... Success");
-					ConfigurationStepResult result = new ConfigurationStepResult("Service Registration", 1);
+					ConfigurationStepResult result = new ConfigurationStepResult("Service Registration", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
 					retStatusList.add(result);
 				} else {
 					mLogger.error("BMC_TS-IN000027F");
-					ConfigurationStepResult result = new ConfigurationStepResult("Service Registration", 0, "Failed to register the service.");
+					ConfigurationStepResult result = new ConfigurationStepResult("Service Registration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to register the service.");
 					retStatusList.add(result);
 				}
 			} else {
 				mLogger.error("BMC_TS-IN000028F");
-				ConfigurationStepResult result = new ConfigurationStepResult("Service Registration", 0, "Service is already registered");
+				ConfigurationStepResult result = new ConfigurationStepResult("Service Registration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Service is already registered");
 				retStatusList.add(result);		
 			}
 		}
@@ -212,22 +212,22 @@ public class ServicesManager {
 			boolean deregisterSvcStatus = deregisterServiceForLinux();
 			if (deregisterSvcStatus) {
 				mLogger.info("De-registering service ... Success");
-				ConfigurationStepResult result = new ConfigurationStepResult("Service De-Registration", 1);
+				ConfigurationStepResult result = new ConfigurationStepResult("Service De-Registration", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
 				retStatusList.add(result);
 			} else {
 				mLogger.error("BMC_TS-IN000030F");
-				ConfigurationStepResult result = new ConfigurationStepResult("Service De-Registration", 0, "Failed to deregister the service");
+				ConfigurationStepResult result = new ConfigurationStepResult("Service De-Registration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to deregister the service");
 				retStatusList.add(result);		
 			}
 		} else {
 			boolean deregisterSvcStatus = deregisterServiceInternal();
 			if (deregisterSvcStatus) {
 				mLogger.info("De-registering service ... Success");
-				ConfigurationStepResult result = new ConfigurationStepResult("Service De-Registration", 1);
+				ConfigurationStepResult result = new ConfigurationStepResult("Service De-Registration", ConfigurationStepResult.CONFIGURATION_RESULT_SUCCESS);
 				retStatusList.add(result);
 			} else {
 				mLogger.error("BMC_TS-IN000030F");
-				ConfigurationStepResult result = new ConfigurationStepResult("Service De-Registration", 0, "Failed to deregister the service");
+				ConfigurationStepResult result = new ConfigurationStepResult("Service De-Registration", ConfigurationStepResult.CONFIGURATION_RESULT_FAILED, "Failed to deregister the service");
 				retStatusList.add(result);		
 			}
 		}
