@@ -1,5 +1,6 @@
 package com.zaldetra.truesight.api.dto.im;
 
+import com.zaldetra.truesight.api.util.im.IMonitorFrameworkConstants;
 import com.zaldetra.truesight.api.util.im.Util;
 
 import java.io.Serializable;
@@ -1146,15 +1147,15 @@ public MOTypeKey getMOTypeKey()
 	  // give 4, 0x1000 alone gives 2, and neither bit gives 1.
 	  if(isMF4FrameWorkBasedMonitor())
 	  {
-	     return 4;
+	     return IMonitorFrameworkConstants.FRAMEWORK_VERSION_4;
 	  }
 	  if(isNewFrameWork())
 	  {
-	    return 2;
+	    return IMonitorFrameworkConstants.FRAMEWORK_VERSION_2;
 	  }
 	  else 
 	  {
-	     return 1;
+	     return IMonitorFrameworkConstants.FRAMEWORK_VERSION_1;
 	    }
 	  }	
 }
