@@ -22,6 +22,7 @@ import com.zaldetra.truesight.api.extended.meta.MetaDao;
 import com.zaldetra.truesight.api.persistence.PersistenceManager;
 import com.zaldetra.truesight.api.util.ApplicationUtil;
 import com.zaldetra.truesight.api.util.DeviceType;
+import com.zaldetra.truesight.api.util.MFDConstants;
 import com.zaldetra.truesight.api.util.ServiceUtil;
 import com.zaldetra.truesight.api.util.im.Util;
 import com.zaldetra.truesight.component.IComponentType;
@@ -1592,7 +1593,7 @@ public class DevicesDao
                     // parseInt(null) throw NumberFormatException, which is caught, so that MO is
                     // dropped without failing the scan. Only NumberFormatException is caught, so a
                     // non-String value throws ClassCastException.
-                    if (Integer.parseInt((String) mo.getAttrValues().get(new AttributeKey(Util.PATROL_AGENT_MFD_STATUS_ATTR_ID))) != 1)
+                    if (Integer.parseInt((String) mo.getAttrValues().get(new AttributeKey(Util.PATROL_AGENT_MFD_STATUS_ATTR_ID))) != MFDConstants.MFD_STATE_SET)
                         return false;
 
                     return true;
@@ -1649,7 +1650,7 @@ public class DevicesDao
             Predicate<MO> mfdFilter = mo -> {
                 try
                 {
-                    if (Integer.parseInt((String) mo.getAttrValues().get(new AttributeKey(Util.PATROL_AGENT_MFD_STATUS_ATTR_ID))) != 1)
+                    if (Integer.parseInt((String) mo.getAttrValues().get(new AttributeKey(Util.PATROL_AGENT_MFD_STATUS_ATTR_ID))) != MFDConstants.MFD_STATE_SET)
                         return false;
 
                     return true;

@@ -12,6 +12,7 @@ import com.zaldetra.truesight.api.dto.im.TSMOKey;
 import com.zaldetra.truesight.api.extended.component.ComponentsDAO;
 import com.zaldetra.truesight.api.extended.device.DevicesDao;
 import com.zaldetra.truesight.api.extended.meta.MetaDao;
+import com.zaldetra.truesight.api.util.MFDConstants;
 import com.zaldetra.truesight.api.util.im.Util;
 import com.zaldetra.truesight.component.IComponentType;
 import com.zaldetra.truesight.logging.Log;
@@ -638,7 +639,7 @@ public class MODao {
     }
 
     public int getMFDStatus(MO mo, String attrUniquename) {
-        int mfdStatus = 0;
+        int mfdStatus = MFDConstants.MFD_STATE_NOTSET;
         //Get MFD status
         final Optional<String> mfdValueOpt = getAttributeValueAsString(mo, "MFD");
         // Fallback chain, each step used only while the status is still 0: the MO's own MFD
@@ -649,12 +650,12 @@ public class MODao {
                 // Any exception in the chain ends it and keeps the value reached so far. Example:
                 // MO "0", device 0, agent "3" gives 3. A non-numeric MO value gives 0.
                 mfdStatus = Integer.parseInt(mfdValueOpt.get());
-                if (mfdStatus == 0) {
+                if (mfdStatus == MFDConstants.MFD_STATE_NOTSET) {
                     final Optional<Device> optDevice = devicesDao.getDevice(new TSMOKey(mo.getTsmoKey().getServerID(), new MOKey(1, mo.getDeviceID())));
                     if (optDevice.isPresent()) {
                         mfdStatus = optDevice.get().getMfdStatus();
                     }
-                    if (mfdStatus == 0) {
+                    if (mfdStatus == MFDConstants.MFD_STATE_NOTSET) {
                         Optional<AttributeMeta> attrMetaOpt = metaTypes.getAttributeMeta("", new TSMOTypeKey(mo.getTsmoKey().getServerID(), mo.getTsmoKey().getMoKey().getMOTypeId()), "PATROL_AGENT_ID");
                         if (attrMetaOpt.isPresent()) {
                             final String paAgentID = (String) mo.getAttrValues().get(attrMetaOpt.get().getKey());
