@@ -85,6 +85,15 @@ public class NGPJMSQueueClient implements MessageListener {
     {
 
         setNGPMessageListener(msgListener);
+        // The connection to this server's own broker carries the guaranteed sends and the sends to
+        // this server.
+        mLocalConnection = new NGPJMSConnection(getMyHostName(), getMyJndiPort(), getMyJmsPort(), this);
+        mLocalConnection.connect();
+        mLocalConnection.createGDMsgSender(NGP_AC_GD_QUEUE_NAME);
+        mLocalConnection.createGDMsgSender(NGP_JS_GD_QUEUE_NAME);
+        mLocalConnection.createMsgSender(NGP_AC_QUEUE_NAME);
+        mLocalConnection.createMsgSender(NGP_JS_QUEUE_NAME);
+        mLocalConnection.createMsgSender(NGP_TS_QUEUE_NAME);
         if ((getMyDestinationType() == Type.TS) &&
                 (leafServers != null && !leafServers.isEmpty())) {
             for (IComponentType leaf : leafServers) {
