@@ -8,6 +8,7 @@ import com.zaldetra.truesight.api.scheduler.TSTaskScheduler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -68,19 +69,20 @@ public class EventParentCRUDScheduler
                 {
                     eveParentDTO.getParentSet().stream().forEach(parentId ->
                     {
-                        // The first DTO seen for a parent becomes its holder. Later terms are
-                        // merged into that DTO's own term set, which every parent in its parent
-                        // set also maps to.
+                        // The first DTO seen for a parent becomes its holder. A later DTO for the
+                        // same parent gives that parent a holder of its own with the terms of both,
+                        // so the other parents of the first DTO keep only their own terms.
                         if (!addTermsParentToEntityMap.containsKey(parentId))
                         {
                             addTermsParentToEntityMap.put(parentId, eveParentDTO);
                         }
                         else
                         {
-                            final EventParentCRUDDTO epdto = addTermsParentToEntityMap.get(parentId);
-                            final Set<String> terms = epdto.getTermSet();
+                            final EventParentCRUDDTO epdto = new EventParentCRUDDTO();
+                            final Set<String> terms = new HashSet<String>(addTermsParentToEntityMap.get(parentId).getTermSet());
                             terms.addAll(eveParentDTO.getTermSet());
                             epdto.setTermSet(terms);
+                            addTermsParentToEntityMap.put(parentId, epdto);
                         }
                     });
                 }
@@ -94,10 +96,11 @@ public class EventParentCRUDScheduler
                         }
                         else
                         {
-                            final EventParentCRUDDTO epdto = deleteTermsParentToEntityMap.get(parentId);
-                            final Set<String> terms = epdto.getTermSet();
+                            final EventParentCRUDDTO epdto = new EventParentCRUDDTO();
+                            final Set<String> terms = new HashSet<String>(deleteTermsParentToEntityMap.get(parentId).getTermSet());
                             terms.addAll(eveParentDTO.getTermSet());
                             epdto.setTermSet(terms);
+                            deleteTermsParentToEntityMap.put(parentId, epdto);
                         }
                     });
                 }
