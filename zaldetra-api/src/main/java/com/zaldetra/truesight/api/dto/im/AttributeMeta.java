@@ -818,15 +818,14 @@ public class AttributeMeta implements Serializable, Comparable, ReferencedObject
         }
         
         /**
-         * Combines the attribute id and the MO type id with the usual 31 multiplier. For example,
-         * id 5 and MO type 2 give (31 + 5) * 31 + 2 = 1118.
+         * Built from the attribute id alone, which is all that equals compares. For example, id 5
+         * gives 31 + 5 = 36.
          */
         @Override
         public int hashCode() {
     	    int hash = 1;
             
     	    hash = hash * 31 + mAttrId;   	
-    	    hash = hash * 31 + mMoTypeId;
     	    
     	    return hash;
         }
