@@ -220,7 +220,7 @@ public class SlotOrderDao {
 			session = PersistenceManager.getInstance().getSessionFactory().openSession();
 			session.beginTransaction();
 			// The details come from a separate query on slotOrderID and are attached after commit.
-			// The session is closed when the order is returned.
+			// The session is closed when the order is returned, or null when no order has the id.
 			SlotOrder so = (SlotOrder)session.get(SlotOrder.class, SlotOrderid);
 			String hql = "FROM SlotOrderDetail SOD where SOD.slotOrderID = :soid";
 			Query query = session.createQuery(hql);
@@ -228,7 +228,8 @@ public class SlotOrderDao {
 			List results = query.list();
 			logger.info("got detail results:" + results);
 			session.getTransaction().commit();
-			so.setSlotOrderDetails(results);
+			if (so != null)
+				so.setSlotOrderDetails(results);
 			return so;
 		} catch (Exception e) {
 			if (session != null) {
