@@ -597,9 +597,12 @@ public class RestClientService {
 	}
 
 	/**
-	 * The replacement is used by all later calls. The previous client is not closed here.
+	 * The replacement is used by all later calls. The previous client is closed here.
 	 */
 	public void setClient(Client client) {
+		if (this.client != null && this.client != client) {
+			this.client.close();
+		}
 		this.client = client;
 	}
 
