@@ -64,7 +64,8 @@ class ShellIT {
 
 	/**
 	 * The output of a job that ends by starting the whole server, which the shell then watches: once
-	 * the CSR is up, it and the index server are stopped, which ends the shell. The database stays up.
+	 * the CSR is up, it and the index server are stopped, which ends the shell, and the output ends
+	 * with "(the server started)". The database stays up.
 	 */
 	private static String untilTheServerStarts(String... args) throws Exception {
 		CompletableFuture<ServerHome.Result> job = CompletableFuture.supplyAsync(() -> {
@@ -75,12 +76,13 @@ class ShellIT {
 			}
 		});
 		String csr = "app.name=CSR -Dts.home.dir=" + ServerHome.get();
-		while (!job.isDone() && ServerHome.run(10, "pgrep", "-f", csr).code != 0) {
+		boolean started = false;
+		while (!job.isDone() && !(started = ServerHome.run(10, "pgrep", "-f", csr).code == 0)) {
 			Thread.sleep(1000);
 		}
 		ServerHome.tssh("process", "stop", "csr");
 		ServerHome.tssh("process", "stop", "indexserver");
-		return job.get().output;
+		return job.get().output + (started ? "\n(the server started)" : "");
 	}
 
 	/** A zip of these name and content pairs; a name ending in '/' is a folder. */
@@ -182,14 +184,17 @@ class ShellIT {
 		assertTrue(out.contains("untar completed successfully") && listed("it\\.backup", "taken"), out);
 	}
 
-	/** A component type: a jar, the SQL it brings for add and for update, its REST resource and logging. */
+	/**
+	 * A component type: a jar, the SQL it brings for add and for update, its REST resource and logging,
+	 * and no dependency jars. Adding it again fails, and the server that the add stopped starts again.
+	 */
 	@Test
 	@Order(3)
 	void componentTypeIsAddedThenUpdated() throws Exception {
 		Path home = ServerHome.get();
 		String jar = new String(zip("META-INF/MANIFEST.MF", "Manifest-Version: 1.0\n"), StandardCharsets.ISO_8859_1);
 		Files.write(home.resolve("tmp/itcomp.zip"), zip("itcomp/", "", "itcomp/app/", "", "itcomp/lib/", "",
-				"itcomp/lib/dependencies/", "", "itcomp/lib/itcomp.jar", jar, "itcomp/conf/", "",
+				"itcomp/lib/itcomp.jar", jar, "itcomp/conf/", "",
 				"itcomp/conf/dbdata.sql", "insert into sitelocalconfiguration(key, value) values ('it.componenttype', 'added');",
 				"itcomp/conf/dbdata_update.sql", "update sitelocalconfiguration set value = 'updated' where key = 'it.componenttype';",
 				"itcomp/conf/registry.xml", "<registry><resources><resource><className>it.comp.Rest</className></resource></resources></registry>",
@@ -201,6 +206,8 @@ class ShellIT {
 				&& csr.contains("=\"${truesight.home}/lib/itcomp.jar\"") && Files.exists(home.resolve("conf/logback/itcomp-logback.xml")), out);
 		out = untilTheServerStarts("componenttype", "update", home.resolve("tmp/itcomp.zip").toString());
 		assertTrue(out.contains("Updated component type successfully.") && listed("it\\.componenttype", "updated"), out);
+		out = untilTheServerStarts("componenttype", "add", home.resolve("tmp/itcomp.zip").toString());
+		assertTrue(out.contains("Already same component is added.") && out.contains("(the server started)"), out);
 	}
 
 	@Test

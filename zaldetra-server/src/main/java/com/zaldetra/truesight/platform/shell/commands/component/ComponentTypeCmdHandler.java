@@ -25,6 +25,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -114,6 +115,9 @@ public class ComponentTypeCmdHandler implements ShellCommand{
 			System.out.println("Updated component type successfully.");
 		} catch (Exception e) {
 			System.err.println("Error : Updated failed. Reason - " + e.getMessage());
+			// The processes stopped above are started again, as after a successful update.
+			ShellUtil.stopProcess(InitProcess.ProcessType.DATABASE);
+			ShellUtil.startServer();
 		}
 	}
 
@@ -188,9 +192,10 @@ public class ComponentTypeCmdHandler implements ShellCommand{
 			}
 		}
 
-		//copy dependency jars
-		iterateFiles = FileUtils.iterateFiles(new File(extractedPath + File.separator + LIB_DEPENDENCIES_FOLDER),
-				new String[] { "jar" }, false);
+		//copy dependency jars, if the archive has any
+		File dependencies = new File(extractedPath + File.separator + LIB_DEPENDENCIES_FOLDER);
+		iterateFiles = dependencies.isDirectory() ? FileUtils.iterateFiles(dependencies, new String[] { "jar" }, false)
+				: Collections.emptyIterator();
 
 		file = new File(AppProperties.getLibDependenciesFolder(ShellMain.getServerHome()));
 
@@ -435,6 +440,9 @@ public class ComponentTypeCmdHandler implements ShellCommand{
 						;//just try and delete the folder. Ok even if it gives IOExceptions.
 					}
 				}
+				// The processes stopped above are started again, as after a successful add.
+				ShellUtil.stopProcess(InitProcess.ProcessType.DATABASE);
+				ShellUtil.startServer();
 			}
 			
 		} else {
