@@ -291,7 +291,7 @@ public class GroupsDao {
 		List<Group> groupList = new ArrayList<>();
 
 		groupList.add(group);
-		Set<MO> result = getAllMonitorsRecursively(userName, moSet, dnsNameSet, groupList);
+		Set<MO> result = getAllMonitorsRecursively(userName, moSet, dnsNameSet, groupList, new HashSet<>());
 		if(null != result){
 			if(LOGGER.isDebugEnabled())
 				LOGGER.debug(() -> "getAllInstances() "+"user: "+userName+" for Group: "+group.getGroupName()+ " Total Instances count: "+result.size());
@@ -300,10 +300,16 @@ public class GroupsDao {
 		return new ArrayList<MO>();
 	}
 
-	private Set<MO> getAllMonitorsRecursively(String userName, Set<MO> moSet,Set<String> dnsNameSet, List<Group> groups){
+	/**
+	 * Each group is read once, through visited, so a group reached again through a cycle or a shared
+	 * subgroup is skipped.
+	 */
+	private Set<MO> getAllMonitorsRecursively(String userName, Set<MO> moSet,Set<String> dnsNameSet, List<Group> groups, Set<GroupKey> visited){
 
 		List<Group> childGroups = new ArrayList<>();
 		for(Group group: groups){
+			if(!visited.add(group.getGroupKey()))
+				continue;
 			String anGroupName = group.getGroupName();
 			Set<GroupContents> grpContents = group.getGroupContents();
 			if( null != grpContents){
@@ -370,7 +376,7 @@ public class GroupsDao {
 			moSet.addAll(devMoList.get());
 		}
 		if( null != childGroups && childGroups.size() > 0){
-			return getAllMonitorsRecursively(userName,moSet,dnsNameSet,childGroups);
+			return getAllMonitorsRecursively(userName,moSet,dnsNameSet,childGroups,visited);
 		}else{
 			return moSet;
 		}
