@@ -39,10 +39,10 @@ public class Percentage
     }
 
     /**
-     * Compares text rather than numbers, so "10%" sorts before "9%".
+     * Compares the numbers that the two texts give, so "9%" sorts before "10%".
      */
     public int compareTo( Object o )
     {
-        return toString().compareTo( o.toString() );
+        return Integer.compare( this.mValue, new Percentage( o.toString() ).getValue() );
     }
 }
