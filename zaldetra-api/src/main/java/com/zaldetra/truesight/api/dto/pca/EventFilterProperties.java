@@ -379,6 +379,9 @@ public class EventFilterProperties {
 					else if( name.equals("PredictionTimeDecay")) {
 						mPredictionTimeDecay = getRangeBasedRanks(value);
 					}
+					else if( name.equals("CoefficientDecay")) {
+						mCoefficientDecay = getRangeBasedRanks(value);
+					}
 					break;
 	
 				case "scorePoints":
