@@ -722,9 +722,8 @@ public class TSEventQueryCtx {
     	}
 		QBInfo qbi= new QBInfo();		
 		qbi.setOp(OPERATOR.AND);
-		value = handleReservedChars(value);
-		// Reserved characters are escaped first, so the value matches as literal text over the
-		// whole term: "a.*" only matches the term "a.*".
+		// The value is the regular expression itself, matched over the whole term: "a.*" matches
+		// every term that starts with "a".
 		qbi.setQb(QueryBuilders.regexpQuery(key, value));
 		addElement(qbi);            
 	}
