@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import org.checkerframework.checker.nullness.qual.NonNull;
 
@@ -110,7 +111,7 @@ public class InstallationUtil
 	/**
 	 * Supports the impersonate functionality on Linux.
 	 * <br/>
-	 * When an impersonate user is configured, the command is joined into a single string and wrapped as
+	 * When an impersonate user is configured, the command is quoted for the shell, joined into a single string and wrapped as
 	 * <code>{"su", "-c", &lt;joined command&gt;, &lt;impersonate user&gt;}</code> so that it runs as that user.
 	 * <br/>
 	 * For other platforms, or when no impersonate user is set, returns the input list.
@@ -131,9 +132,11 @@ public class InstallationUtil
 			if( (impersonateUser != null) && (!impersonateUser.trim().equals("")) )
 			{				
 				String[] impersonateArgsPrefix = {"su","-c"};
-				// Arguments are joined with single spaces and no quoting, so ["cmd", "-x"] becomes
-				// "cmd -x" and the result is {"su", "-c", "cmd -x", user}.
-				String quotedArgsStr = String.join(" ", argsList);
+				// Each argument is put in single quotes for the shell and the quoted arguments are
+				// joined with single spaces, so ["cmd", "a b"] becomes "'cmd' 'a b'" and the result
+				// is {"su", "-c", "'cmd' 'a b'", user}.
+				String quotedArgsStr = argsList.stream().map(arg -> "'" + arg.replace("'", "'\\''") + "'")
+						.collect(Collectors.joining(" "));
 				retArgsList = new ArrayList<String>(Arrays.asList(impersonateArgsPrefix));
 				retArgsList.add(quotedArgsStr);
 				retArgsList.add(impersonateUser);
