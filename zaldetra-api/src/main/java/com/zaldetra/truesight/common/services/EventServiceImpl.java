@@ -389,7 +389,8 @@ public class EventServiceImpl implements EventService {
 				
 				
 				
-				if (searchQryCtx.getTSSearchDataRequest().getCriteria() != null) {
+				if (searchQryCtx.getTSSearchDataRequest() != null
+						&& searchQryCtx.getTSSearchDataRequest().getCriteria() != null) {
 					if (isMustTobeAdded)
 						tsEvtQryCtx.must();
 					setTSEventQueryCtx(tsEvtQryCtx, searchQryCtx.getTSSearchDataRequest().getCriteria());
@@ -423,7 +424,8 @@ public class EventServiceImpl implements EventService {
 					// filter would leave only the chosen statuses in the counts.
 					returnObject.put("STATUS_COUNT",_eventCore.getEventCountsForSlot(usercontext, tsEvtQryCtx, "status"));
 				}
-				if (searchQryCtx.getTSSearchDataRequest().getDirectFilterStatusCriteria() != null) {
+				if (searchQryCtx.getTSSearchDataRequest() != null
+						&& searchQryCtx.getTSSearchDataRequest().getDirectFilterStatusCriteria() != null) {
 					if (isMustTobeAdded)
 						tsEvtQryCtx.must();
 					setTSEventQueryCtx(tsEvtQryCtx, searchQryCtx.getTSSearchDataRequest().getDirectFilterStatusCriteria());
@@ -435,7 +437,8 @@ public class EventServiceImpl implements EventService {
 					// severity.
 					returnObject.put("SEVERITY_COUNT",_eventCore.getEventCountsForSlot(usercontext, tsEvtQryCtx, "severity"));
 				}
-				if (searchQryCtx.getTSSearchDataRequest().getDirectFilterSeverityCriteria() != null) {
+				if (searchQryCtx.getTSSearchDataRequest() != null
+						&& searchQryCtx.getTSSearchDataRequest().getDirectFilterSeverityCriteria() != null) {
 					if (isMustTobeAdded)
 						tsEvtQryCtx.must();
 					// This is the last clause added, so isMustTobeAdded is not set afterwards.
@@ -453,7 +456,8 @@ public class EventServiceImpl implements EventService {
 		
 		// The advanced filter is returned to the caller only when it came from a saved filter ID,
 		// not when it was sent inline.
-		if (returnObject != null && searchQryCtx.getTSSearchDataRequest().getAdvFilterID() != null) {
+		if (returnObject != null && searchQryCtx.getTSSearchDataRequest() != null
+				&& searchQryCtx.getTSSearchDataRequest().getAdvFilterID() != null) {
 			returnObject.put("ADVANCE_FILTER", advFilter);
 			}
 
@@ -491,7 +495,8 @@ public class EventServiceImpl implements EventService {
 		_logger.debug("End getting count check"+System.currentTimeMillis());
 		/* END */
 
-		List<SortCriteria> sortCriterias = searchQryCtx.getTSSearchDataRequest().getSortCriteria();
+		List<SortCriteria> sortCriterias = searchQryCtx.getTSSearchDataRequest() != null
+				? searchQryCtx.getTSSearchDataRequest().getSortCriteria() : null;
 		if (sortCriterias != null && sortCriterias.size() > 0) {
 			for (SortCriteria sortCriteria : sortCriterias) {
 				// sort order 2 is descending
