@@ -1,5 +1,6 @@
 package com.zaldetra.truesight.api.install;
 
+import com.zaldetra.truesight.api.install.services.ServicesManager;
 import com.zaldetra.truesight.api.properties.AppProperties;
 import com.zaldetra.truesight.logging.Log;
 import com.zaldetra.truesight.logging.LogManager;
@@ -135,8 +136,7 @@ public class InstallationUtil
 				// Each argument is put in single quotes for the shell and the quoted arguments are
 				// joined with single spaces, so ["cmd", "a b"] becomes "'cmd' 'a b'" and the result
 				// is {"su", "-c", "'cmd' 'a b'", user}.
-				String quotedArgsStr = argsList.stream().map(arg -> "'" + arg.replace("'", "'\\''") + "'")
-						.collect(Collectors.joining(" "));
+				String quotedArgsStr = argsList.stream().map(ServicesManager::shellQuote).collect(Collectors.joining(" "));
 				retArgsList = new ArrayList<String>(Arrays.asList(impersonateArgsPrefix));
 				retArgsList.add(quotedArgsStr);
 				retArgsList.add(impersonateUser);

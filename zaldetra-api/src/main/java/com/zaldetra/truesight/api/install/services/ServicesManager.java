@@ -156,7 +156,10 @@ public class ServicesManager {
 		return retStatus;
 	}
 
-	private static String shellQuote(String value) {
+	/**
+	 * The value in single quotes for a POSIX shell, each quote in it written as '\''.
+	 */
+	public static String shellQuote(String value) {
 		return "'" + value.replace("'", "'\\''") + "'";
 	}
 
