@@ -14,23 +14,20 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
-import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
-import org.apache.http.ssl.SSLContexts;
 import org.apache.http.util.EntityUtils;
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * JSON web-service calls to the servers this one manages (and to itself, from the shell). They
- * run on self-signed certificates and on any host name. A call made with an SSO token carries
- * this server's SSO token in the {@value #AUTH_TOKEN_HEADER} header.
+ * JSON web-service calls to the servers this one manages (and to itself, from the shell). Over
+ * HTTPS, a server's certificate must be one that the JRE trusts (the javax.net.ssl.trustStore, where
+ * set) and must name its host. A call made with an SSO token carries this server's SSO token in the
+ * {@value #AUTH_TOKEN_HEADER} header.
  */
 public final class HttpClient {
 
@@ -42,17 +39,13 @@ public final class HttpClient {
 	}
 
 	/**
-	 * The shared client, which trusts self-signed certificates and accepts any host name. A
+	 * The shared client, which trusts the JRE's trusted certificates and checks the host name. A
 	 * response's connection goes back to its pool once the body is read.
 	 */
 	public static synchronized CloseableHttpClient getClient()
 			throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
 		if (client == null) {
-			client = HttpClients.custom()
-					.setSSLSocketFactory(new SSLConnectionSocketFactory(
-							SSLContexts.custom().loadTrustMaterial(null, new TrustSelfSignedStrategy()).build(),
-							NoopHostnameVerifier.INSTANCE))
-					.build();
+			client = HttpClients.custom().build();
 		}
 		return client;
 	}
